@@ -66,12 +66,12 @@ public class CharacterItem {
         }
 
         // The saved int is narrowed to a byte; the status constants all fit in 1..6.
-        status = (byte) SharedPrefsManager.getInstance().getInt("character_" + sku);
+        status = (byte) SharedPrefsManager.getInstance().getInt("status_" + sku);
 
         // No saved status yet: store the default one
         if (status == 0) {
             status = _status;
-            SharedPrefsManager.getInstance().putInt("character_" + sku, status);
+            SharedPrefsManager.getInstance().putInt("status_" + sku, status);
 
         }
 

@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import util.LevelPrefUtil;
 import util.PlayGamesPrefUtil;
 
 public class InAppManager {
@@ -536,15 +537,15 @@ public class InAppManager {
         } else if (sku.equals(InAppManager.SKU_WORLD2)) {
             // Unlock world 2
             Log.d(LOG_TAG, "Purchase " + "SKU_WORLD2 is world 2");
-            inAppBillingPreferences.edit().putBoolean("world_unlocked1", true).commit();
+            LevelPrefUtil.getInstance(currentActivity).edit().putBoolean("world_unlocked1", true).commit();
         } else if (sku.equals(InAppManager.SKU_WORLD3)) {
             // Unlock world 3
             Log.d(LOG_TAG, "Purchase " + "SKU_WORLD3 is world 3");
-            inAppBillingPreferences.edit().putBoolean("world_unlocked2", true).commit();
+            LevelPrefUtil.getInstance(currentActivity).edit().putBoolean("world_unlocked2", true).commit();
         } else if (sku.equals(InAppManager.SKU_WORLD4)) {
             // Unlock world 4
             Log.d(LOG_TAG, "Purchase " + "SKU_WORLD4 is world 4");
-            inAppBillingPreferences.edit().putBoolean("world_unlocked3", true).commit();
+            LevelPrefUtil.getInstance(currentActivity).edit().putBoolean("world_unlocked3", true).commit();
         } else if (sku.contains("character")) {
             // User purchased a character
             if (purchaseCallback != null) {
@@ -611,7 +612,7 @@ public class InAppManager {
                     if (billingResult2.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         processPurchase(purchase);
                         Toast.makeText(currentActivity, "You are a premium user now", Toast.LENGTH_SHORT).show();
-                        SharedPrefsManager.getInstance().putInt("premium", 1);
+                        SharedPrefsManager.getInstance().putBoolean("isPremium", true);
                     }
                 });
             }
@@ -639,7 +640,7 @@ public class InAppManager {
                                 if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                     Log.d("testOffer", purchases.size() + " size");
                                     if (purchases.size() > 0) {
-                                        SharedPrefsManager.getInstance().putInt("premium", 1);
+                                        SharedPrefsManager.getInstance().putBoolean("isPremium", true);
                                         int index = 0;
                                         for (Purchase purchase : purchases) {
                                             Log.d("testOffer", purchase.getOriginalJson());
@@ -647,7 +648,7 @@ public class InAppManager {
                                             index++;
                                         }
                                     } else {
-                                        SharedPrefsManager.getInstance().putInt("premium", 0);
+                                        SharedPrefsManager.getInstance().putBoolean("isPremium", false);
                                     }
                                 }
                             });

@@ -85,7 +85,7 @@ public class PlayerDataModel {
      * return null, since equals is called on them.
      */
     public void initSavedUserData() {
-        userId = SharedPrefsManager.getInstance().getString("user_id");
+        userId = SharedPrefsManager.getInstance().getString("playerId");
         if (!userId.equals("")) {
             // A saved id is pushed again to all SDKs through setUserId, which needs
             // BinoApplication.currentActivity to be non-null.
@@ -179,7 +179,7 @@ public class PlayerDataModel {
         this.userIapValue = this.userIapValue + userIapValue;
         this.iapCount++;
         SharedPrefsManager.getInstance().putDouble("user_iap_value", this.userIapValue);
-        SharedPrefsManager.getInstance().putDouble("iap_count", this.iapCount);
+        SharedPrefsManager.getInstance().putInt("iap_count", this.iapCount);
         FirebaseAnalytics.getInstance(BinoApplication.currentActivity.getApplicationContext()).setUserProperty("ltv_iap", String.valueOf(this.userIapValue));
         FirebaseAnalytics.getInstance(BinoApplication.currentActivity.getApplicationContext()).setUserProperty("iap_count", String.valueOf(this.iapCount));
         updateUserValue(userIapValue);
@@ -294,7 +294,7 @@ public class PlayerDataModel {
      */
     public void setUserId(String userId) {
         this.userId = userId;
-        SharedPrefsManager.getInstance().putString("user_id", userId);
+        SharedPrefsManager.getInstance().putString("playerId", userId);
         FirebaseCrashlytics.getInstance().setUserId(userId);
         AppsFlyerLib.getInstance().setCustomerUserId(userId);
         AppLovinSdk.getInstance(BinoApplication.currentActivity.getApplicationContext()).getSettings().setUserIdentifier(userId);

@@ -357,7 +357,7 @@ public class TrackingManager {
             SharedPrefsManager.getInstance().putInt("win_count_stage_" + stage, winCount);
             // The first recorded win (count 1) always reports is_first_pass true, and any result
             // other than "win" always reports false.
-            isFirstPass = SharedPrefsManager.getInstance().getBoolean("win_count_stage_" + stage);
+            isFirstPass = SharedPrefsManager.getInstance().getInt("win_count_stage_" + stage) == 1;
             if (winCount == 1 && (!isFirstPass)) {
                 isFirstPass = true;
             }

@@ -424,7 +424,7 @@ public class LevelSelectScene extends BaseScene
                                                     @Override
                                                     public void onGameInterstitialClosed() {
                                                         if (!SharedPrefsManager.getInstance().getBoolean("level " + currentLevelForLoading)) {
-                                                            SharedPrefsManager.getInstance().putInt("countPlay " + currentLevelForLoading, SharedPrefsManager.getInstance().getInt("countPlay") + 1);
+                                                            SharedPrefsManager.getInstance().putInt("countPlay " + currentLevelForLoading, SharedPrefsManager.getInstance().getInt("countPlay " + currentLevelForLoading) + 1);
                                                         }
 
                                                         loadNewLevelScene(currentLevelForLoading);
@@ -433,7 +433,7 @@ public class LevelSelectScene extends BaseScene
                                                     @Override
                                                     public void onGameInterstitialShowFailed() {
                                                         if (!SharedPrefsManager.getInstance().getBoolean("level " + currentLevelForLoading)) {
-                                                            SharedPrefsManager.getInstance().putInt("countPlay " + currentLevelForLoading, SharedPrefsManager.getInstance().getInt("countPlay") + 1);
+                                                            SharedPrefsManager.getInstance().putInt("countPlay " + currentLevelForLoading, SharedPrefsManager.getInstance().getInt("countPlay " + currentLevelForLoading) + 1);
                                                         }
 
                                                         loadNewLevelScene(currentLevelForLoading);

@@ -134,11 +134,10 @@ public class RespawnScene extends Scene implements StoreScene.IStoreSceneListene
                             public void onRewardSuccess() {
                                 resourcesManager.gameScene.respawn();
                                 TrackingManager.logFirebaseRevive(currentLevel);
-                                // Runs only for levels not yet marked in prefs. It reads
-                                // "countPlay" and stores that value plus one under a key with the
-                                // level number appended.
+                                // Runs only for levels not yet marked in prefs: the level's play
+                                // count goes up by one.
                                 if (!SharedPrefsManager.getInstance().getBoolean("level " + BinoResourcesManager.getInstance().gameScene.currentLevel)) {
-                                    int countPlay = SharedPrefsManager.getInstance().getInt("countPlay");
+                                    int countPlay = SharedPrefsManager.getInstance().getInt("countPlay " + BinoResourcesManager.getInstance().gameScene.currentLevel);
                                     SharedPrefsManager.getInstance().putInt("countPlay " + BinoResourcesManager.getInstance().gameScene.currentLevel, countPlay + 1);
                                 }
                             }
@@ -152,17 +151,17 @@ public class RespawnScene extends Scene implements StoreScene.IStoreSceneListene
                             @Override
                             public void onRewardShowFailed() {
                                 resourcesManager.activity.showToastID(R.string.msg_rewarded_video_show_failed);
-                                new TimerHandler(1f, true, new ITimerCallback() {
+                                resourcesManager.engine.registerUpdateHandler(new TimerHandler(1f, true, new ITimerCallback() {
                                     private int initialCount = 5;
                                     @Override
                                     public void onTimePassed(TimerHandler pTimerHandler) {
                                         initialCount--;
                                         if (initialCount <= 0) {
-                                            unregisterUpdateHandler(pTimerHandler);
+                                            resourcesManager.engine.unregisterUpdateHandler(pTimerHandler);
                                             BinoResourcesManager.getInstance().gameScene.showGameOverScene("GAME OVER!", false);
                                         }
                                     }
-                                });
+                                }));
                             }
                         }, "RESPAWN");
                     } else {
