@@ -1,0 +1,11 @@
+// Stands in for AppLovin's AppLovinSdkConfiguration: the server never answered, so the country is unknown ("").
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+    AppLovinSdkConfiguration() {
+    }
+
+    public String getCountryCode() {
+        return "";
+    }
+}

@@ -1,0 +1,10 @@
+// Stands in for Google Mobile Ads' AdLoadCallback: told whether an ad loaded.
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

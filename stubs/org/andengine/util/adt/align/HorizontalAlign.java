@@ -1,0 +1,6 @@
+// Stands in for AndEngine's HorizontalAlign: text line alignment.
+package org.andengine.util.adt.align;
+
+public enum HorizontalAlign {
+    LEFT, CENTER, RIGHT
+}
