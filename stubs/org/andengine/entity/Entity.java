@@ -14,25 +14,25 @@ import java.util.Comparator;
 public class Entity implements IEntity {
     private static final Comparator<IEntity> Z_ORDER = (a, b) -> Integer.compare(a.getZIndex(), b.getZIndex());
 
-    protected float mX;
-    protected float mY;
+    private float mX;
+    private float mY;
     protected float mWidth;
     protected float mHeight;
-    protected float mAnchorCenterX = 0.5f;
-    protected float mAnchorCenterY = 0.5f;
-    protected float mScaleX = 1;
-    protected float mScaleY = 1;
-    protected float mScaleCenterY = 0.5f;
-    protected float mRotation;
-    protected final Color mColor = new Color(1, 1, 1, 1);
-    protected boolean mVisible = true;
-    protected boolean mCullingEnabled;
-    protected boolean mIgnoreUpdate;
-    protected boolean mDisposed;
-    protected int mZIndex;
-    protected int mTag = -1;
-    protected IEntity mParent;
-    protected final ArrayList<IEntity> mChildren = new ArrayList<>();
+    private float mAnchorCenterX = 0.5f;
+    private float mAnchorCenterY = 0.5f;
+    private float mScaleX = 1;
+    private float mScaleY = 1;
+    private float mScaleCenterY = 0.5f;
+    private float mRotation;
+    private final Color mColor = new Color(1, 1, 1, 1);
+    private boolean mVisible = true;
+    private boolean mCullingEnabled;
+    private boolean mIgnoreUpdate;
+    private boolean mDisposed;
+    private int mZIndex;
+    private int mTag = -1;
+    private IEntity mParent;
+    private final ArrayList<IEntity> mChildren = new ArrayList<>();
     private final ArrayList<IUpdateHandler> mUpdateHandlers = new ArrayList<>();
     private final ArrayList<IEntityModifier> mEntityModifiers = new ArrayList<>();
 
@@ -276,7 +276,7 @@ public class Entity implements IEntity {
     // ---- coordinates and touch ----
 
     /** A point from this entity's own space (origin at its bottom left, y up) into its parent's space. */
-    protected float[] convertLocalToParentCoordinates(float pX, float pY) {
+    private float[] convertLocalToParentCoordinates(float pX, float pY) {
         float x = mWidth / 2 + (pX - mWidth / 2) * mScaleX;
         float y = mScaleCenterY * mHeight + (pY - mScaleCenterY * mHeight) * mScaleY;
         if (mRotation != 0) {
@@ -289,7 +289,7 @@ public class Entity implements IEntity {
         return new float[]{x + mX - mAnchorCenterX * mWidth, y + mY - mAnchorCenterY * mHeight};
     }
 
-    protected float[] convertParentToLocalCoordinates(float pX, float pY) {
+    private float[] convertParentToLocalCoordinates(float pX, float pY) {
         float x = pX - mX + mAnchorCenterX * mWidth;
         float y = pY - mY + mAnchorCenterY * mHeight;
         if (mRotation != 0) {

@@ -9,12 +9,12 @@ import java.util.HashMap;
 
 public class Scene extends Entity {
     private Scene mParentScene;
-    protected Scene mChildScene;
+    private Scene mChildScene;
     private boolean mChildSceneModalUpdate;
     private boolean mChildSceneModalTouch;
     private boolean mBackgroundEnabled = true;
     private boolean mTouchAreaBindingOnActionDownEnabled;
-    protected final ArrayList<ITouchArea> mTouchAreas = new ArrayList<>();
+    private final ArrayList<ITouchArea> mTouchAreas = new ArrayList<>();
     private final HashMap<Integer, ITouchArea> mBoundTouchAreas = new HashMap<>();
 
     public Scene() {

@@ -12,12 +12,4 @@ public final class Debug {
     public static void e(Throwable pThrowable) {
         Log.e(TAG, String.valueOf(pThrowable.getMessage()), pThrowable);
     }
-
-    public static void e(String pMessage) {
-        Log.e(TAG, pMessage);
-    }
-
-    public static void e(String pMessage, Throwable pThrowable) {
-        Log.e(TAG, pMessage, pThrowable);
-    }
 }
