@@ -13,8 +13,9 @@ import com.safedk.android.utils.Logger;
 import com.priveno.base.PopupScene;
 import com.priveno.jungleboyadventure.GameActivity;
 import com.priveno.jungleboyadventure.R;
+import com.priveno.manager.AdsManager;
 import com.priveno.manager.RemoteConfigManager;
-import com.priveno.manager.ResourcesManager;
+import com.priveno.manager.BinoResourcesManager;
 import com.priveno.manager.SceneManager;
 import com.priveno.manager.TrackingManager;
 import com.priveno.scene.GameScene;
@@ -68,16 +69,16 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
 
     public LevelCompletePopup(VertexBufferObjectManager vbo, Scene parentScene) {
         super(parentScene);
-        rectPopup = new Rectangle(0, 0, ResourcesManager.getInstance().dialogRectWidth, ResourcesManager.getInstance().dialogRectWidth, vbo);
+        rectPopup = new Rectangle(0, 0, BinoResourcesManager.getInstance().dialogRectWidth, BinoResourcesManager.getInstance().dialogRectWidth, vbo);
         rectPopup.setColor(Color.TRANSPARENT);
 
-        activity = ResourcesManager.getInstance().activity;
+        activity = BinoResourcesManager.getInstance().activity;
 
-        centerX = ResourcesManager.getInstance().dialogRectWidth / 2;
-        centerY = ResourcesManager.getInstance().dialogRectHeight / 2;
+        centerX = BinoResourcesManager.getInstance().dialogRectWidth / 2;
+        centerY = BinoResourcesManager.getInstance().dialogRectHeight / 2;
 
-        Rectangle rectPopupColor = new Rectangle(getWidth() / 2, getHeight() / 2, ResourcesManager.getInstance()
-                .dialogRectWidth, ResourcesManager.getInstance().dialogRectHeight, vbo);
+        Rectangle rectPopupColor = new Rectangle(getWidth() / 2, getHeight() / 2, BinoResourcesManager.getInstance()
+                .dialogRectWidth, BinoResourcesManager.getInstance().dialogRectHeight, vbo);
         rectPopupColor.setColor(Color.BLACK);
         rectPopupColor.setAlpha(0.5f);
         rectPopup.attachChild(rectPopupColor);
@@ -87,12 +88,12 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
 			
 			// Event decorations are drawn only when both textures are loaded, so a missing one
 			// shows neither.
-			if(ResourcesManager.getInstance().webLayoutScore1 != null && ResourcesManager.getInstance().webLayoutScore2 != null) {
-	            final Sprite webIcon1 = new Sprite(centerX - 182, centerY + 203, ResourcesManager.getInstance().webLayoutScore1, vbo);
+			if(BinoResourcesManager.getInstance().webLayoutScore1 != null && BinoResourcesManager.getInstance().webLayoutScore2 != null) {
+	            final Sprite webIcon1 = new Sprite(centerX - 182, centerY + 203, BinoResourcesManager.getInstance().webLayoutScore1, vbo);
 	            webIcon1.setScale(0.5f);
 	            webIcon1.setAlpha(0.5f);
 	            rectPopupColor.attachChild(webIcon1);
-	            final Sprite webIcon2 = new Sprite(centerX + 270, centerY - 340, ResourcesManager.getInstance().webLayoutScore2, vbo);
+	            final Sprite webIcon2 = new Sprite(centerX + 270, centerY - 340, BinoResourcesManager.getInstance().webLayoutScore2, vbo);
 	            webIcon2.setScale(0.5f);
 	            webIcon2.setAlpha(0.5f);
 	            rectPopupColor.attachChild(webIcon2);
@@ -111,9 +112,9 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
     // ATTACH THE 3 STARS
     //---------------------------------------------
     private void attachStars(VertexBufferObjectManager vbo) {
-        star1 = new TiledSprite(centerX - 100, 360, ResourcesManager.getInstance().complete_stars_region, vbo);
-        star2 = new TiledSprite(centerX, 360, ResourcesManager.getInstance().complete_stars_region, vbo);
-        star3 = new TiledSprite(centerX + 100, 360, ResourcesManager.getInstance().complete_stars_region, vbo);
+        star1 = new TiledSprite(centerX - 100, 360, BinoResourcesManager.getInstance().complete_stars_region, vbo);
+        star2 = new TiledSprite(centerX, 360, BinoResourcesManager.getInstance().complete_stars_region, vbo);
+        star3 = new TiledSprite(centerX + 100, 360, BinoResourcesManager.getInstance().complete_stars_region, vbo);
 
         rectPopup.attachChild(star1);
         rectPopup.attachChild(star2);
@@ -123,7 +124,7 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
     //---------------------------------------------
     // ATTACH THE FINISH BUTTONS
     //---------------------------------------------
-    private void attachButtons(final ResourcesManager rmanager, final GameScene scene, final int currentLevel) {
+    private void attachButtons(final BinoResourcesManager rmanager, final GameScene scene, final int currentLevel) {
 
         VertexBufferObjectManager vbom = rmanager.vbom;
 
@@ -138,8 +139,8 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
                 super.onAreaTouched(pTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
 
                 if (pTouchEvent.isActionDown()) {
-                    if (ResourcesManager.getInstance().bubble_sound != null)
-                        ResourcesManager.getInstance().bubble_sound.play();
+                    if (BinoResourcesManager.getInstance().bubble_sound != null)
+                        BinoResourcesManager.getInstance().bubble_sound.play();
                     canExecute = true;
                 } else if (pTouchEvent.isActionUp() && canExecute && canExit) {
                     TrackingManager.logFirebaseOnClickButton("LEVEL_COMPLETE", "RESTART_BUTTON");
@@ -150,9 +151,8 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
                     rmanager.camera.setChaseEntity(null);
                     rmanager.camera.setCenter(600, 352);
                     scene.unloadScene();
-                    ResourcesManager.getInstance().checkpointReached = false;
-                    SceneManager.getInstance().restartGameScene(rmanager.engine, currentLevel, RemoteConfigManager
-                            .ADS_POS_INTER_WORLD_MAP_WIN.byteValue());
+                    BinoResourcesManager.getInstance().checkpointReached = false;
+                    SceneManager.getInstance().restartGameScene(rmanager.engine, currentLevel);
                 }
 
                 return true;
@@ -169,8 +169,8 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
                 super.onAreaTouched(pTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
 
                 if (pTouchEvent.isActionDown()) {
-                    if (ResourcesManager.getInstance().bubble_sound != null)
-                        ResourcesManager.getInstance().bubble_sound.play();
+                    if (BinoResourcesManager.getInstance().bubble_sound != null)
+                        BinoResourcesManager.getInstance().bubble_sound.play();
                     canExecute = true;
                 } else if (pTouchEvent.isActionUp() && canExecute && canExit) {
                     TrackingManager.logFirebaseOnClickButton("LEVEL_COMPLETE", "SELECT_BUTTON");
@@ -183,9 +183,8 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
                     // gives world 2.
                     rmanager.setLevelSelectWorld = (currentLevel - 1) / 20;
                     scene.unloadScene();
-                    ResourcesManager.getInstance().checkpointReached = false;
-                    SceneManager.getInstance().loadLevelSelectScene(rmanager.engine, RemoteConfigManager
-                            .ADS_POS_INTER_WORLD_MAP_WIN.byteValue());
+                    BinoResourcesManager.getInstance().checkpointReached = false;
+                    SceneManager.getInstance().loadLevelSelectScene(rmanager.engine);
                 }
 
                 return true;
@@ -202,13 +201,13 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
                 super.onAreaTouched(pTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
 
                 if (pTouchEvent.isActionDown()) {
-                    if (ResourcesManager.getInstance().bubble_sound != null)
-                        ResourcesManager.getInstance().bubble_sound.play();
+                    if (BinoResourcesManager.getInstance().bubble_sound != null)
+                        BinoResourcesManager.getInstance().bubble_sound.play();
                     canExecute = true;
                 } else if (pTouchEvent.isActionUp() && canExecute && canExit) {
                     // The next level loads whether the interstitial closes or fails to show. The
                     // two callbacks run the same steps.
-                    rmanager.activity.showInterstitialAd(new GameActivity.OnInterstitialListener() {
+                    rmanager.activity.showInterstitial(new GameActivity.OnInterstitialListener() {
                         @Override
                         public void onGameInterstitialShowFailed() {
                             TrackingManager.logFirebaseOnClickButton("LEVEL_COMPLETE", "NEXT_LEVEL_BUTTON");
@@ -216,7 +215,7 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
                             rmanager.camera.setChaseEntity(null);
                             rmanager.camera.setCenter(600, 352);
                             scene.unloadScene();
-                            ResourcesManager.getInstance().checkpointReached = false;
+                            BinoResourcesManager.getInstance().checkpointReached = false;
                             SceneManager.getInstance().loadGameScene(rmanager.engine, currentLevel + 1);
                         }
 
@@ -227,10 +226,10 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
                             rmanager.camera.setChaseEntity(null);
                             rmanager.camera.setCenter(600, 352);
                             scene.unloadScene();
-                            ResourcesManager.getInstance().checkpointReached = false;
+                            BinoResourcesManager.getInstance().checkpointReached = false;
                             SceneManager.getInstance().loadGameScene(rmanager.engine, currentLevel + 1);
                         }
-                    }, RemoteConfigManager.ADS_POS_INTER_NEXT_LEVEL.byteValue());
+                    }, AdsManager.InterstitialPosition.I_LevelComplete_Next.name());
 
                 }
 
@@ -248,15 +247,15 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
                 super.onAreaTouched(pTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
 
                 if (pTouchEvent.isActionDown()) {
-                    if (ResourcesManager.getInstance().bubble_sound != null)
-                        ResourcesManager.getInstance().bubble_sound.play();
+                    if (BinoResourcesManager.getInstance().bubble_sound != null)
+                        BinoResourcesManager.getInstance().bubble_sound.play();
                     canExecute = true;
                 } else if (pTouchEvent.isActionUp() && canExecute) {
                     TrackingManager.logFirebaseOnClickButton("LEVEL_COMPLETE", "BONUS_COIN_BUTTON");
 
                     // This popup receives the reward callbacks. The button keeps no state, so it
                     // relies on onRewardSuccess removing it.
-                    ResourcesManager.getInstance().activity.showRewardAd(LevelCompletePopup.this, "LEVEL_COMPLETE_WINDOW");
+                    BinoResourcesManager.getInstance().activity.showRewardAd(LevelCompletePopup.this, "LEVEL_COMPLETE_WINDOW");
                 }
 
                 return true;
@@ -265,9 +264,9 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
         };
         btnX2Coin.setScale(1.4f);
 
-        Text txtX2Coin = new Text(btnX2Coin.getWidth() / 2 + 35, btnX2Coin.getHeight() / 2 - 10, ResourcesManager
+        Text txtX2Coin = new Text(btnX2Coin.getWidth() / 2 + 35, btnX2Coin.getHeight() / 2 - 10, BinoResourcesManager
                 .getInstance().fontSmallInGame, activity.getString(R.string.bonus_coins, watchAdsRewardCoins), new
-                TextOptions(HorizontalAlign.CENTER), ResourcesManager.getInstance().vbom);
+                TextOptions(HorizontalAlign.CENTER), BinoResourcesManager.getInstance().vbom);
 
         LoopEntityModifier loopEntityModifier = new LoopEntityModifier(new SequenceEntityModifier(new DelayModifier
                 (0.3f), new ScaleModifier(0.5f, 1.4f, 1.2f), new ScaleModifier(0.5f, 1.2f, 1.4f, new IEntityModifier
@@ -322,12 +321,12 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
             }
         }));
 
-        ResourcesManager.getInstance().gameFinishedInApp = true;
+        BinoResourcesManager.getInstance().gameFinishedInApp = true;
 
         // Reset on every display so the high-score check below compares against this level's
         // stored best. On a first clear it stays "0", so any positive score plays the sound.
         bestScore = "0";
-        final LevelPrefUtil preferences = LevelPrefUtil.getInstance(ResourcesManager.getInstance().activity);
+        final LevelPrefUtil preferences = LevelPrefUtil.getInstance(BinoResourcesManager.getInstance().activity);
 
         int level = currentLevel - 1;
         int world = level / 20;
@@ -337,7 +336,7 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
         String[] parts = points.split(";");
 
         // Play Games statistics
-        PlayGamesPrefUtil gamePref = PlayGamesPrefUtil.getInstance(ResourcesManager.getInstance().activity);
+        PlayGamesPrefUtil gamePref = PlayGamesPrefUtil.getInstance(BinoResourcesManager.getInstance().activity);
         SharedPreferences.Editor gameEditor = gamePref.edit();
         // These Play Games totals add this run's numbers to the stored sums. coinsCollectedGP is
         // overwritten with totalCoins, not added to.
@@ -417,11 +416,11 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
         //---------------------------------------------
         // DISPLAY TEXT WHERE THE SCORE IS SHOWN
         //---------------------------------------------
-        Text txtLevel = new Text(centerX, 520, ResourcesManager.getInstance().fontRegularInGame, activity.getString(R
-                .string.levelcomplete), new TextOptions(HorizontalAlign.CENTER), ResourcesManager.getInstance().vbom);
+        Text txtLevel = new Text(centerX, 520, BinoResourcesManager.getInstance().fontRegularInGame, activity.getString(R
+                .string.levelcomplete), new TextOptions(HorizontalAlign.CENTER), BinoResourcesManager.getInstance().vbom);
         rectPopup.attachChild(txtLevel);
-        final Text txtScore = new Text(centerX, 440, ResourcesManager.getInstance().fontRegularInGame,
-                "00000000000000000000", new TextOptions(HorizontalAlign.LEFT), ResourcesManager.getInstance().vbom);
+        final Text txtScore = new Text(centerX, 440, BinoResourcesManager.getInstance().fontRegularInGame,
+                "00000000000000000000", new TextOptions(HorizontalAlign.LEFT), BinoResourcesManager.getInstance().vbom);
         txtScore.setText(0 + "");
         rectPopup.attachChild(txtScore);
         // Count the score up and light the stars as thresholds are passed
@@ -449,8 +448,8 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
                         registerUpdateHandler(new TimerHandler(0.5f, new ITimerCallback() {
                             @Override
                             public void onTimePassed(TimerHandler pTimerHandler) {
-                                if (ResourcesManager.getInstance().highScore_sound != null)
-                                    ResourcesManager.getInstance().highScore_sound.play();
+                                if (BinoResourcesManager.getInstance().highScore_sound != null)
+                                    BinoResourcesManager.getInstance().highScore_sound.play();
                             }
                         }));
                     }
@@ -463,7 +462,7 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
         //---------------------------------------------
         // ATTACH AND SHOW THE FINAL BUTTONS
         //---------------------------------------------
-        attachButtons(ResourcesManager.getInstance(), scene, currentLevel);
+        attachButtons(BinoResourcesManager.getInstance(), scene, currentLevel);
 
         camera.setHUD(null);
         camera.setChaseEntity(null);
@@ -476,21 +475,21 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
         scene.attachChild(rectPopup);
 
         // The rating prompt appears unless the game was rated, this is a third-party store build,
-        // or "Later" was chosen. rateLater lives on ResourcesManager and is not saved here, so
+        // or "Later" was chosen. rateLater lives on BinoResourcesManager and is not saved here, so
         // "Later" only lasts while that object lives.
-        if (!preferences.getBoolean("gameRated", false) && !ResourcesManager.getInstance()
-                .isThirdPartyStoreVersion && !ResourcesManager.getInstance().rateLater) {
+        if (!preferences.getBoolean("gameRated", false) && !BinoResourcesManager.getInstance()
+                .isThirdPartyStoreVersion && !BinoResourcesManager.getInstance().rateLater) {
             // AlertDialog has to be built and shown on the UI thread, not the game thread.
-            ResourcesManager.getInstance().activity.runOnUiThread(new Runnable() {
+            BinoResourcesManager.getInstance().activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         AlertDialog.Builder ratingDialog = new AlertDialog.Builder(activity);
-                        ratingDialog.setMessage(ResourcesManager.getInstance().activity.getString(R.string.rate));
+                        ratingDialog.setMessage(BinoResourcesManager.getInstance().activity.getString(R.string.rate));
                         ratingDialog.setNegativeButton("Later", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
-                                ResourcesManager.getInstance().rateLater = true;
+                                BinoResourcesManager.getInstance().rateLater = true;
                             }
                         });
                         ratingDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -500,13 +499,13 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
                                     // Tries the store app's market: scheme first. If no app
                                     // handles it, ActivityNotFoundException sends it to the web
                                     // store page.
-                                    startActivityLogged(ResourcesManager.getInstance().activity, new Intent(Intent
+                                    startActivityLogged(BinoResourcesManager.getInstance().activity, new Intent(Intent
                                             .ACTION_VIEW, Uri
                                             .parse("market://details?id=com" +
                                                     ".priveno.jungleboyadventure")));
                                 } catch (android.content.ActivityNotFoundException ex) {
                                     try {
-                                        startActivityLogged(ResourcesManager.getInstance()
+                                        startActivityLogged(BinoResourcesManager.getInstance()
                                                 .activity, new Intent(Intent.ACTION_VIEW, Uri
                                                 .parse
                                                         ("https://play.google.com/store/apps/details?id=com.priveno.jungleboyadventure")));
@@ -519,7 +518,7 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
                             }
                         });
                         // Showing a dialog on a finishing activity throws, so it is skipped.
-                        if (!ResourcesManager.getInstance().activity.isFinishing())
+                        if (!BinoResourcesManager.getInstance().activity.isFinishing())
                             ratingDialog.show();
                     } catch (Exception e) {
 

@@ -11,7 +11,7 @@ import com.safedk.android.analytics.brandsafety.BrandSafetyUtils
 import com.safedk.android.utils.Logger
 import com.priveno.jungleboyadventure.GameActivity
 import com.priveno.jungleboyadventure.R
-import com.priveno.manager.ResourcesManager
+import com.priveno.manager.BinoResourcesManager
 import com.priveno.manager.TrackingManager
 import com.priveno.scene.MainMenuScene
 
@@ -49,7 +49,7 @@ class LikeFacebookPageScreen(
 ) : Scene() {
     val FANPAGE_ID = "YOUR_FACEBOOK_PAGE_ID"
     val FANPAGE_URL_WEB = "https://www.facebook.com/examplefanpage"
-    private val resourcesManager: ResourcesManager
+    private val resourcesManager: BinoResourcesManager
     private val rectwidth: Float
     private val rectheight: Float
     private val centerX: Float
@@ -58,7 +58,7 @@ class LikeFacebookPageScreen(
 
     init {
         val likeFacebookPageScreen = this
-        resourcesManager = ResourcesManager.getInstance()
+        resourcesManager = BinoResourcesManager.getInstance()
         rectwidth = resourcesManager.dialogRectWidth
         rectheight = resourcesManager.dialogRectHeight
         centerX = rectwidth / 2
@@ -76,9 +76,9 @@ class LikeFacebookPageScreen(
         // shown.
         val receive_like_fb = PlayGamesPrefUtil.getInstance(resourcesManager.activity).getBoolean("has_receive_fanpage_reward", false)
         val likeFbPageDialogTitle: String = if (!receive_like_fb) {
-            ResourcesManager.getInstance().activity.getString(R.string.like_pagefb_dialog_title)
+            BinoResourcesManager.getInstance().activity.getString(R.string.like_pagefb_dialog_title)
         } else {
-            ResourcesManager.getInstance().activity.getString(R.string.like_pagefb_dialog_title_no_reward)
+            BinoResourcesManager.getInstance().activity.getString(R.string.like_pagefb_dialog_title_no_reward)
         }
         // The title sits at 0.28 of the rectangle height above centerY. With a height of 480 that
         // gives 400 + 134.4 = 534.4.
@@ -188,7 +188,7 @@ class LikeFacebookPageScreen(
                     scene.childScene = all
                     return true
                 } else if (pSceneTouchEvent.isActionDown) {
-                    if (ResourcesManager.getInstance().bubble_sound != null) ResourcesManager.getInstance().bubble_sound.play()
+                    if (BinoResourcesManager.getInstance().bubble_sound != null) BinoResourcesManager.getInstance().bubble_sound.play()
                     return true
                 }
                 return true
@@ -217,7 +217,7 @@ class LikeFacebookPageScreen(
                     setScale(1f)
                     return true
                 } else if (pSceneTouchEvent.isActionDown) {
-                    if (ResourcesManager.getInstance().bubble_sound != null) ResourcesManager.getInstance().bubble_sound.play()
+                    if (BinoResourcesManager.getInstance().bubble_sound != null) BinoResourcesManager.getInstance().bubble_sound.play()
                     setScale(1.05f)
                     return true
                 }

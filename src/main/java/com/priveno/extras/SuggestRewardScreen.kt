@@ -4,7 +4,7 @@ import com.priveno.base.PopupScene
 import com.priveno.jungleboyadventure.GameActivity
 import com.priveno.jungleboyadventure.R
 import com.priveno.manager.RemoteConfigManager
-import com.priveno.manager.ResourcesManager
+import com.priveno.manager.BinoResourcesManager
 import com.priveno.manager.SceneManager
 import com.priveno.manager.SharedPrefsManager
 import com.priveno.manager.TrackingManager
@@ -43,7 +43,7 @@ class SuggestRewardScreen(
 ) : PopupScene(scene),
     GameActivity.OnGameRewardListener {
     private var centerY = 430f
-    private val resourcesManager = ResourcesManager.getInstance()
+    private val resourcesManager = BinoResourcesManager.getInstance()
     private lateinit var rect : Rectangle
 
     private val rectwidth = resourcesManager.dialogRectWidth
@@ -75,11 +75,11 @@ class SuggestRewardScreen(
         if (RemoteConfigManager.getBoolean("is_event")) {
 
             // Both textures must be loaded. Otherwise no event decoration is drawn at all.
-            if (ResourcesManager.getInstance().webLayoutSuggest1 != null && ResourcesManager.getInstance().webLayoutSuggest2 != null) {
+            if (BinoResourcesManager.getInstance().webLayoutSuggest1 != null && BinoResourcesManager.getInstance().webLayoutSuggest2 != null) {
                 Sprite(
                     (centerX -  182).toFloat(),
                     (centerY +  305).toFloat(),
-                    ResourcesManager.getInstance().webLayoutSuggest1,
+                    BinoResourcesManager.getInstance().webLayoutSuggest1,
                     pSpriteVertexBufferObject
                 ).run {
                     setScale(0.5f)
@@ -89,7 +89,7 @@ class SuggestRewardScreen(
                 Sprite(
                     (centerX +  270).toFloat(),
                     (centerY -  238).toFloat(),
-                    ResourcesManager.getInstance().webLayoutSuggest2,
+                    BinoResourcesManager.getInstance().webLayoutSuggest2,
                     pSpriteVertexBufferObject
                 ).run {
                     setScale(0.5f)
@@ -104,7 +104,7 @@ class SuggestRewardScreen(
         val multiX1 = floatArrayOf(100f, 0f, -180f, 150f, -103f, 50f)
         val multiY1 = floatArrayOf(100f, 0f, 30f, -120f, -75f, 70f)
 
-        val title  = ResourcesManager.getInstance().activity.getString(R.string.suggest_dialog_title)
+        val title  = BinoResourcesManager.getInstance().activity.getString(R.string.suggest_dialog_title)
         Text(
             centerX.toFloat(),
             centerY + rectheight/4,
@@ -163,7 +163,7 @@ class SuggestRewardScreen(
     }
 
 
-    private fun attachButtons(rmanager: ResourcesManager, scene: Scene) {
+    private fun attachButtons(rmanager: BinoResourcesManager, scene: Scene) {
 
         // Places the close button at 7/8 of the dialog width. For example, width 800 gives 400 +
         // 300 = 700.
@@ -197,8 +197,8 @@ class SuggestRewardScreen(
                         true
                     } else {
                         if (pSceneTouchEvent.isActionDown()) {
-                            if (ResourcesManager.getInstance().bubble_sound != null) {
-                                ResourcesManager.getInstance().bubble_sound.play()
+                            if (BinoResourcesManager.getInstance().bubble_sound != null) {
+                                BinoResourcesManager.getInstance().bubble_sound.play()
                             }
                         }
                         true
@@ -230,8 +230,8 @@ class SuggestRewardScreen(
                     true
                 } else {
                     if (pSceneTouchEvent.isActionDown()) {
-                        if (ResourcesManager.getInstance().bubble_sound != null) {
-                            ResourcesManager.getInstance().bubble_sound.play()
+                        if (BinoResourcesManager.getInstance().bubble_sound != null) {
+                            BinoResourcesManager.getInstance().bubble_sound.play()
                         }
                         setScale(1.1f)
                     }

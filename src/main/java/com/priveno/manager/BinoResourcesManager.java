@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
 
-import network.model.AdsConfigModel;
+import network.model.ModelAdsConfig;
 
 import org.andengine.audio.music.Music;
 import org.andengine.audio.music.MusicFactory;
@@ -2209,7 +2209,7 @@ public class BinoResourcesManager {
 	}
 
 	public boolean gameFinishedInApp = true;
-	public AdsConfigModel adsConfigModel = new AdsConfigModel();
+	public ModelAdsConfig adsConfigModel = new ModelAdsConfig();
 
 	public void setGameScene(GameScene gamescene) {
 		getInstance().gameScene = gamescene;

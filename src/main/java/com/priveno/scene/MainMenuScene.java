@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.utils.Logger;
 import com.priveno.base.BaseScene;
+import com.priveno.extras.LikeFacebookPageScreen;
 import com.priveno.extras.PopupGiftCodeWindow;
 import com.priveno.extras.PopupSaleWindow;
 import com.priveno.extras.PopupSuggestReward;
@@ -273,6 +274,7 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
                 TrackingManager.logFirebaseOnClickButton("MAIN_MENU", "LIKE_FB_BUTTON");
                 TrackingManager.logFirebaseLikeFacebook("MAIN_SCREEN");
                 resourcesManager.loadOptionGraphics();
+                setChildScene(new LikeFacebookPageScreen(vbom, this, menuChildScene), false, true, true);
                 return true;
 
             case MENU_MORE_GAMES:
