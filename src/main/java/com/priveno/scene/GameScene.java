@@ -6929,6 +6929,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         } else {
             SharedPrefsManager.getInstance().putInt("consecutive_play_count", 0);
         }
+        SharedPrefsManager.getInstance().putInt("previous_character", resourcesManager.currentCharacterIndex);
         //tracking nhan vat vua cap nhat
         if (ci.status == 4) {
             ci.status = 5;
@@ -6987,6 +6988,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         } else {
             SharedPrefsManager.getInstance().putInt("consecutive_play_count", 0);
         }
+        SharedPrefsManager.getInstance().putInt("previous_character", resourcesManager.currentCharacterIndex);
         // Status 4 becomes 5, persisted under "status_" plus the sku.
         if (currentCharacter.status == 4) {
             currentCharacter.status = 5;
