@@ -51,9 +51,9 @@ import org.andengine.ui.activity.BaseGameActivity;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import util.PlayGamesPrefUtil;
 import util.UtilMethod;
@@ -87,7 +87,7 @@ public class GameActivity extends BaseGameActivity {
     private boolean rewardedLoading;
     private long startTime;
     private long lastFullScreenAdTime;
-    private final Map<Text, IUpdateHandler> remainingTimeHandlers = new HashMap<>();
+    private final Map<Text, IUpdateHandler> remainingTimeHandlers = new WeakHashMap<>();
     private int resumeAction;
     private OnGameResume resumeListener;
 

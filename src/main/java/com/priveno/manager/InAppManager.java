@@ -553,6 +553,8 @@ public class InAppManager {
             }
         }
         TrackingManager.logFirebasePurchaseEvent(purchase);
+        // The store's coin counter counts towards a change; a purchase without coins has none.
+        if (amountCoin == 0) return;
         if (SceneManager.getInstance().getCurrentScene().getChildScene() != null && SceneManager.getInstance().getCurrentScene().getChildScene() instanceof StoreScene) {
                 StoreScene storeScene = (StoreScene) SceneManager.getInstance().getCurrentScene().getChildScene();
                 storeScene.updateCoins(amountCoin);

@@ -261,7 +261,7 @@ public class RemoteConfigManager {
             // save into sharedPrefs;
             SharedPrefsManager.getInstance().putInt(RC_LINK_FIREBASE_ADMOB, linkFirebaseAdmob);
             SharedPrefsManager.getInstance().putInt(RC_SHOW_BANNER_TYPE, showBannerType);
-            adsInterval = getLong(RC_ADS_INTERVAL);
+            adsInterval = getLong(RC_ADS_INTERVAL) * 1000;
             loadBannerInterval = getLong(RC_LOAD_BANNER_INTERVAL);
             String adsConfigStr = getString(RC_ADS_CONFIG);
             adsConfig = gsonFactory.fromJson(adsConfigStr, JsonObject.class);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.priveno.manager.BinoResourcesManager;
 import com.priveno.manager.SceneManager;
+import com.priveno.manager.SharedPrefsManager;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
@@ -22,19 +23,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * The start: launches the game as Android would, lets the engine run a few seconds and prints
- * what the screen holds. Run with {@code mvn -q test -Dtest=Start}.
+ * what the screen holds; then launches it again on the next day. Run with
+ * {@code mvn -q test -Dtest=Start}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -44,9 +50,25 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ActivityController<GameActivity> firstLaunch = Robolectric.buildActivity(GameActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        show("First launch", firstLaunch.get());
 
+        // The player closes the cookie notice and leaves; the game is started again the next day.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        firstLaunch.pause().stop().destroy();
+        SharedPrefsManager.getInstance().putString("last_open_date", new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
+                .format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L)));
+        GameActivity secondLaunch = Robolectric.buildActivity(GameActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        show("Next day", secondLaunch);
+        System.out.print(out);
+    }
+
+    private void show(String title, GameActivity activity) throws Exception {
         for (Field field : BinoResourcesManager.class.getFields()) {
             Object value = field.get(BinoResourcesManager.getInstance());
             if (value instanceof List) {
@@ -57,21 +79,21 @@ public class Start {
             }
         }
         Scene scene = activity.getEngine().getScene();
+        touchAreas.clear();
         for (Scene s = scene; s != null; s = s.getChildScene()) touchAreas.addAll(touchAreas(s));
+        out.append("== ").append(title).append(" ==\n");
         out.append("Screen: ").append(name(SceneManager.getInstance().getCurrentScene())).append('\n');
         describeScene(scene, "  ");
-        View banner = activity.findViewById(android.R.id.content);
-        out.append("Banner shown: ").append(bannerShown(banner)).append('\n');
+        out.append("Banner shown: ").append(bannerShown(activity.findViewById(android.R.id.content))).append('\n');
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (!dialog.isShowing()) continue;
             TextView message = dialog.findViewById(android.R.id.message);
-            CharSequence title = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getTitle() : "";
-            out.append("Dialog: ").append(title).append(": ").append(message == null ? "" : message.getText()).append('\n');
+            CharSequence dialogTitle = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getTitle() : "";
+            out.append("Dialog: ").append(dialogTitle).append(": ").append(message == null ? "" : message.getText()).append('\n');
         }
         if (ShadowToast.getLatestToast() != null) {
             out.append("Latest toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
-        System.out.print(out);
     }
 
     private void describeScene(Scene scene, String indent) throws Exception {

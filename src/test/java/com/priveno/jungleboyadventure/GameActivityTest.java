@@ -1,0 +1,143 @@
+package com.priveno.jungleboyadventure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.priveno.manager.InAppManager;
+import com.priveno.manager.PlayerDataModel;
+import com.priveno.manager.RemoteConfigManager;
+import com.priveno.manager.SharedPrefsManager;
+import com.priveno.scene.LevelSelectScene;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * What the start does for the whole game: the cookie notice, remote config, the character
+ * catalogue, retention, billing and the ads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameActivityTest {
+    @Before
+    public void freshInstall() {
+        GameRun.freshInstall();
+    }
+
+    /** The banner is the view laid over the game's surface. */
+    private static boolean bannerShown(GameRun game) {
+        ViewGroup content = game.activity.findViewById(android.R.id.content);
+        return content.getChildAt(content.getChildCount() - 1).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void cookieNoticeShowsUntilClosed() {
+        GameRun first = new GameRun();
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(notice.isShowing());
+
+        notice.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        GameRun.idle(100);
+        first.controller.pause().stop().destroy();
+        new GameRun();
+
+        assertSame(notice, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void remoteBannerTypeIsReadAsABitMask() {
+        FirebaseRemoteConfig.testSetServerValue("rc_show_banner_type", "101");
+        new GameRun();
+        assertEquals(5, RemoteConfigManager.showBannerType);
+    }
+
+    @Test
+    public void defaultCatalogueOffersEightCharactersAndSellsTheCashOnes() {
+        new GameRun();
+        assertEquals(8, RemoteConfigManager.characterCount);
+        assertEquals(3, RemoteConfigManager.characterMap.get("sku_3").status);
+        assertTrue(InAppManager.productIds.contains("sku_7"));
+    }
+
+    @Test
+    public void secondSessionOfTheDayCountsNoNewDay() {
+        new GameRun().controller.pause().stop().destroy();
+        new GameRun();
+        assertEquals(2, SharedPrefsManager.getInstance().getInt("session_number"));
+        assertEquals(0, SharedPrefsManager.getInstance().getInt("day_engagement"));
+    }
+
+    @Test
+    public void storePriceComesFromBillingAndNothingIsOwned() {
+        BillingClient.testAddProduct(new ProductDetails("coin_default_1", BillingClient.ProductType.INAPP,
+                new ProductDetails.OneTimePurchaseOfferDetails("$0.49", 490000, "USD"), null));
+        GameRun game = new GameRun();
+        assertEquals("$0.49", InAppManager.getInstance().mapSkuPrice.get("coin_default_1"));
+        assertFalse(game.activity.mIsPremium);
+    }
+
+    @Test
+    public void appOpenAdShowsWhenThePlayerComesBack() {
+        GameRun game = new GameRun();
+        game.controller.pause().stop();
+        game.controller.restart().resume();
+        GameRun.idle(1000);
+        assertEquals(1, PlayerDataModel.getInstance().getOpenAdCount());
+    }
+
+    @Test
+    public void premiumPlayerGetsNoAppOpenAd() {
+        GameRun game = new GameRun();
+        BinoApplication.setIsPremium(true);
+        game.controller.pause().stop();
+        game.controller.restart().resume();
+        GameRun.idle(1000);
+        assertEquals(0, PlayerDataModel.getInstance().getOpenAdCount());
+    }
+
+    @Test
+    public void interstitialWaitsForTheFirstMinutesOfTheSession() {
+        GameRun game = new GameRun();
+        game.tap(600, 200);
+        assertTrue(game.screen() instanceof LevelSelectScene);
+        assertEquals(0, PlayerDataModel.getInstance().getInterstitialAdCount());
+    }
+
+    @Test
+    public void interstitialShowsOnPlayLater() {
+        GameRun game = new GameRun();
+        GameRun.idle(180 * 1000);
+        game.tap(600, 200);
+        assertTrue(game.screen() instanceof LevelSelectScene);
+        assertEquals(1, PlayerDataModel.getInstance().getInterstitialAdCount());
+    }
+
+    @Test
+    public void premiumPlayerSeesNoBannerNorInterstitial() {
+        GameRun game = new GameRun();
+        BinoApplication.setIsPremium(true);
+        GameRun.idle(180 * 1000);
+        game.tap(600, 200);
+        assertTrue(game.screen() instanceof LevelSelectScene);
+        assertEquals(0, PlayerDataModel.getInstance().getInterstitialAdCount());
+        assertFalse(bannerShown(game));
+    }
+
+    @Test
+    public void bannerShowsOnTheMap() {
+        GameRun game = new GameRun();
+        game.tap(600, 200);
+        assertTrue(bannerShown(game));
+    }
+}

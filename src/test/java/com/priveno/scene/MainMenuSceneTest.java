@@ -1,0 +1,252 @@
+package com.priveno.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
+import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.priveno.extras.PopupSaleWindow;
+import com.priveno.extras.PopupScene;
+import com.priveno.extras.PopupSuggestReward;
+import com.priveno.extras.RateWindow;
+import com.priveno.extras.SettingAdjustScreen;
+import com.priveno.jungleboyadventure.GameRun;
+import com.priveno.manager.BinoResourcesManager;
+import com.priveno.manager.SharedPrefsManager;
+
+import org.andengine.entity.scene.menu.MenuScene;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import util.PlayGamesPrefUtil;
+import util.SoundPrefUtil;
+
+/**
+ * The main menu's jobs, played through the running game (menu items and buttons at their places
+ * on the 1200x704 screen).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuSceneTest {
+    private static final float[] PLAY = {600, 200}, REMOVE_ADS = {1090, 300}, RATE = {990, 640},
+            SETTING = {1100, 640}, VIDEO = {1090, 480}, STORE = {220, 640}, RIGHT_ARROW = {810, 432},
+            ACTION = {600, 200};
+
+    @Before
+    public void freshInstall() {
+        GameRun.freshInstall();
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void tap(GameRun game, float[] at) {
+        game.tap(at[0], at[1]);
+    }
+
+    /** The player stands on the given character when the menu opens. */
+    private static GameRun startWithCharacter(int index) {
+        BinoResourcesManager.getInstance().currentCharacterIndex = (byte) index;
+        return new GameRun();
+    }
+
+    @Test
+    public void coinsAboveFiveDigitsShowInThousands() {
+        PlayGamesPrefUtil.getInstance(app()).edit().putInt("coinsCollectedGP", 123456).apply();
+        GameRun game = new GameRun();
+        assertTrue(game.screen() instanceof MainMenuScene);
+        assertTrue(game.texts().contains("123k"));
+    }
+
+    @Test
+    public void musicKnobSetsAndSavesTheMusicVolume() {
+        GameRun game = new GameRun();
+        tap(game, SETTING);
+        assertTrue(game.front() instanceof SettingAdjustScreen);
+
+        game.drag(480, 1000, 442);
+
+        assertEquals(1f, SoundPrefUtil.getInstance(app()).getFloat("sound_music", 0), 0.001f);
+        assertEquals(1f, game.engine.getMusicManager().getMasterVolume(), 0.001f);
+        game.tap(600, 182);
+        assertTrue(game.front() instanceof MenuScene);
+    }
+
+    @Test
+    public void fanPageRewardIsGivenOnce() {
+        GameRun game = new GameRun();
+        MainMenuScene menu = (MainMenuScene) game.screen();
+        for (int i = 0; i < 2; i++) {
+            game.activity.callActionPauseGame(232518, menu);
+            game.controller.pause().resume();
+            GameRun.idle(500);
+        }
+        assertEquals(200, game.coins());
+    }
+
+    @Test
+    public void fiveStarsOpenTheStorePage() {
+        GameRun game = new GameRun();
+        tap(game, RATE);
+        assertTrue(game.front() instanceof RateWindow);
+
+        game.tap(760, 462);
+        GameRun.idle(1000);
+
+        Intent intent = shadowOf(game.activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.priveno.jungleboyadventure", intent.getDataString());
+        assertTrue(game.front() instanceof MenuScene);
+    }
+
+    @Test
+    public void watchedVideoGivesFiftyCoins() {
+        GameRun game = new GameRun();
+        tap(game, VIDEO);
+        assertEquals(50, game.coins());
+        assertEquals("You got 50 coins!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noVideoNoCoins() {
+        MobileAds.testNoFill(true);
+        GameRun game = new GameRun();
+        tap(game, VIDEO);
+        assertEquals(0, game.coins());
+    }
+
+    @Test
+    public void firstSessionOfANewDayOffersTheDailyReward() {
+        new GameRun().controller.pause().stop().destroy();
+        SharedPrefsManager.getInstance().putString("last_open_date", new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
+                .format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L)));
+        GameRun game = new GameRun();
+        assertTrue(game.front() instanceof PopupSuggestReward);
+    }
+
+    @Test
+    public void saleOfferedOnceASessionWhenTheSaleIsOnAndNotBoughtUnpaid() {
+        FirebaseRemoteConfig.testSetServerValue("sale", "true");
+        BillingClient.testAddProduct(new ProductDetails("star", BillingClient.ProductType.INAPP,
+                new ProductDetails.OneTimePurchaseOfferDetails("$9.99", 9990000, "USD"), null));
+        GameRun game = new GameRun();
+        assertTrue(game.front() instanceof PopupSaleWindow);
+
+        game.tap(600, 112);
+
+        assertEquals(0, game.coins());
+        assertFalse(game.activity.getSharedPreferences("in_app_billing_prefs", 0).getBoolean("star", false));
+    }
+
+    @Test
+    public void rightArrowSkipsHiddenCharacters() {
+        SharedPrefsManager.getInstance().putInt("status_sku_2", 6);
+        GameRun game = startWithCharacter(1);
+        tap(game, RIGHT_ARROW);
+        assertEquals(3, BinoResourcesManager.getInstance().currentCharacterIndex);
+    }
+
+    @Test
+    public void playWithAUsedTrialCharacterOffersItInstead() {
+        SharedPrefsManager.getInstance().putInt("status_sku_0", 5);
+        GameRun game = new GameRun();
+        tap(game, PLAY);
+        assertTrue(game.screen() instanceof MainMenuScene);
+        assertTrue(game.front() instanceof PopupScene);
+    }
+
+    @Test
+    public void playGoesToTheMap() {
+        GameRun game = new GameRun();
+        tap(game, PLAY);
+        assertTrue(game.screen() instanceof LevelSelectScene);
+    }
+
+    @Test
+    public void trialSkinAfterAVideoIsPlayable() {
+        GameRun game = startWithCharacter(3);
+        tap(game, ACTION);
+        assertEquals(4, SharedPrefsManager.getInstance().getInt("status_sku_3"));
+        assertTrue(game.screen() instanceof LevelSelectScene);
+    }
+
+    @Test
+    public void characterNeedsEnoughCoins() {
+        PlayGamesPrefUtil.getInstance(app()).edit().putInt("coinsCollectedGP", 40).apply();
+        GameRun game = startWithCharacter(1);
+        tap(game, ACTION);
+        assertEquals(40, game.coins());
+        assertEquals(2, SharedPrefsManager.getInstance().getInt("status_sku_1"));
+    }
+
+    @Test
+    public void characterBoughtWithCoins() {
+        PlayGamesPrefUtil.getInstance(app()).edit().putInt("coinsCollectedGP", 60).apply();
+        GameRun game = startWithCharacter(1);
+        tap(game, ACTION);
+        assertEquals(10, game.coins());
+        assertEquals(1, SharedPrefsManager.getInstance().getInt("status_sku_1"));
+        assertTrue(game.front() instanceof PopupScene);
+    }
+
+    @Test
+    public void lastVideoUnlocksTheCharacter() {
+        SharedPrefsManager.getInstance().putInt("status_sku_3", 2);
+        SharedPrefsManager.getInstance().putInt("video_count_char_sku_3", 2);
+        GameRun game = startWithCharacter(3);
+        tap(game, ACTION);
+        assertEquals(1, SharedPrefsManager.getInstance().getInt("status_sku_3"));
+    }
+
+    @Test
+    public void unpaidCharacterStaysLocked() {
+        BillingClient.testAddProduct(new ProductDetails("sku_5", BillingClient.ProductType.INAPP,
+                new ProductDetails.OneTimePurchaseOfferDetails("$1.99", 1990000, "USD"), null));
+        GameRun game = startWithCharacter(5);
+        tap(game, ACTION);
+        assertEquals(2, SharedPrefsManager.getInstance().getInt("status_sku_5"));
+    }
+
+    @Test
+    public void removeAdsBoughtMakesThePlayerPremium() {
+        BillingClient.testAddProduct(new ProductDetails("com.priveno1.removeads", BillingClient.ProductType.INAPP,
+                new ProductDetails.OneTimePurchaseOfferDetails("$1.99", 1990000, "USD"), null));
+        BillingClient.testBuy("com.priveno1.removeads");
+        GameRun game = new GameRun();
+        tap(game, REMOVE_ADS);
+        assertTrue(game.activity.mIsPremium);
+        assertTrue(SharedPrefsManager.getInstance().getBoolean("isPremium"));
+    }
+
+    @Test
+    public void removeAdsUnpaidChangesNothing() {
+        BillingClient.testAddProduct(new ProductDetails("com.priveno1.removeads", BillingClient.ProductType.INAPP,
+                new ProductDetails.OneTimePurchaseOfferDetails("$1.99", 1990000, "USD"), null));
+        GameRun game = new GameRun();
+        tap(game, REMOVE_ADS);
+        assertFalse(game.activity.mIsPremium);
+    }
+
+    @Test
+    public void coinBarOpensTheStore() {
+        GameRun game = new GameRun();
+        tap(game, STORE);
+        assertTrue(game.front() instanceof StoreScene);
+        assertNull(game.front().getChildScene());
+    }
+}
