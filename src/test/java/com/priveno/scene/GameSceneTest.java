@@ -1,0 +1,308 @@
+package com.priveno.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.priveno.extras.GameCompleteWindow;
+import com.priveno.extras.LevelCompleteWindow;
+import com.priveno.jungleboyadventure.R;
+import com.priveno.manager.SceneManager;
+import com.priveno.manager.SharedPrefsManager;
+import com.priveno.object.BlockBonus;
+import com.priveno.object.enemies.EnemyBase;
+
+import java.lang.reflect.Field;
+
+import org.andengine.entity.IEntity;
+import org.andengine.input.touch.TouchEvent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Playing a level: start, moves, shots, blocks, bonus area, checkpoint, flag, boss, death. */
+@RunWith(RobolectricTestRunner.class)
+public class GameSceneTest extends LevelPlay {
+    /** J41 */
+    @Test
+    public void levelLoadsCountsDownAndStarts() {
+        SharedPrefsManager.getInstance().putInt("skipNewBooster", 4);
+        load(1);
+        assertSame(SceneManager.getInstance().loadingScene, game.getChildScene());
+        idle(1000);
+        assertSame(rm.countDownScene, game.getChildScene());
+        assertFalse(game.music.isPlaying());
+
+        idle(3500);
+
+        assertNull(game.getChildScene());
+        assertEquals(0, camera.getHUD().getY(), 0);
+        assertTrue(game.music.isPlaying());
+        assertSame(game, rm.gameScene);
+        assertEquals(1, SharedPrefsManager.getInstance().getInt("max_stage"));
+        assertEquals(1, SharedPrefsManager.getInstance().getInt("play_count_stage_1"));
+    }
+
+    /** J42 */
+    @Test
+    public void hudRunsJumpsAndCrouches() {
+        play(1, false);
+        float x = game.player.getX(), y = game.player.getY();
+
+        press(RIGHT_X, PAD_Y, 500);
+        assertTrue(game.player.getX() > x + 100);
+        x = game.player.getX();
+        press(LEFT_X, PAD_Y, 300);
+        assertTrue(game.player.getX() < x - 50);
+        assertTrue(game.player.isFlippedHorizontal());
+
+        touch(JUMP_X, JUMP_Y, TouchEvent.ACTION_DOWN);
+        idle(200);
+        assertTrue(game.player.getY() > y + 60);
+        touch(JUMP_X, JUMP_Y, TouchEvent.ACTION_UP);
+        idle(1500);
+        assertEquals(y, game.player.getY(), 1);
+
+        touch(CROUCH_X, CROUCH_Y, TouchEvent.ACTION_DOWN);
+        idle(100);
+        assertEquals(32, game.player.getCurrentTileIndex());
+        touch(CROUCH_X, CROUCH_Y, TouchEvent.ACTION_UP);
+    }
+
+    /** J43: the free bomb goes first, then coins pay; too few coins leave a toast and no shot. */
+    @Test
+    public void shootingSpendsFreeBombThenCoins() {
+        pgp().edit().putInt("coinsCollectedGP", 40).putInt("bombBonus", 1).apply();
+        play(1, false);
+
+        press(SHOOT_X, SHOOT_Y, 100);
+        assertEquals(0, pgp().getInt("bombBonus", -1));
+        assertEquals(40, game.coinsCollected);
+
+        press(SHOOT_X, SHOOT_Y, 100);
+        assertEquals(10, game.coinsCollected);
+        assertEquals(30, game.coinShoot);
+
+        press(SHOOT_X, SHOOT_Y, 100);
+        assertEquals(10, game.coinsCollected);
+        assertEquals(30, game.coinShoot);
+        assertEquals(activity.getString(R.string.msg_not_enough_coin), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J44: a coin block pays a coin, a mush block lets out a mushroom that makes the player big. */
+    @Test
+    public void blocksPayCoinsAndPowerUps() {
+        play(1, false);
+        place(640, GROUND_Y);
+        int coins = game.coinsCollected, score = game.score;
+        press(JUMP_X, JUMP_Y, 300);
+        idle(1000);
+        assertEquals(coins + 1, game.coinsCollected);
+        assertEquals(score + 50, game.score);
+
+        place(704, GROUND_Y);
+        press(JUMP_X, JUMP_Y, 300);
+        // on top of the next block, where the mushroom slides
+        place(768, 320);
+        idle(2000);
+        assertEquals(1, game.player.playerState);
+        assertEquals(score + 150, game.score);
+    }
+
+    /** J44: a coin block pays on every hit for 3 s, then one last coin, then nothing. */
+    @Test
+    public void coinBlockPaysForThreeSecondsThenOnce() {
+        play(1, false);
+        place(640, GROUND_Y);
+        int coins = game.coinsCollected;
+        press(JUMP_X, JUMP_Y, 300);
+        idle(1000);
+        press(JUMP_X, JUMP_Y, 300);
+        idle(2500);
+        assertEquals(coins + 2, game.coinsCollected);
+
+        press(JUMP_X, JUMP_Y, 300);
+        idle(1000);
+        press(JUMP_X, JUMP_Y, 300);
+        idle(1000);
+        assertEquals(coins + 3, game.coinsCollected);
+    }
+
+    /** J44: a hidden block hit from below shows itself and pays its content. */
+    @Test
+    public void hiddenBlockAppearsWhenHit() {
+        play(3, false);
+        place(896, GROUND_Y);
+        int coins = game.coinsCollected;
+        BlockBonus hidden = null;
+        for (int i = 0; i < game.getChildCount(); i++) {
+            IEntity child = game.getChildByIndex(i);
+            if (child instanceof BlockBonus && child.getX() == 896) hidden = (BlockBonus) child;
+        }
+        assertFalse(hidden.isVisible());
+
+        press(JUMP_X, JUMP_Y, 300);
+        idle(1000);
+
+        assertTrue(hidden.isVisible());
+        assertEquals(coins + 1, game.coinsCollected);
+    }
+
+    /** J44: a big player breaks a plain block for 10 points. */
+    @Test
+    public void bigPlayerBreaksPlainBlock() {
+        lvp().edit().putInt("playerState", 1).putInt("playerStateInLevel", 0).apply();
+        play(1, false);
+        assertEquals(1, game.player.playerState);
+        place(576, 140);
+        int score = game.score;
+
+        press(JUMP_X, JUMP_Y, 300);
+        idle(1000);
+
+        assertEquals(score + 10, game.score);
+    }
+
+    /** J45: crouching on the pipe leads into the underground bonus strip and out again. */
+    @Test
+    public void pipeLeadsIntoUndergroundBonusAndBack() {
+        play(13, false);
+        place(640, GROUND_Y);
+        press(CROUCH_X, CROUCH_Y, 100);
+        idle(2000);
+        assertEquals(2600, game.player.getX(), 1);
+        assertSame(rm.underground_music, game.music);
+        assertTrue(game.music.isPlaying());
+
+        place(3520, GROUND_Y);
+        press(CROUCH_X, CROUCH_Y, 100);
+        idle(3500);
+        assertEquals(1100, game.player.getX(), 1);
+        assertSame(rm.world1_music, game.music);
+        assertTrue(game.music.isPlaying());
+        assertTrue(game.player.bonusExit);
+    }
+
+    /** J46: passing the checkpoint saves it; a level built again starts there with no offer. */
+    @Test
+    public void checkpointSavesAndRestartStartsThere() {
+        play(2, false);
+        place(380, GROUND_Y);
+        press(RIGHT_X, PAD_Y, 1000);
+        assertTrue(rm.checkpointReached);
+        assertEquals(22, rm.checkpointPositionX, 0);
+        assertEquals(150, rm.score); // the three coins on the way
+
+        SharedPrefsManager.getInstance().putInt("skipNewBooster", 0);
+        SceneManager.getInstance().restartGameScene(engine, 2);
+        game = (GameScene) engine.getScene();
+        idle(4500);
+
+        assertEquals(704, game.player.getX(), 1);
+        assertEquals(104, rm.camera.getBoundsXMin(), 1);
+        assertEquals(150, game.score);
+        assertEquals(2, game.player.getLifes());
+        assertTrue(SharedPrefsManager.getInstance().getBoolean("isCheckPoint"));
+        assertNull(game.getChildScene());
+    }
+
+    /** J47 */
+    @Test
+    public void flagFinishesLevel() {
+        play(1, false);
+        place(1200, GROUND_Y);
+        touch(RIGHT_X, PAD_Y, TouchEvent.ACTION_DOWN);
+        idle(200);
+        press(JUMP_X, JUMP_Y, 300);
+        touch(RIGHT_X, PAD_Y, TouchEvent.ACTION_UP);
+        assertTrue(game.levelFinished);
+        // two lives of 500 and at least the lowest flag bonus
+        assertTrue(game.score >= 1500);
+
+        idle(5000);
+
+        assertTrue(game.getChildScene() instanceof LevelCompleteWindow);
+        assertTrue(SharedPrefsManager.getInstance().getBoolean("level 1"));
+        assertEquals(1, lvp().getInt("playerStateInLevel", 0));
+    }
+
+    void shootBoss(int level, int shots) {
+        pgp().edit().putInt("coinsCollectedGP", 30 * shots).apply();
+        play(level, false);
+        place(800, GROUND_Y);
+        for (int i = 0; i < shots; i++) press(SHOOT_X, SHOOT_Y, 100);
+        idle(1000);
+    }
+
+    /** J48: the level 20 boss opens world 2. */
+    @Test
+    public void bossDeathUnlocksNextWorld() {
+        shootBoss(20, 3);
+        assertTrue(lvp().getBoolean("world_unlocked1", false));
+        assertTrue(game.score >= 7000);
+        assertTrue(game.getChildScene() instanceof LevelCompleteWindow);
+    }
+
+    /** J48: the final boss of level 145 ends the game. */
+    @Test
+    public void finalBossCompletesGame() {
+        shootBoss(145, 10);
+        assertTrue(lvp().getBoolean("world_unlocked7", false));
+        boolean shown = false;
+        for (int i = 0; i < game.getChildCount(); i++) shown |= game.getChildByIndex(i) instanceof GameCompleteWindow;
+        assertTrue(shown);
+    }
+
+    /** J49: landing on an enemy from above kills it instead of hurting the player. */
+    @Test
+    public void stompKillsEnemy() {
+        play(1, false);
+        EnemyBase worm = null;
+        for (int i = 0; i < game.getChildCount(); i++) {
+            if (game.getChildByIndex(i) instanceof EnemyBase) worm = (EnemyBase) game.getChildByIndex(i);
+        }
+        int score = game.score;
+
+        place(worm.getX(), worm.getY() + 200);
+        idle(1000);
+
+        assertTrue(worm.isDead());
+        assertEquals(1, game.enemiesKilled);
+        assertEquals(score + 100, game.score);
+        assertFalse(game.player.dead);
+    }
+
+    /** J49: a trap shrinks a big player, then kills the small one; a revive is offered. */
+    @Test
+    public void trapShrinksThenKillsAndOffersRevive() {
+        lvp().edit().putInt("playerState", 1).putInt("playerStateInLevel", 4).putInt("bullets", 2).apply();
+        play(5, false);
+        place(672, 160);
+        assertEquals(0, game.player.playerState);
+        assertFalse(game.player.dead);
+
+        idle(6000);
+
+        assertTrue(game.player.dead);
+        assertTrue(game.getChildScene() instanceof RespawnScene);
+        assertEquals(0, lvp().getInt("bullets", -1));
+        assertEquals(0, lvp().getInt("playerState", -1));
+    }
+
+    /** J49: running out of time is game over at once, with no revive. */
+    @Test
+    public void timeoutIsGameOver() throws Exception {
+        play(1, false);
+        Field time = GameScene.class.getDeclaredField("time");
+        time.setAccessible(true);
+        time.setInt(game, 1);
+
+        idle(4000);
+
+        assertTrue(game.player.dead);
+        assertTrue(game.getChildScene() instanceof GameOverScene);
+    }
+}
