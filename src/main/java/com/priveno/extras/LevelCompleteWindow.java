@@ -583,7 +583,7 @@ public class LevelCompleteWindow extends Scene implements GameActivity.OnGameRew
             }
         });
         // Removes the x2 button from the window after the reward is granted.
-        detachChild(btnX2Coin);
+        rect.detachChild(btnX2Coin);
     }
 
     @Override
