@@ -89,6 +89,16 @@ public class MainMenuSceneTest {
     }
 
     @Test
+    public void likeUsOpensTheFanPageOnTheWebWithoutTheFacebookApp() {
+        GameRun game = new GameRun();
+        tap(game, SETTING);
+        game.tap(590, 332);
+
+        Intent intent = shadowOf(game.activity).getNextStartedActivity();
+        assertEquals("https://www.facebook.com/examplegamepage", intent.getDataString());
+    }
+
+    @Test
     public void fanPageRewardIsGivenOnce() {
         GameRun game = new GameRun();
         MainMenuScene menu = (MainMenuScene) game.screen();
