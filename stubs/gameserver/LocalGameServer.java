@@ -1,4 +1,4 @@
-// Stand-in for the game's player server: a local HTTP server that answers POST v3/games/players with a player id, one per distinct request body.
+// Stands in for the game's player server: a local HTTP server that answers POST v3/games/players with a player id, one per distinct request body.
 package gameserver;
 
 import com.google.gson.JsonObject;
@@ -27,7 +27,7 @@ public class LocalGameServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
     public void stop() {

@@ -5,9 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class ViewBindings {
-    private ViewBindings() {
-    }
-
     public static <T extends View> T findChildViewById(View rootView, int id) {
         if (!(rootView instanceof ViewGroup)) {
             return null;

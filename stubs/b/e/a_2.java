@@ -1,4 +1,4 @@
-// Stand-in for the notification SDK's small map (obfuscated b.e.a_2, an ArrayMap in its role).
+// Stands in for the notification SDK's small map (obfuscated b.e.a_2, an ArrayMap in its role).
 package b.e;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the notification SDK's queued background-work service (obfuscated b.f.e.c_2): work is started as a service and handled off the main thread.
+// Stands in for the notification SDK's queued background-work service (obfuscated b.f.e.c_2): work is started as a service and handled off the main thread.
 package b.f.e;
 
 import android.app.Service;

@@ -1,4 +1,4 @@
-// Stand-in for the notification SDK's notification builder (obfuscated b.f.e.g_2), built on android.app.Notification.Builder.
+// Stands in for the notification SDK's notification builder (obfuscated b.f.e.g_2), built on android.app.Notification.Builder.
 package b.f.e;
 
 import android.app.Notification;

@@ -2,9 +2,6 @@
 package com.applovin.sdk;
 
 public class AppLovinSdkConfiguration {
-    AppLovinSdkConfiguration() {
-    }
-
     public String getCountryCode() {
         return "";
     }

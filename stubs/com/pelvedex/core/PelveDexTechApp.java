@@ -1,4 +1,4 @@
-// Stand-in for the notification SDK's application class (com.pelvedex.core.PelveDexTechApp); null unless it is the app's Application.
+// Stands in for the notification SDK's application class (com.pelvedex.core.PelveDexTechApp); null unless it is the app's Application.
 package com.pelvedex.core;
 
 import android.app.Application;

@@ -1,4 +1,4 @@
-// Stand-in for the notification SDK's result callback (com.sdk.core.AdUnitIdCallback).
+// Stands in for the notification SDK's result callback (com.sdk.core.AdUnitIdCallback).
 package com.sdk.core;
 
 import org.json.JSONObject;

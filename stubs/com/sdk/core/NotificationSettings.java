@@ -1,4 +1,4 @@
-// Stand-in for the notification SDK's switch (com.sdk.core.NotificationSettings): a stored setting in the SDK's prefs, off until set.
+// Stands in for the notification SDK's switch (com.sdk.core.NotificationSettings): a stored setting in the SDK's prefs, off until set.
 package com.sdk.core;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stands in for AndEngine's BaseAudioManager: the master volume that scales its sounds or music.
+// Stands in for AndEngine's BaseAudioManager: the master volume of its sounds or music, kept as state.
 package org.andengine.audio;
 
 public class BaseAudioManager {

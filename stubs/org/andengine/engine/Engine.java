@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * with 1/60 s elapsed.
  */
 public class Engine {
-    public static final float STEP_SECONDS = 1f / 60;
+    private static final float STEP_SECONDS = 1f / 60;
 
     private final Camera mCamera;
     private Scene mScene;
@@ -80,8 +80,6 @@ public class Engine {
     }
 
     // ---- ticking ----
-
-    public boolean isRunning() { return mRunning; }
 
     public synchronized void start() {
         if (mRunning) return;

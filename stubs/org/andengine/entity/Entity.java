@@ -26,9 +26,7 @@ public class Entity implements IEntity {
     private float mRotation;
     private final Color mColor = new Color(1, 1, 1, 1);
     private boolean mVisible = true;
-    private boolean mCullingEnabled;
     private boolean mIgnoreUpdate;
-    private boolean mDisposed;
     private int mZIndex;
     private int mTag = -1;
     private IEntity mParent;
@@ -57,7 +55,7 @@ public class Entity implements IEntity {
 
     @Override public float getY() { return mY; }
 
-    @Override public void setX(float pX) { mX = pX; }
+    public void setX(float pX) { mX = pX; }
 
     @Override public void setY(float pY) { mY = pY; }
 
@@ -91,15 +89,12 @@ public class Entity implements IEntity {
         setAnchorCenter(pOffsetCenterX, pOffsetCenterY);
     }
 
-    @Override public float getScaleX() { return mScaleX; }
-
     @Override public float getScaleY() { return mScaleY; }
 
     public void setScaleX(float pScaleX) { mScaleX = pScaleX; }
 
     public void setScaleY(float pScaleY) { mScaleY = pScaleY; }
 
-    @Override
     public void setScale(float pScale) {
         setScale(pScale, pScale);
     }
@@ -137,10 +132,10 @@ public class Entity implements IEntity {
 
     @Override public void setVisible(boolean pVisible) { mVisible = pVisible; }
 
-    public void setCullingEnabled(boolean pCullingEnabled) { mCullingEnabled = pCullingEnabled; }
+    /** Culling only spares drawing; nothing is drawn. */
+    public void setCullingEnabled(boolean pCullingEnabled) { }
 
     /** True when the entity's box lies wholly outside the camera's view. */
-    @Override
     public boolean isCulled(Camera pCamera) {
         float[] b = getSceneBounds();
         return b[2] < pCamera.getXMin() || b[0] > pCamera.getXMax() || b[3] < pCamera.getYMin() || b[1] > pCamera.getYMax();
@@ -150,7 +145,7 @@ public class Entity implements IEntity {
 
     @Override public int getZIndex() { return mZIndex; }
 
-    @Override public void setZIndex(int pZIndex) { mZIndex = pZIndex; }
+    public void setZIndex(int pZIndex) { mZIndex = pZIndex; }
 
     @Override public int getTag() { return mTag; }
 
@@ -231,10 +226,8 @@ public class Entity implements IEntity {
 
     // ---- updates ----
 
-    @Override
     public void registerUpdateHandler(IUpdateHandler pUpdateHandler) { mUpdateHandlers.add(pUpdateHandler); }
 
-    @Override
     public boolean unregisterUpdateHandler(IUpdateHandler pUpdateHandler) { return mUpdateHandlers.remove(pUpdateHandler); }
 
     public void clearUpdateHandlers() { mUpdateHandlers.clear(); }
@@ -242,7 +235,6 @@ public class Entity implements IEntity {
     @Override
     public void registerEntityModifier(IEntityModifier pEntityModifier) { mEntityModifiers.add(pEntityModifier); }
 
-    @Override
     public boolean unregisterEntityModifier(IEntityModifier pEntityModifier) { return mEntityModifiers.remove(pEntityModifier); }
 
     public void clearEntityModifiers() { mEntityModifiers.clear(); }
@@ -348,8 +340,5 @@ public class Entity implements IEntity {
     // ---- disposal ----
 
     @Override
-    public void dispose() { mDisposed = true; }
-
-    @Override
-    public boolean isDisposed() { return mDisposed; }
+    public void dispose() { }
 }

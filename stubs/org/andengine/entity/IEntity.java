@@ -1,8 +1,6 @@
 // Stands in for AndEngine's IEntity: a node of the scene tree (centre-anchored position, size, children, updates).
 package org.andengine.entity;
 
-import org.andengine.engine.camera.Camera;
-import org.andengine.engine.handler.IUpdateHandler;
 import org.andengine.entity.modifier.IEntityModifier;
 import org.andengine.entity.scene.ITouchArea;
 
@@ -13,8 +11,6 @@ public interface IEntity extends ITouchArea {
 
     float getY();
 
-    void setX(float pX);
-
     void setY(float pY);
 
     void setPosition(float pX, float pY);
@@ -23,11 +19,7 @@ public interface IEntity extends ITouchArea {
 
     float getHeight();
 
-    void setScale(float pScale);
-
     void setScale(float pScaleX, float pScaleY);
-
-    float getScaleX();
 
     float getScaleY();
 
@@ -40,8 +32,6 @@ public interface IEntity extends ITouchArea {
     void setVisible(boolean pVisible);
 
     int getZIndex();
-
-    void setZIndex(int pZIndex);
 
     int getTag();
 
@@ -69,14 +59,6 @@ public interface IEntity extends ITouchArea {
 
     void registerEntityModifier(IEntityModifier pEntityModifier);
 
-    boolean unregisterEntityModifier(IEntityModifier pEntityModifier);
-
-    void registerUpdateHandler(IUpdateHandler pUpdateHandler);
-
-    boolean unregisterUpdateHandler(IUpdateHandler pUpdateHandler);
-
-    boolean isCulled(Camera pCamera);
-
     float[] convertLocalCoordinatesToSceneCoordinates(float pX, float pY);
 
     /** The axis-aligned box {minX, minY, maxX, maxY} the entity covers in scene coordinates. */
@@ -84,5 +66,4 @@ public interface IEntity extends ITouchArea {
 
     void dispose();
 
-    boolean isDisposed();
 }

@@ -1,14 +1,11 @@
 // Stands in for AndEngine's IGameInterface: the steps a game activity goes through, each finished by its callback.
 package org.andengine.ui;
 
-import org.andengine.engine.Engine;
 import org.andengine.engine.options.EngineOptions;
 import org.andengine.entity.scene.Scene;
 
 public interface IGameInterface {
     EngineOptions onCreateEngineOptions();
-
-    Engine onCreateEngine(EngineOptions pEngineOptions);
 
     void onCreateResources(OnCreateResourcesCallback pOnCreateResourcesCallback) throws Exception;
 

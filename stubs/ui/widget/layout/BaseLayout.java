@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's base container layout (ui.widget.layout.BaseLayout).
+// Stands in for the ad SDK's base container layout (ui.widget.layout.BaseLayout).
 package ui.widget.layout;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the notification SDK's core (obfuscated c.g.c.l.f0): the token reporter keeps the tokens it is given and sends nothing.
+// Stands in for the notification SDK's core (obfuscated c.g.c.l.f0): the token reporter keeps the tokens it is given and sends nothing.
 package c.g.c.l;
 
 import android.content.Context;

@@ -63,45 +63,18 @@ public class ProductDetails {
         }
     }
 
-    public static final class SubscriptionOfferDetails {
-        private final String offerToken;
-        private final PricingPhases pricingPhases;
+    /** A subscription offer and its pricing phases, given by whoever builds the product. */
+    public interface SubscriptionOfferDetails {
+        String getOfferToken();
 
-        public SubscriptionOfferDetails(String offerToken, PricingPhases pricingPhases) {
-            this.offerToken = offerToken;
-            this.pricingPhases = pricingPhases;
-        }
-
-        public String getOfferToken() {
-            return offerToken;
-        }
-
-        public PricingPhases getPricingPhases() {
-            return pricingPhases;
-        }
+        PricingPhases getPricingPhases();
     }
 
-    public static final class PricingPhases {
-        private final List<PricingPhase> pricingPhaseList;
-
-        public PricingPhases(List<PricingPhase> pricingPhaseList) {
-            this.pricingPhaseList = pricingPhaseList;
-        }
-
-        public List<PricingPhase> getPricingPhaseList() {
-            return pricingPhaseList;
-        }
+    public interface PricingPhases {
+        List<PricingPhase> getPricingPhaseList();
     }
 
-    public static final class PricingPhase {
-        private final String formattedPrice;
-
-        public PricingPhase(String formattedPrice) {
-            this.formattedPrice = formattedPrice;
-        }
-
-        public String getFormattedPrice() {
-            return formattedPrice;
-        }
+    public interface PricingPhase {
+        String getFormattedPrice();
     }
 }

@@ -1,20 +1,16 @@
-// Stands in for Firebase Analytics: sends nothing; keeps the events, user properties and user id it is given so a test can read them.
+// Stands in for Firebase Analytics: sends nothing; keeps the events it is given so a test can read them.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public final class FirebaseAnalytics {
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
 
     private final List<Event> events = new ArrayList<>();
-    private final Map<String, String> userProperties = new HashMap<>();
-    private String userId;
 
     /** One logged event: its name and a copy of its parameters (null if none were given). */
     public static final class Event {
@@ -36,11 +32,9 @@ public final class FirebaseAnalytics {
     }
 
     public void setUserProperty(String name, String value) {
-        userProperties.put(name, value);
     }
 
     public void setUserId(String id) {
-        userId = id;
     }
 
     /** Test hook: the events logged so far, oldest first. */
@@ -48,20 +42,8 @@ public final class FirebaseAnalytics {
         return INSTANCE.events;
     }
 
-    /** Test hook: the user properties set so far. */
-    public static Map<String, String> testUserProperties() {
-        return INSTANCE.userProperties;
-    }
-
-    /** Test hook: the user id last set. */
-    public static String testUserId() {
-        return INSTANCE.userId;
-    }
-
-    /** Test hook: forgets events, user properties and user id. */
+    /** Test hook: forgets the events. */
     public static void testReset() {
         INSTANCE.events.clear();
-        INSTANCE.userProperties.clear();
-        INSTANCE.userId = null;
     }
 }

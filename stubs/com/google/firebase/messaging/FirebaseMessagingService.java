@@ -1,4 +1,4 @@
-// Stand-in for Firebase Messaging's service base (com.google.firebase.messaging.FirebaseMessagingService); no push server reaches it.
+// Stands in for Firebase Messaging's service base (com.google.firebase.messaging.FirebaseMessagingService); no push server reaches it.
 package com.google.firebase.messaging;
 
 import android.app.Service;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Messaging's message (com.google.firebase.messaging.RemoteMessage): a is the raw bundle, b the data map built from it.
+// Stands in for Firebase Messaging's message (com.google.firebase.messaging.RemoteMessage): a is the raw bundle, b the data map built from it.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;

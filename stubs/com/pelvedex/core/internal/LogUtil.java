@@ -1,4 +1,4 @@
-// Stand-in for the notification SDK's logger (com.pelvedex.core.internal.LogUtil).
+// Stands in for the notification SDK's logger (com.pelvedex.core.internal.LogUtil).
 package com.pelvedex.core.internal;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-// Stand-in for the notification SDK's preference store (com.sdk.storage.prefs.PrefsManager).
+// Stands in for the notification SDK's preference store (com.sdk.storage.prefs.PrefsManager).
 package com.sdk.storage.prefs;
 
 import android.content.Context;

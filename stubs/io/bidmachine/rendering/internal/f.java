@@ -1,4 +1,4 @@
-// Stand-in for the ad renderer's appearance-receiver interface (obfuscated io.bidmachine.rendering.internal.f).
+// Stands in for the ad renderer's appearance-receiver interface (obfuscated io.bidmachine.rendering.internal.f).
 package io.bidmachine.rendering.internal;
 
 import io.bidmachine.rendering.model.AppearanceParams;

@@ -1,4 +1,4 @@
-// Stand-in for the ad renderer's default colours (obfuscated io.bidmachine.rendering.internal.h): b foreground, c background.
+// Stands in for the ad renderer's default colours (obfuscated io.bidmachine.rendering.internal.h): b foreground, c background.
 package io.bidmachine.rendering.internal;
 
 import android.graphics.Color;

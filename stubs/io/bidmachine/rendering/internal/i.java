@@ -1,4 +1,4 @@
-// Stand-in for the ad renderer's error logger (obfuscated io.bidmachine.rendering.internal.i).
+// Stands in for the ad renderer's error logger (obfuscated io.bidmachine.rendering.internal.i).
 package io.bidmachine.rendering.internal;
 
 import android.util.Log;

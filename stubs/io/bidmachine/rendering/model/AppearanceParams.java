@@ -1,36 +1,14 @@
-// Stand-in for the ad renderer's appearance settings (io.bidmachine.rendering.model.AppearanceParams); a null value keeps the view's own.
+// Stands in for the ad renderer's appearance settings (io.bidmachine.rendering.model.AppearanceParams); a null value keeps the view's own.
 package io.bidmachine.rendering.model;
 
 import android.content.Context;
 
-import io.bidmachine.rendering.utils.UiUtils;
+public interface AppearanceParams {
+    FontStyleType getFontStyleType();
 
-public class AppearanceParams {
-    private final FontStyleType fontStyleType;
-    private final Integer backgroundColor;
-    private final Integer strokeWidthDp;
-    private final Integer strokeColor;
+    Integer getBackgroundColor();
 
-    public AppearanceParams(FontStyleType fontStyleType, Integer backgroundColor, Integer strokeWidthDp, Integer strokeColor) {
-        this.fontStyleType = fontStyleType;
-        this.backgroundColor = backgroundColor;
-        this.strokeWidthDp = strokeWidthDp;
-        this.strokeColor = strokeColor;
-    }
+    Integer getStrokeWidthPx(Context context);
 
-    public FontStyleType getFontStyleType() {
-        return fontStyleType;
-    }
-
-    public Integer getBackgroundColor() {
-        return backgroundColor;
-    }
-
-    public Integer getStrokeWidthPx(Context context) {
-        return strokeWidthDp == null ? null : Math.round(UiUtils.dpToPx(context, strokeWidthDp));
-    }
-
-    public Integer getStrokeColor() {
-        return strokeColor;
-    }
+    Integer getStrokeColor();
 }

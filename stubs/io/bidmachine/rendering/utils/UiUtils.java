@@ -1,4 +1,4 @@
-// Stand-in for the ad renderer's UI helpers (io.bidmachine.rendering.utils.UiUtils).
+// Stands in for the ad renderer's UI helpers (io.bidmachine.rendering.utils.UiUtils).
 package io.bidmachine.rendering.utils;
 
 import android.content.Context;

@@ -20,6 +20,6 @@ public class MusicFactory {
 			final String pAssetPath) throws IOException {
 		final String path = sAssetBasePath + pAssetPath;
 		pContext.getAssets().open(path).close();
-		return new Music(pMusicManager);
+		return new Music();
 	}
 }

@@ -1,10 +1,7 @@
-// Stands in for AndEngine's Sound (a SoundPool sample; here only its state).
+// Stands in for AndEngine's Sound (a SoundPool sample; here only whether it plays).
 package org.andengine.audio.sound;
 
 import org.andengine.audio.BaseAudioEntity;
 
 public class Sound extends BaseAudioEntity {
-	public Sound(final SoundManager pSoundManager) {
-		super(pSoundManager);
-	}
 }

@@ -12,12 +12,6 @@ public class BoundCamera extends Camera {
         super(pX, pY, pWidth, pHeight);
     }
 
-    public BoundCamera(float pX, float pY, float pWidth, float pHeight, float pBoundXMin, float pBoundXMax, float pBoundYMin, float pBoundYMax) {
-        super(pX, pY, pWidth, pHeight);
-        setBounds(pBoundXMin, pBoundYMin, pBoundXMax, pBoundYMax);
-        mBoundsEnabled = true;
-    }
-
     public void setBounds(float pBoundsXMin, float pBoundsYMin, float pBoundsXMax, float pBoundsYMax) {
         mBoundsXMin = pBoundsXMin;
         mBoundsYMin = pBoundsYMin;
@@ -25,8 +19,6 @@ public class BoundCamera extends Camera {
         mBoundsYMax = pBoundsYMax;
         ensureInBounds();
     }
-
-    public boolean isBoundsEnabled() { return mBoundsEnabled; }
 
     public void setBoundsEnabled(boolean pBoundsEnabled) {
         mBoundsEnabled = pBoundsEnabled;
@@ -37,13 +29,9 @@ public class BoundCamera extends Camera {
 
     public float getBoundsXMax() { return mBoundsXMax; }
 
-    public float getBoundsYMin() { return mBoundsYMin; }
-
     public float getBoundsYMax() { return mBoundsYMax; }
 
     public float getBoundsWidth() { return mBoundsXMax - mBoundsXMin; }
-
-    public float getBoundsHeight() { return mBoundsYMax - mBoundsYMin; }
 
     @Override
     public void setCenter(float pCenterX, float pCenterY) {

@@ -8,13 +8,9 @@ public class ColorModifier extends DurationEntityModifier {
     private final Color mFrom;
     private final Color mTo;
 
-    public ColorModifier(float pDuration, Color pFromColor, Color pToColor) {
-        this(pDuration, pFromColor, pToColor, null);
-    }
-
     /** The colours are copied: passing an entity's own getColor() keeps its value at this moment. */
-    public ColorModifier(float pDuration, Color pFromColor, Color pToColor, IEntityModifierListener pEntityModifierListener) {
-        super(pDuration, pEntityModifierListener, null);
+    public ColorModifier(float pDuration, Color pFromColor, Color pToColor) {
+        super(pDuration, null, null);
         mFrom = new Color(pFromColor);
         mTo = new Color(pToColor);
     }

@@ -58,9 +58,4 @@ public abstract class DurationEntityModifier extends EntityModifier {
 
     @Override
     public float getDuration() { return mDuration; }
-
-    @Override
-    public IEntityModifier deepCopy() throws DeepCopyNotSupportedException {
-        throw new DeepCopyNotSupportedException();
-    }
 }

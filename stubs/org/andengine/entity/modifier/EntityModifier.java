@@ -1,35 +1,32 @@
-// Stands in for AndEngine's EntityModifier: base of the entity modifiers, with start/finish listeners.
+// Stands in for AndEngine's EntityModifier: base of the entity modifiers, with a start/finish listener.
 package org.andengine.entity.modifier;
 
 import org.andengine.entity.IEntity;
 
-import java.util.ArrayList;
-
 public abstract class EntityModifier implements IEntityModifier {
     protected boolean mFinished;
-    private final ArrayList<IModifierListener<IEntity>> mModifierListeners = new ArrayList<>();
+    private final IEntityModifierListener mModifierListener;
 
     public EntityModifier() {
+        this(null);
     }
 
     public EntityModifier(IEntityModifierListener pEntityModifierListener) {
-        if (pEntityModifierListener != null) addModifierListener(pEntityModifierListener);
+        mModifierListener = pEntityModifierListener;
     }
 
     @Override
     public boolean isFinished() { return mFinished; }
 
-    @Override
-    public void addModifierListener(IModifierListener<IEntity> pModifierListener) { mModifierListeners.add(pModifierListener); }
-
-    @Override
-    public boolean removeModifierListener(IModifierListener<IEntity> pModifierListener) { return mModifierListeners.remove(pModifierListener); }
+    public IEntityModifier deepCopy() throws DeepCopyNotSupportedException {
+        throw new DeepCopyNotSupportedException();
+    }
 
     protected void onModifierStarted(IEntity pItem) {
-        for (IModifierListener<IEntity> listener : new ArrayList<>(mModifierListeners)) listener.onModifierStarted(this, pItem);
+        if (mModifierListener != null) mModifierListener.onModifierStarted(this, pItem);
     }
 
     protected void onModifierFinished(IEntity pItem) {
-        for (IModifierListener<IEntity> listener : new ArrayList<>(mModifierListeners)) listener.onModifierFinished(this, pItem);
+        if (mModifierListener != null) mModifierListener.onModifierFinished(this, pItem);
     }
 }

@@ -4,7 +4,7 @@ package org.andengine.entity.modifier;
 import org.andengine.entity.IEntity;
 
 public class LoopEntityModifier extends EntityModifier {
-    public static final int LOOP_CONTINUOUS = -1;
+    private static final int LOOP_CONTINUOUS = -1;
 
     private final IEntityModifier mModifier;
     private final int mLoopCount;
@@ -12,11 +12,7 @@ public class LoopEntityModifier extends EntityModifier {
     private boolean mStarted;
 
     public LoopEntityModifier(IEntityModifier pEntityModifier) {
-        this(pEntityModifier, LOOP_CONTINUOUS);
-    }
-
-    public LoopEntityModifier(IEntityModifier pEntityModifier, int pLoopCount) {
-        this(pEntityModifier, pLoopCount, null);
+        this(pEntityModifier, LOOP_CONTINUOUS, null);
     }
 
     /** Plays the modifier pLoopCount times; the listener hears the start of the first and the end of the last. */
@@ -65,10 +61,5 @@ public class LoopEntityModifier extends EntityModifier {
     @Override
     public float getDuration() {
         return mLoopCount == LOOP_CONTINUOUS ? -1 : mLoopCount * mModifier.getDuration();
-    }
-
-    @Override
-    public IEntityModifier deepCopy() throws DeepCopyNotSupportedException {
-        throw new DeepCopyNotSupportedException();
     }
 }

@@ -8,11 +8,7 @@ public class RotationByModifier extends DurationEntityModifier {
     private float mLastPercentage;
 
     public RotationByModifier(float pDuration, float pAngle) {
-        this(pDuration, pAngle, null);
-    }
-
-    public RotationByModifier(float pDuration, float pAngle, IEntityModifierListener pEntityModifierListener) {
-        super(pDuration, pEntityModifierListener, null);
+        super(pDuration, null, null);
         mAngle = pAngle;
     }
 

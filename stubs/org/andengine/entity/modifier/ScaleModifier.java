@@ -21,7 +21,7 @@ public class ScaleModifier extends DurationEntityModifier {
         this(pDuration, pFromScaleX, pToScaleX, pFromScaleY, pToScaleY, null);
     }
 
-    public ScaleModifier(float pDuration, float pFromScaleX, float pToScaleX, float pFromScaleY, float pToScaleY, IEntityModifierListener pEntityModifierListener) {
+    private ScaleModifier(float pDuration, float pFromScaleX, float pToScaleX, float pFromScaleY, float pToScaleY, IEntityModifierListener pEntityModifierListener) {
         super(pDuration, pEntityModifierListener, null);
         mFromX = pFromScaleX;
         mToX = pToScaleX;

@@ -9,11 +9,6 @@ public class SequenceEntityModifier extends EntityModifier {
     private boolean mStarted;
 
     public SequenceEntityModifier(IEntityModifier... pEntityModifiers) {
-        this(null, pEntityModifiers);
-    }
-
-    public SequenceEntityModifier(IEntityModifierListener pEntityModifierListener, IEntityModifier... pEntityModifiers) {
-        super(pEntityModifierListener);
         mModifiers = pEntityModifiers;
     }
 
@@ -59,10 +54,5 @@ public class SequenceEntityModifier extends EntityModifier {
         float duration = 0;
         for (IEntityModifier modifier : mModifiers) duration += modifier.getDuration();
         return duration;
-    }
-
-    @Override
-    public IEntityModifier deepCopy() throws DeepCopyNotSupportedException {
-        throw new DeepCopyNotSupportedException();
     }
 }

@@ -12,13 +12,9 @@ public class Scene extends Entity {
     private Scene mChildScene;
     private boolean mChildSceneModalUpdate;
     private boolean mChildSceneModalTouch;
-    private boolean mBackgroundEnabled = true;
     private boolean mTouchAreaBindingOnActionDownEnabled;
     private final ArrayList<ITouchArea> mTouchAreas = new ArrayList<>();
     private final HashMap<Integer, ITouchArea> mBoundTouchAreas = new HashMap<>();
-
-    public Scene() {
-    }
 
     // ---- child scenes ----
 
@@ -49,7 +45,8 @@ public class Scene extends Entity {
         }
     }
 
-    public void setBackgroundEnabled(boolean pEnabled) { mBackgroundEnabled = pEnabled; }
+    /** The background is drawing's; nothing is drawn. */
+    public void setBackgroundEnabled(boolean pEnabled) { }
 
     @Override
     protected void onManagedUpdate(float pSecondsElapsed) {

@@ -9,7 +9,6 @@ public abstract class Shape extends Entity implements IShape {
         super(pX, pY, pWidth, pHeight);
     }
 
-    @Override
     public boolean collidesWith(IEntity pOtherEntity) {
         float[] a = getSceneBounds(), b = pOtherEntity.getSceneBounds();
         return a[0] < b[2] && b[0] < a[2] && a[1] < b[3] && b[1] < a[3];

@@ -5,7 +5,7 @@ import org.andengine.opengl.texture.region.ITiledTextureRegion;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class AnimatedSprite extends TiledSprite {
-    public static final int LOOP_CONTINUOUS = -1;
+    private static final int LOOP_CONTINUOUS = -1;
 
     private long[] mFrameDurations;
     private int[] mFrames;
@@ -30,22 +30,14 @@ public class AnimatedSprite extends TiledSprite {
 
     /** All tiles, each shown pFrameDurationEach ms, looping. */
     public void animate(long pFrameDurationEach) {
-        animate(pFrameDurationEach, true);
-    }
-
-    public void animate(long pFrameDurationEach, boolean pLoop) {
         long[] durations = new long[getTileCount()];
         java.util.Arrays.fill(durations, pFrameDurationEach);
-        animate(durations, pLoop);
+        animate(durations);
     }
 
     /** Tiles 0..n-1 for the n durations, looping. */
     public void animate(long[] pFrameDurations) {
-        animate(pFrameDurations, true);
-    }
-
-    public void animate(long[] pFrameDurations, boolean pLoop) {
-        animate(pFrameDurations, pLoop, null);
+        animate(pFrameDurations, true, null);
     }
 
     public void animate(long[] pFrameDurations, boolean pLoop, IAnimationListener pAnimationListener) {

@@ -5,22 +5,19 @@ import org.andengine.entity.shape.Shape;
 import org.andengine.opengl.font.FontUtils;
 import org.andengine.opengl.font.IFont;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
-import org.andengine.util.adt.align.HorizontalAlign;
 
 public class Text extends Shape {
     private final IFont mFont;
-    private final TextOptions mTextOptions;
     private CharSequence mText;
 
     public Text(float pX, float pY, IFont pFont, CharSequence pText, VertexBufferObjectManager pVertexBufferObjectManager) {
-        this(pX, pY, pFont, pText, new TextOptions(HorizontalAlign.LEFT), pVertexBufferObjectManager);
+        super(pX, pY, 0, 0);
+        mFont = pFont;
+        setText(pText);
     }
 
     public Text(float pX, float pY, IFont pFont, CharSequence pText, TextOptions pTextOptions, VertexBufferObjectManager pVertexBufferObjectManager) {
-        super(pX, pY, 0, 0);
-        mFont = pFont;
-        mTextOptions = pTextOptions;
-        setText(pText);
+        this(pX, pY, pFont, pText, pVertexBufferObjectManager);
     }
 
     public CharSequence getText() { return mText; }

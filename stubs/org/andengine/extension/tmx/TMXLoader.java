@@ -55,7 +55,6 @@ public class TMXLoader {
 		TMXTileSet tileSet = null;
 		TMXProperties<TMXTileProperty> tileProperties = null;
 		TMXLayer layer = null;
-		int tileIndex = 0;
 		TMXObjectGroup objectGroup = null;
 		TMXObject object = null;
 
@@ -76,19 +75,18 @@ public class TMXLoader {
 					tileSet.setImageSource(this.mAssetManager, this.mTextureManager, this.mTextureOptions,
 							Paths.get(pDirectory + pParser.getAttributeValue(null, "source")).normalize().toString());
 				} else if (tag.equals("tile") && layer != null) {
-					this.addTile(map, layer, tileIndex++, Long.parseLong(attribute(pParser, "gid", "0")));
+					this.addTile(map, layer, Long.parseLong(attribute(pParser, "gid", "0")));
 				} else if (tag.equals("tile") && tileSet != null) {
 					tileProperties = tileSet.getOrCreateTMXTileProperties(intAttribute(pParser, "id"));
 				} else if (tag.equals("layer")) {
-					layer = new TMXLayer(pParser.getAttributeValue(null, "name"), intAttribute(pParser, "width"),
-							intAttribute(pParser, "height"), map.getTileWidth(), map.getTileHeight());
-					tileIndex = 0;
+					layer = new TMXLayer(intAttribute(pParser, "width"), intAttribute(pParser, "height"),
+							map.getTileWidth(), map.getTileHeight());
 				} else if (tag.equals("data") && layer != null) {
 					final String encoding = pParser.getAttributeValue(null, "encoding");
 					final String compression = pParser.getAttributeValue(null, "compression");
 					if (encoding != null) { // otherwise the tiles follow as <tile gid> elements
 						for (final long gid : decode(pParser.nextText(), encoding, compression)) {
-							this.addTile(map, layer, tileIndex++, gid);
+							this.addTile(map, layer, gid);
 						}
 					}
 				} else if (tag.equals("chunk")) {
@@ -97,21 +95,18 @@ public class TMXLoader {
 					objectGroup = new TMXObjectGroup(pParser.getAttributeValue(null, "name"));
 					map.getTMXObjectGroups().add(objectGroup);
 				} else if (tag.equals("object") && objectGroup != null) {
-					final String type = pParser.getAttributeValue(null, "type");
-					object = new TMXObject(pParser.getAttributeValue(null, "name"),
-							type != null ? type : pParser.getAttributeValue(null, "class"), intAttribute(pParser, "x"),
-							intAttribute(pParser, "y"), intAttribute(pParser, "width"), intAttribute(pParser, "height"));
+					object = new TMXObject(intAttribute(pParser, "x"), intAttribute(pParser, "y"),
+							intAttribute(pParser, "width"), intAttribute(pParser, "height"));
 					objectGroup.getTMXObjects().add(object);
 				} else if (tag.equals("property") && (object != null || tileProperties != null)) {
-					final String name = pParser.getAttributeValue(null, "name");
 					String value = pParser.getAttributeValue(null, "value");
 					if (value == null) { // a multi-line value is the element's text
 						value = pParser.nextText();
 					}
 					if (object != null) {
-						object.getTMXObjectProperties().add(new TMXObjectProperty(name, value));
+						object.getTMXObjectProperties().add(new TMXObjectProperty(value));
 					} else {
-						tileProperties.add(new TMXTileProperty(name, value));
+						tileProperties.add(new TMXTileProperty(value));
 					}
 				}
 			} else if (event == XmlPullParser.END_TAG) {
@@ -135,18 +130,14 @@ public class TMXLoader {
 		return map;
 	}
 
-	/** Places the tile at this index (row by row) and tells the listener when its tileset gives it properties. */
-	private void addTile(final TMXTiledMap pMap, final TMXLayer pLayer, final int pIndex, final long pGlobalTileID) {
-		final TMXTile[][] tiles = pLayer.getTMXTiles();
-		final int columns = tiles[0].length;
+	/** Tells the listener of the next tile in the layer when its tileset gives it properties. */
+	private void addTile(final TMXTiledMap pMap, final TMXLayer pLayer, final long pGlobalTileID) {
 		final int gid = (int) (pGlobalTileID & GID_MASK);
-		final TMXTile tile = new TMXTile(gid, pIndex % columns, pIndex / columns);
-		tiles[pIndex / columns][pIndex % columns] = tile;
 		if (gid != 0 && this.mTMXTilePropertyListener != null) {
 			final TMXTileSet tileSet = pMap.getTMXTileSet(gid);
 			final TMXProperties<TMXTileProperty> properties = tileSet == null ? null : tileSet.getTMXTileProperties(gid);
 			if (properties != null) {
-				this.mTMXTilePropertyListener.onTMXTileWithPropertiesCreated(pMap, pLayer, tile, properties);
+				this.mTMXTilePropertyListener.onTMXTileWithPropertiesCreated(pMap, pLayer, new TMXTile(), properties);
 			}
 		}
 	}

@@ -2,7 +2,7 @@
 package org.andengine.extension.tmx;
 
 public class TMXObjectProperty extends TMXProperty {
-	public TMXObjectProperty(final String pName, final String pValue) {
-		super(pName, pValue);
+	public TMXObjectProperty(final String pValue) {
+		super(pValue);
 	}
 }

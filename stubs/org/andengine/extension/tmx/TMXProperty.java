@@ -1,17 +1,11 @@
-// Stands in for AndEngine's TMXProperty: one <property name value>.
+// Stands in for AndEngine's TMXProperty: the value of one <property>.
 package org.andengine.extension.tmx;
 
 public class TMXProperty {
-	private final String mName;
 	private final String mValue;
 
-	public TMXProperty(final String pName, final String pValue) {
-		this.mName = pName;
+	public TMXProperty(final String pValue) {
 		this.mValue = pValue;
-	}
-
-	public String getName() {
-		return this.mName;
 	}
 
 	public String getValue() {

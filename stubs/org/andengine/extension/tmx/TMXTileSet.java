@@ -31,7 +31,6 @@ public class TMXTileSet {
 		final AssetBitmapTextureAtlasSource source = AssetBitmapTextureAtlasSource.create(pAssetManager, pImageAssetPath);
 		this.mTexture = new BitmapTextureAtlas(pTextureManager, source.getTextureWidth(), source.getTextureHeight(),
 				BitmapTextureFormat.RGBA_8888, pTextureOptions);
-		this.mTexture.load();
 	}
 
 	public ITexture getTexture() {

@@ -1,17 +1,13 @@
 // Stands in for AndEngine's Font: no glyphs are rendered; a line is the font size plus its stroke high, each char advances a fixed share of the size.
 package org.andengine.opengl.font;
 
-import org.andengine.opengl.texture.ITexture;
-
 public class Font implements IFont {
 	private static final float ADVANCE_PER_SIZE = 0.6f;
 
-	private final ITexture mTexture;
 	private final float mSize;
 	private final float mStrokeWidth;
 
-	public Font(final ITexture pTexture, final float pSize, final float pStrokeWidth) {
-		this.mTexture = pTexture;
+	public Font(final float pSize, final float pStrokeWidth) {
 		this.mSize = pSize;
 		this.mStrokeWidth = pStrokeWidth;
 	}
@@ -27,10 +23,8 @@ public class Font implements IFont {
 	}
 
 	public void load() {
-		this.mTexture.load();
 	}
 
 	public void unload() {
-		this.mTexture.unload();
 	}
 }

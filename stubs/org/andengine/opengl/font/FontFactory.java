@@ -27,8 +27,6 @@ public class FontFactory {
 		} catch (final IOException e) {
 			throw new RuntimeException("Font asset not found " + path, e);
 		}
-		final Font font = new Font(pTexture, pSize, pStrokeWidth);
-		pFontManager.loadFont(font);
-		return font;
+		return new Font(pSize, pStrokeWidth);
 	}
 }

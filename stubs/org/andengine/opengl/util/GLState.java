@@ -1,12 +1,7 @@
-// Stands in for AndEngine's GLState: nothing is drawn, the dither flag is only kept.
+// Stands in for AndEngine's GLState: nothing is drawn, so enabling dithering has no effect.
 package org.andengine.opengl.util;
 
 public class GLState {
-	private boolean mDitherEnabled;
-
-	public boolean enableDither() {
-		final boolean changed = !this.mDitherEnabled;
-		this.mDitherEnabled = true;
-		return changed;
+	public void enableDither() {
 	}
 }

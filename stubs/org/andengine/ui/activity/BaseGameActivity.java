@@ -2,7 +2,6 @@
 package org.andengine.ui.activity;
 
 import android.app.Activity;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.view.WindowManager;
 
 import org.andengine.engine.Engine;
 import org.andengine.engine.options.EngineOptions;
-import org.andengine.engine.options.ScreenOrientation;
 import org.andengine.entity.scene.Scene;
 import org.andengine.opengl.font.FontManager;
 import org.andengine.opengl.texture.TextureManager;
@@ -19,7 +17,7 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 import org.andengine.ui.IGameInterface;
 
 /**
- * onCreate: {@link #onCreateEngineOptions()}, {@link #onCreateEngine}, {@link #onSetContentView()}, then
+ * onCreate: {@link #onCreateEngineOptions()}, the engine, {@link #onSetContentView()}, then
  * {@link #onCreateResources}, {@link #onCreateScene} (its scene becomes the engine's), and {@link #onPopulateScene},
  * each step once the previous one's callback is called. The engine ticks between onResume
  * and onPause.
@@ -33,7 +31,7 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
     protected void onCreate(Bundle pSavedInstanceState) {
         super.onCreate(pSavedInstanceState);
         EngineOptions engineOptions = onCreateEngineOptions();
-        mEngine = onCreateEngine(engineOptions);
+        mEngine = new Engine(engineOptions);
         applyEngineOptions(engineOptions);
         onSetContentView();
         step(() -> onCreateResources(() -> step(() -> onCreateScene(scene -> {
@@ -61,13 +59,7 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
 
     private void applyEngineOptions(EngineOptions pEngineOptions) {
         if (pEngineOptions.isFullscreen()) getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setRequestedOrientation(pEngineOptions.getScreenOrientation() == ScreenOrientation.LANDSCAPE_FIXED
-                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-    }
-
-    @Override
-    public Engine onCreateEngine(EngineOptions pEngineOptions) {
-        return new Engine(pEngineOptions);
+        setRequestedOrientation(pEngineOptions.getScreenOrientation().mActivityOrientation);
     }
 
     /** The content view is a plain view standing for the render surface: its touches go to the engine, scaled onto the camera. */
@@ -111,7 +103,4 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
 
     public VertexBufferObjectManager getVertexBufferObjectManager() { return mEngine.getVertexBufferObjectManager(); }
 
-    public void runOnUpdateThread(Runnable pRunnable) {
-        mEngine.runOnUpdateThread(pRunnable);
-    }
 }

@@ -13,12 +13,6 @@ public interface IModifier<T> {
 
     float getDuration();
 
-    IModifier<T> deepCopy() throws DeepCopyNotSupportedException;
-
-    void addModifierListener(IModifierListener<T> pModifierListener);
-
-    boolean removeModifierListener(IModifierListener<T> pModifierListener);
-
     interface IModifierListener<T> {
         void onModifierStarted(IModifier<T> pModifier, T pItem);
 
@@ -26,7 +20,5 @@ public interface IModifier<T> {
     }
 
     class DeepCopyNotSupportedException extends Exception {
-        public DeepCopyNotSupportedException() {
-        }
     }
 }

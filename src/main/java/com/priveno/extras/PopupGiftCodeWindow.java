@@ -35,8 +35,6 @@ import util.UtilMethod;
  * 1: gift_code_anni), written "code, coins, bombs, active", whose code name and bombs are used.
  */
 public class PopupGiftCodeWindow extends Scene {
-    private Rectangle rect;
-    private float centerX, centerY;
     private boolean isExiting;
     private int coins, bombs;
     private String code;
@@ -57,10 +55,10 @@ public class PopupGiftCodeWindow extends Scene {
         final BinoResourcesManager resourcesManager = BinoResourcesManager.getInstance();
         float w = resourcesManager.dialogRectWidth;
         float h = resourcesManager.dialogRectHeight;
-        centerX = w / 2;
-        centerY = h / 2;
+        float centerX = w / 2;
+        float centerY = h / 2;
 
-        rect = new Rectangle(0, 0, w, h, vbom);
+        Rectangle rect = new Rectangle(0, 0, w, h, vbom);
         rect.setColor(Color.BLACK);
         rect.setAlpha(0.7f);
         attachChild(rect);

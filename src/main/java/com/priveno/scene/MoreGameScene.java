@@ -1,11 +1,9 @@
 package com.priveno.scene;
 
-import org.andengine.entity.scene.Scene;
-
 /**
- * Overlay listing the studio's other games. The scene that opens it is told when it closes.
+ * The more-games overlay's listener: the scene that opens the overlay is told when it closes.
  */
-public class MoreGameScene extends Scene {
+public class MoreGameScene {
 
     public interface MoreGameSceneListener {
         void onMoreGameSceneClosed();

@@ -19,6 +19,7 @@ import org.andengine.entity.sprite.ButtonSprite;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
 import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.texture.region.ITiledTextureRegion;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 import org.andengine.util.adt.color.Color;
 
@@ -35,7 +36,6 @@ public class PauseScene extends Scene implements StoreScene.IStoreSceneListener 
     private BinoResourcesManager resourcesManager;
     private VertexBufferObjectManager vbom;
     private Entity entity;
-    private float centerX, centerY;
     private int currentLevel;
     private GameScene parentScene;
     private Engine engine;
@@ -63,8 +63,8 @@ public class PauseScene extends Scene implements StoreScene.IStoreSceneListener 
 
         final float width = resourcesManager.dialogRectWidth;
         final float height = resourcesManager.dialogRectHeight;
-        centerX = width / 2;
-        centerY = height / 2;
+        final float centerX = width / 2;
+        final float centerY = height / 2;
 
         Rectangle board = new Rectangle(0, 0, width, height, vbom);
         board.setColor(Color.BLACK);
@@ -88,97 +88,66 @@ public class PauseScene extends Scene implements StoreScene.IStoreSceneListener 
         text.setScale(1.2f);
         entity.attachChild(text);
 
-        ButtonSprite buttonResume = new ButtonSprite(0, 60, resourcesManager.resume_button_region, vbom) {
-            @Override
-            public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-                if (pSceneTouchEvent.isActionUp()) {
-                    TrackingManager.logFirebaseOnClickButton("PAUSE", "RESUME_BUTTON");
-                    afterInterstitial(AdsManager.InterstitialPosition.I_Pause_Resume, new Runnable() {
-                        @Override
-                        public void run() {
-                            resumeGame();
-                        }
-                    });
-                } else if (pSceneTouchEvent.isActionDown() && resourcesManager.bubble_sound != null) {
-                    resourcesManager.bubble_sound.play();
-                }
-                return super.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
-            }
-        };
-
-        ButtonSprite buttonRestart = new ButtonSprite(-200, -150, resourcesManager.restart_button_region, vbom) {
-            @Override
-            public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-                if (pSceneTouchEvent.isActionUp()) {
-                    TrackingManager.logFirebaseOnClickButton("PAUSE", "RESTART_BUTTON");
-                    afterInterstitial(AdsManager.InterstitialPosition.I_Pause_Replay, new Runnable() {
-                        @Override
-                        public void run() {
-                            restartGame();
-                        }
-                    });
-                } else if (pSceneTouchEvent.isActionDown() && resourcesManager.bubble_sound != null) {
-                    resourcesManager.bubble_sound.play();
-                }
-                return super.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
-            }
-        };
-
-        ButtonSprite buttonLevelSelect = new ButtonSprite(0, -150, resourcesManager.select_level_button_region, vbom) {
-            @Override
-            public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-                if (pSceneTouchEvent.isActionUp()) {
-                    TrackingManager.logFirebaseOnClickButton("PAUSE", "SELECT_LEVEL_BUTTON");
-                    afterInterstitial(AdsManager.InterstitialPosition.I_Pause_WorldMap, new Runnable() {
-                        @Override
-                        public void run() {
-                            loadLevelSelect();
-                        }
-                    });
-                } else if (pSceneTouchEvent.isActionDown() && resourcesManager.bubble_sound != null) {
-                    resourcesManager.bubble_sound.play();
-                }
-                return super.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
-            }
-        };
-
-        ButtonSprite buttonStore = new ButtonSprite(200, -150, resourcesManager.store_button_region, vbom) {
-            @Override
-            public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-                if (pSceneTouchEvent.isActionUp()) {
-                    TrackingManager.logFirebaseOnClickButton("PAUSE", "STORE_BUTTON");
-                    afterInterstitial(AdsManager.InterstitialPosition.I_Pause_Shop, new Runnable() {
-                        @Override
-                        public void run() {
-                            resourcesManager.loadStoreGraphics();
-                            // The store opens as a child of this scene without the game music, which
-                            // stays paused until the game is resumed.
-                            StoreScene storeScene = new StoreScene(camera, resourcesManager, vbom,
-                                    PauseScene.this, engine, false, (currentLevel - 1) / 20, null, false, true);
-                            storeScene.setStoreSceneListener(PauseScene.this);
-                            setChildScene(storeScene, false, true, true);
-                        }
-                    });
-                } else if (pSceneTouchEvent.isActionDown() && resourcesManager.bubble_sound != null) {
-                    resourcesManager.bubble_sound.play();
-                }
-                return super.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
-            }
-        };
-        buttonStore.setScale(1.7f);
-
-        registerTouchArea(buttonResume);
-        registerTouchArea(buttonRestart);
-        registerTouchArea(buttonLevelSelect);
-        registerTouchArea(buttonStore);
-        entity.attachChild(buttonResume);
-        entity.attachChild(buttonRestart);
-        entity.attachChild(buttonLevelSelect);
-        entity.attachChild(buttonStore);
+        addButton(0, 60, resourcesManager.resume_button_region, "RESUME_BUTTON",
+                AdsManager.InterstitialPosition.I_Pause_Resume, new Runnable() {
+                    @Override
+                    public void run() {
+                        resumeGame();
+                    }
+                });
+        addButton(-200, -150, resourcesManager.restart_button_region, "RESTART_BUTTON",
+                AdsManager.InterstitialPosition.I_Pause_Replay, new Runnable() {
+                    @Override
+                    public void run() {
+                        restartGame();
+                    }
+                });
+        addButton(0, -150, resourcesManager.select_level_button_region, "SELECT_LEVEL_BUTTON",
+                AdsManager.InterstitialPosition.I_Pause_WorldMap, new Runnable() {
+                    @Override
+                    public void run() {
+                        loadLevelSelect();
+                    }
+                });
+        addButton(200, -150, resourcesManager.store_button_region, "STORE_BUTTON",
+                AdsManager.InterstitialPosition.I_Pause_Shop, new Runnable() {
+                    @Override
+                    public void run() {
+                        resourcesManager.loadStoreGraphics();
+                        // The store opens as a child of this scene without the game music, which
+                        // stays paused until the game is resumed.
+                        StoreScene storeScene = new StoreScene(camera, resourcesManager, vbom,
+                                PauseScene.this, engine, false, (currentLevel - 1) / 20, null, false, true);
+                        storeScene.setStoreSceneListener(PauseScene.this);
+                        setChildScene(storeScene, false, true, true);
+                    }
+                }).setScale(1.7f);
 
         this.setTouchAreaBindingOnActionDownEnabled(true);
         attachChild(entity);
         entity.registerEntityModifier(new AlphaModifier(0.3f, 0.0f, 1.0f));
+    }
+
+    /**
+     * A dialog button: a tap is tracked under name, then the action runs after the interstitial.
+     */
+    private ButtonSprite addButton(float x, float y, ITiledTextureRegion region, final String name,
+                                   final AdsManager.InterstitialPosition position, final Runnable action) {
+        ButtonSprite button = new ButtonSprite(x, y, region, vbom) {
+            @Override
+            public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+                if (pSceneTouchEvent.isActionUp()) {
+                    TrackingManager.logFirebaseOnClickButton("PAUSE", name);
+                    afterInterstitial(position, action);
+                } else if (pSceneTouchEvent.isActionDown() && resourcesManager.bubble_sound != null) {
+                    resourcesManager.bubble_sound.play();
+                }
+                return super.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
+            }
+        };
+        registerTouchArea(button);
+        entity.attachChild(button);
+        return button;
     }
 
     /**
@@ -209,7 +178,6 @@ public class PauseScene extends Scene implements StoreScene.IStoreSceneListener 
         resourcesManager.unloadScene(PauseScene.this);
         resourcesManager.unLoadPauseGraphics();
         camera.getHUD().setY(0);
-        SharedPrefsManager.getInstance().putBoolean("isSoundGamePlaying", true);
         if (music != null)
             music.resume();
         if (resourcesManager.isBossFight) {

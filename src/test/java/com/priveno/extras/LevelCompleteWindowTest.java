@@ -1,107 +1,66 @@
 package com.priveno.extras;
 
+import static com.priveno.jungleboyadventure.GameRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.android.gms.ads.MobileAds;
-import com.priveno.jungleboyadventure.GameActivity;
-import com.priveno.manager.BinoResourcesManager;
-import com.priveno.manager.RemoteConfigManager;
+import com.priveno.jungleboyadventure.GameRun;
 import com.priveno.manager.SceneManager;
-import com.priveno.manager.SharedPrefsManager;
 import com.priveno.scene.GameScene;
 import com.priveno.scene.LevelSelectScene;
 
-import java.time.Duration;
-
-import org.andengine.engine.Engine;
-import org.andengine.input.touch.TouchEvent;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import util.LevelPrefUtil;
-import util.PlayGamesPrefUtil;
-
-/** The window after reaching the flag of level 1: saved result, next level, level select, double coins. */
+/** The window after reaching the flag of level 1: saved result, next level, restart, level select, double coins. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelCompleteWindowTest {
-    private GameActivity activity;
-    private Engine engine;
+    private GameRun run;
     private GameScene game;
     private float centerX, centerY;
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** Presses a window button, placed relative to the window's centre. */
     private void tap(float dx, float dy) {
-        engine.onTouchScene(TouchEvent.obtain(centerX + dx, centerY + dy, TouchEvent.ACTION_DOWN));
-        engine.onTouchScene(TouchEvent.obtain(centerX + dx, centerY + dy, TouchEvent.ACTION_UP));
-        idle(500);
-    }
-
-    private int coins() {
-        return PlayGamesPrefUtil.getInstance(activity).getInt("coinsCollectedGP", 0);
-    }
-
-    /** Other classes find the ads and the character as a new process has them. */
-    @After
-    public void leaveAsFound() {
-        MobileAds.testNoFill(false);
-        BinoResourcesManager.getInstance().currentCharacterIndex = 0;
+        run.tap(centerX + dx, centerY + dy);
     }
 
     @Before
-    public void freshProcess() {
-        MobileAds.testNoFill(false);
-        BinoResourcesManager.getInstance().currentCharacterIndex = 0;
-        BinoResourcesManager.getInstance().checkpointReached = false;
-        RemoteConfigManager.characterList.clear();
-        SharedPrefsManager.getInstance().putInt("skipNewBooster", 4);
+    public void freshInstall() {
+        GameRun.freshInstall();
     }
 
     /** Starts level 1 as the map does, puts the player on the flag and waits for the window. */
     private void finishLevelOne() {
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        engine = activity.getEngine();
-        idle(1000);
-        SceneManager.getInstance().loadGameScene(engine, 1);
-        idle(4500);
-        game = (GameScene) engine.getScene();
+        run = new GameRun();
+        game = run.play(1, false);
         game.player.getBody().setTransform(1344 / 32f, 150 / 32f, 0);
         for (int i = 0; i < 100 && !(game.getChildScene() instanceof LevelCompleteWindow); i++) idle(100);
         assertTrue(game.getChildScene() instanceof LevelCompleteWindow);
-        centerX = engine.getCamera().getCenterX();
-        centerY = engine.getCamera().getCenterY();
+        centerX = run.engine.getCamera().getCenterX();
+        centerY = run.engine.getCamera().getCenterY();
     }
 
     @Test
     public void firstClearSavesScoreStarsAndTotals() {
-        PlayGamesPrefUtil.getInstance(RuntimeEnvironment.getApplication()).edit().putInt("totalScoreGP", 1000).apply();
+        GameRun.pgp().edit().putInt("totalScoreGP", 1000).apply();
         finishLevelOne();
 
-        assertEquals(game.score + ",1;", LevelPrefUtil.getInstance(activity).getString("points0", ""));
-        assertEquals(1000 + game.score, PlayGamesPrefUtil.getInstance(activity).getInt("totalScoreGP", 0));
+        assertEquals(game.score + ",1;", GameRun.lvp().getString("points0", ""));
+        assertEquals(1000 + game.score, GameRun.pgp().getInt("totalScoreGP", 0));
     }
 
     @Test
     public void aBetterScoreReplacesTheLevelsRecordInPlace() {
-        LevelPrefUtil.getInstance(RuntimeEnvironment.getApplication()).edit().putString("points0", "900,1;2000,3;").apply();
+        GameRun.lvp().edit().putString("points0", "900,1;2000,3;").apply();
         finishLevelOne();
 
-        assertEquals(game.score + ",1;2000,3;", LevelPrefUtil.getInstance(activity).getString("points0", ""));
+        assertEquals(game.score + ",1;2000,3;", GameRun.lvp().getString("points0", ""));
     }
 
     @Test
@@ -114,7 +73,7 @@ public class LevelCompleteWindowTest {
         idle(2500);
         tap(200, -180);
         idle(4500);
-        assertEquals(2, ((GameScene) engine.getScene()).currentLevel);
+        assertEquals(2, ((GameScene) run.engine.getScene()).currentLevel);
     }
 
     @Test
@@ -124,33 +83,44 @@ public class LevelCompleteWindowTest {
 
         tap(0, -180);
 
-        assertTrue(SceneManager.getInstance().getCurrentScene() instanceof LevelSelectScene);
-        assertSame(engine.getScene(), SceneManager.getInstance().getCurrentScene());
+        assertTrue(run.screen() instanceof LevelSelectScene);
+        assertSame(run.engine.getScene(), SceneManager.getInstance().getCurrentScene());
+    }
+
+    /** J55: Restart with the free, owned character opens the character offer, as the window codes it. */
+    @Test
+    public void restartWithTheFreeCharacterOpensTheCharacterOffer() {
+        finishLevelOne();
+        idle(2500);
+
+        tap(-200, -180);
+
+        assertTrue(run.front() instanceof PopupScene);
     }
 
     @Test
     public void doubleCoinsVideoPaysTheRewardOnce() {
         finishLevelOne();
-        int coins = coins();
+        int coins = run.coins();
 
         tap(0, -20);
-        assertEquals(coins + 60, coins());
+        assertEquals(coins + 60, run.coins());
         assertEquals("You got 60 coins!", ShadowToast.getTextOfLatestToast());
 
         idle(1000);
         tap(0, -20);
-        assertEquals(coins + 60, coins());
+        assertEquals(coins + 60, run.coins());
     }
 
     @Test
     public void doubleCoinsWithoutVideoPaysNothing() {
         MobileAds.testNoFill(true);
         finishLevelOne();
-        int coins = coins();
+        int coins = run.coins();
 
         tap(0, -20);
 
-        assertEquals(coins, coins());
+        assertEquals(coins, run.coins());
         assertNull(ShadowToast.getLatestToast());
     }
 }

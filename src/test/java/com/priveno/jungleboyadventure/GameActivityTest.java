@@ -6,8 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
@@ -33,12 +31,6 @@ public class GameActivityTest {
     @Before
     public void freshInstall() {
         GameRun.freshInstall();
-    }
-
-    /** The banner is the view laid over the game's surface. */
-    private static boolean bannerShown(GameRun game) {
-        ViewGroup content = game.activity.findViewById(android.R.id.content);
-        return content.getChildAt(content.getChildCount() - 1).getVisibility() == View.VISIBLE;
     }
 
     @Test
@@ -107,11 +99,12 @@ public class GameActivityTest {
     }
 
     @Test
-    public void interstitialWaitsForTheFirstMinutesOfTheSession() {
+    public void mapShowsTheBannerButNoInterstitialInTheFirstMinutesOfTheSession() {
         GameRun game = new GameRun();
         game.tap(600, 200);
         assertTrue(game.screen() instanceof LevelSelectScene);
         assertEquals(0, PlayerDataModel.getInstance().getInterstitialAdCount());
+        assertTrue(game.bannerShown());
     }
 
     @Test
@@ -131,13 +124,6 @@ public class GameActivityTest {
         game.tap(600, 200);
         assertTrue(game.screen() instanceof LevelSelectScene);
         assertEquals(0, PlayerDataModel.getInstance().getInterstitialAdCount());
-        assertFalse(bannerShown(game));
-    }
-
-    @Test
-    public void bannerShowsOnTheMap() {
-        GameRun game = new GameRun();
-        game.tap(600, 200);
-        assertTrue(bannerShown(game));
+        assertFalse(game.bannerShown());
     }
 }

@@ -4,13 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.priveno.manager.BinoResourcesManager;
 import com.priveno.manager.SceneManager;
-import com.priveno.manager.SharedPrefsManager;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
@@ -21,20 +18,14 @@ import org.andengine.entity.text.Text;
 import org.andengine.opengl.texture.region.ITextureRegion;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -50,25 +41,21 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        ActivityController<GameActivity> firstLaunch = Robolectric.buildActivity(GameActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        show("First launch", firstLaunch.get());
+        GameRun firstLaunch = new GameRun();
+        show("First launch", firstLaunch);
 
         // The player closes the cookie notice and leaves; the game is started again the next day.
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        firstLaunch.pause().stop().destroy();
-        SharedPrefsManager.getInstance().putString("last_open_date", new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
-                .format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L)));
-        GameActivity secondLaunch = Robolectric.buildActivity(GameActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        show("Next day", secondLaunch);
+        GameRun.idle(0);
+        firstLaunch.controller.pause().stop().destroy();
+        GameRun.lastOpenedYesterday();
+        show("Next day", new GameRun());
         System.out.print(out);
     }
 
-    private void show(String title, GameActivity activity) throws Exception {
+    private void show(String title, GameRun game) throws Exception {
         for (Field field : BinoResourcesManager.class.getFields()) {
             Object value = field.get(BinoResourcesManager.getInstance());
             if (value instanceof List) {
@@ -78,13 +65,13 @@ public class Start {
                 regionNames.put(value, field.getName());
             }
         }
-        Scene scene = activity.getEngine().getScene();
+        Scene scene = game.engine.getScene();
         touchAreas.clear();
         for (Scene s = scene; s != null; s = s.getChildScene()) touchAreas.addAll(touchAreas(s));
         out.append("== ").append(title).append(" ==\n");
         out.append("Screen: ").append(name(SceneManager.getInstance().getCurrentScene())).append('\n');
         describeScene(scene, "  ");
-        out.append("Banner shown: ").append(bannerShown(activity.findViewById(android.R.id.content))).append('\n');
+        out.append("Banner shown: ").append(game.bannerShown()).append('\n');
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (!dialog.isShowing()) continue;
             TextView message = dialog.findViewById(android.R.id.message);
@@ -97,14 +84,14 @@ public class Start {
     }
 
     private void describeScene(Scene scene, String indent) throws Exception {
-        for (int i = 0; i < scene.getChildCount(); i++) describe(scene, scene.getChildByIndex(i), indent);
+        for (int i = 0; i < scene.getChildCount(); i++) describe(scene.getChildByIndex(i), indent);
         if (scene.getChildScene() != null) {
             out.append(indent).append("child scene ").append(name(scene.getChildScene())).append('\n');
             describeScene(scene.getChildScene(), indent + "  ");
         }
     }
 
-    private void describe(Scene scene, IEntity entity, String indent) throws Exception {
+    private void describe(IEntity entity, String indent) throws Exception {
         if (!entity.isVisible()) return;
         String childIndent = indent;
         if (entity instanceof IMenuItem && entity.getParent() instanceof IMenuItem) {
@@ -117,7 +104,7 @@ public class Start {
             out.append('\n');
             childIndent = indent + "  ";
         }
-        for (int i = 0; i < entity.getChildCount(); i++) describe(scene, entity.getChildByIndex(i), childIndent);
+        for (int i = 0; i < entity.getChildCount(); i++) describe(entity.getChildByIndex(i), childIndent);
     }
 
     private String region(IEntity entity) throws Exception {
@@ -159,14 +146,5 @@ public class Start {
         Class<?> type = object.getClass();
         while (type.getSimpleName().isEmpty()) type = type.getSuperclass();
         return type.getSimpleName();
-    }
-
-    private static boolean bannerShown(View view) {
-        if (view instanceof com.google.android.gms.ads.AdView) return view.isShown();
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) if (bannerShown(group.getChildAt(i))) return true;
-        }
-        return false;
     }
 }

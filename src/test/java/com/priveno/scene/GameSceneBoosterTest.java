@@ -1,35 +1,29 @@
 package com.priveno.scene;
 
+import static com.priveno.jungleboyadventure.GameRun.idle;
+import static com.priveno.jungleboyadventure.GameRun.lvp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.ads.MobileAds;
+import com.priveno.jungleboyadventure.GameRun;
 import com.priveno.extras.BoosterScene;
 import com.priveno.manager.SharedPrefsManager;
 import com.priveno.object.BlockBonus;
 import com.priveno.object.FlameBullet;
 
 import org.andengine.entity.IEntity;
-import org.andengine.input.touch.TouchEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The start-of-level booster offer and store purchases applied to the running level. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSceneBoosterTest extends LevelPlay {
-
-    void tapDialog(float dy) {
-        touch(camera.getWidth() / 2, camera.getHeight() / 2 + dy, TouchEvent.ACTION_DOWN);
-        touch(camera.getWidth() / 2, camera.getHeight() / 2 + dy, TouchEvent.ACTION_UP);
-        idle(500);
-    }
 
     /** J50: claiming the offer plays the reward video and makes the small player big. */
     @Test
@@ -37,7 +31,7 @@ public class GameSceneBoosterTest extends LevelPlay {
         play(1, true);
         assertTrue(game.getChildScene() instanceof BoosterScene);
 
-        tapDialog(-100);
+        run.tapDialog(0, -100);
 
         assertNull(game.getChildScene());
         assertEquals(1, game.player.playerState);
@@ -51,7 +45,7 @@ public class GameSceneBoosterTest extends LevelPlay {
         lvp().edit().putInt("playerState", 1).putInt("playerStateInLevel", 0).apply();
         play(1, true);
 
-        tapDialog(-100);
+        run.tapDialog(0, -100);
 
         assertEquals(1, game.player.playerState);
         assertTrue(rm.isBoosterShield);
@@ -65,7 +59,7 @@ public class GameSceneBoosterTest extends LevelPlay {
         play(1, true);
         assertTrue(game.getChildScene() instanceof BoosterScene);
 
-        tapDialog(-190);
+        run.tapDialog(0, -190);
         assertNull(game.getChildScene());
         assertEquals(0, game.player.playerState);
         assertEquals(4, SharedPrefsManager.getInstance().getInt("skipNewBooster"));
@@ -80,7 +74,7 @@ public class GameSceneBoosterTest extends LevelPlay {
         MobileAds.testNoFill(true);
         play(1, true);
 
-        tapDialog(-100);
+        run.tapDialog(0, -100);
 
         assertNull(game.getChildScene());
         assertEquals(0, game.player.playerState);
@@ -90,8 +84,7 @@ public class GameSceneBoosterTest extends LevelPlay {
     /** J52: bought power, star and hidden blocks apply at level start and are used up. */
     @Test
     public void purchasesApplyAtLevelStartOnce() {
-        SharedPreferences bought = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("in_app_billing_prefs", Context.MODE_PRIVATE);
+        SharedPreferences bought = GameRun.inAppBilling();
         bought.edit().putBoolean("power", true).putBoolean("star", true).putBoolean("hidden_block", true).apply();
 
         play(3, false);
@@ -109,11 +102,27 @@ public class GameSceneBoosterTest extends LevelPlay {
         assertFalse(bought.getBoolean("hidden_block", true));
     }
 
+    /** J29 and J39: the store opened in a level hides the HUD; a strawberry bought there makes the player big on close. */
+    @Test
+    public void strawberryBoughtInTheLevelStoreAppliesOnClose() {
+        GameRun.setCoins(250);
+        play(1, false);
+        press(1120, 650, 0);
+        assertTrue(rm.storeOpened);
+        assertEquals(-5000, camera.getHUD().getY(), 0);
+
+        run.tap(camera.getXMin() + 790, camera.getYMin() + 203);
+        run.tap(camera.getXMin() + 1130, camera.getYMin() + 650);
+
+        assertFalse(rm.storeOpened);
+        assertEquals(1, game.player.playerState);
+        assertEquals(50, game.coinsCollected);
+    }
+
     /** J52 with J43: a bought bomb makes the player shoot for free. */
     @Test
     public void boughtBombMakesShotsFree() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("in_app_billing_prefs", Context.MODE_PRIVATE)
-                .edit().putBoolean("bomb", true).apply();
+        GameRun.inAppBilling().edit().putBoolean("bomb", true).apply();
         play(1, false);
         assertEquals(2, game.player.playerState);
 

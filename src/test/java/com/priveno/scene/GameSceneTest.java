@@ -1,5 +1,8 @@
 package com.priveno.scene;
 
+import static com.priveno.jungleboyadventure.GameRun.idle;
+import static com.priveno.jungleboyadventure.GameRun.lvp;
+import static com.priveno.jungleboyadventure.GameRun.pgp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,8 +16,6 @@ import com.priveno.manager.SceneManager;
 import com.priveno.manager.SharedPrefsManager;
 import com.priveno.object.BlockBonus;
 import com.priveno.object.enemies.EnemyBase;
-
-import java.lang.reflect.Field;
 
 import org.andengine.entity.IEntity;
 import org.andengine.input.touch.TouchEvent;
@@ -92,34 +93,29 @@ public class GameSceneTest extends LevelPlay {
         assertEquals(activity.getString(R.string.msg_not_enough_coin), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J44: a coin block pays a coin, a mush block lets out a mushroom that makes the player big. */
+    /** J44: a mush block lets out a mushroom that makes the small player big. */
     @Test
-    public void blocksPayCoinsAndPowerUps() {
+    public void mushBlockMakesThePlayerBig() {
+        play(1, false);
+        place(704, GROUND_Y);
+        int score = game.score;
+        press(JUMP_X, JUMP_Y, 300);
+        // on top of the block, where the mushroom slides
+        place(768, 320);
+        idle(2000);
+        assertEquals(1, game.player.playerState);
+        assertEquals(score + 100, game.score);
+    }
+
+    /** J44: a coin block pays 50 points and a coin on every hit for 3 s, then one last coin, then nothing. */
+    @Test
+    public void coinBlockPaysForThreeSecondsThenOnce() {
         play(1, false);
         place(640, GROUND_Y);
         int coins = game.coinsCollected, score = game.score;
         press(JUMP_X, JUMP_Y, 300);
         idle(1000);
-        assertEquals(coins + 1, game.coinsCollected);
         assertEquals(score + 50, game.score);
-
-        place(704, GROUND_Y);
-        press(JUMP_X, JUMP_Y, 300);
-        // on top of the next block, where the mushroom slides
-        place(768, 320);
-        idle(2000);
-        assertEquals(1, game.player.playerState);
-        assertEquals(score + 150, game.score);
-    }
-
-    /** J44: a coin block pays on every hit for 3 s, then one last coin, then nothing. */
-    @Test
-    public void coinBlockPaysForThreeSecondsThenOnce() {
-        play(1, false);
-        place(640, GROUND_Y);
-        int coins = game.coinsCollected;
-        press(JUMP_X, JUMP_Y, 300);
-        idle(1000);
         press(JUMP_X, JUMP_Y, 300);
         idle(2500);
         assertEquals(coins + 2, game.coinsCollected);
@@ -292,15 +288,12 @@ public class GameSceneTest extends LevelPlay {
         assertEquals(0, lvp().getInt("playerState", -1));
     }
 
-    /** J49: running out of time is game over at once, with no revive. */
+    /** J49: running out of time (400 ticks of 0.5 s) is game over at once, with no revive. */
     @Test
-    public void timeoutIsGameOver() throws Exception {
+    public void timeoutIsGameOver() {
         play(1, false);
-        Field time = GameScene.class.getDeclaredField("time");
-        time.setAccessible(true);
-        time.setInt(game, 1);
 
-        idle(4000);
+        idle(204_000);
 
         assertTrue(game.player.dead);
         assertTrue(game.getChildScene() instanceof GameOverScene);

@@ -1,30 +1,16 @@
 package com.priveno.scene;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.priveno.jungleboyadventure.GameRun.idle;
 
-import android.os.Looper;
-
-import com.android.billingclient.api.BillingClient;
-import com.google.android.gms.ads.MobileAds;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.priveno.jungleboyadventure.GameActivity;
+import com.priveno.jungleboyadventure.GameRun;
 import com.priveno.manager.BinoResourcesManager;
-import com.priveno.manager.RemoteConfigManager;
 import com.priveno.manager.SceneManager;
-import com.priveno.manager.SharedPrefsManager;
-
-import java.time.Duration;
 
 import org.andengine.engine.Engine;
 import org.andengine.engine.camera.Camera;
 import org.andengine.input.touch.TouchEvent;
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import util.LevelPrefUtil;
-import util.PlayGamesPrefUtil;
 
 /**
  * Plays levels through GameScene as SceneManager builds it: HUD touches in camera coordinates,
@@ -37,46 +23,37 @@ abstract class LevelPlay {
     static final float SHOOT_X = 964, SHOOT_Y = 84, JUMP_X = 1116, JUMP_Y = 236;
     static final float GROUND_Y = 114;
 
+    GameRun run;
     GameActivity activity;
     Engine engine;
     Camera camera;
     GameScene game;
     final BinoResourcesManager rm = BinoResourcesManager.getInstance();
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    @Before
+    public void freshInstall() {
+        GameRun.freshInstall();
     }
 
-    /** The game's process state as a fresh install finds it, and as the next test class expects it. */
-    @Before
-    @After
-    public void freshInstall() {
-        BillingClient.testReset();
-        FirebaseRemoteConfig.testReset();
-        MobileAds.testNoFill(false);
-        RemoteConfigManager.characterList.clear();
-        rm.currentCharacterIndex = 0;
-        rm.checkpointReached = false;
-        rm.isBoosterShield = false;
+    private void launch() {
+        run = new GameRun();
+        activity = run.activity;
+        engine = run.engine;
+        camera = engine.getCamera();
     }
 
     /** Starts the game and loads the level as the map does. */
     void load(int level) {
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        engine = activity.getEngine();
-        camera = engine.getCamera();
-        idle(1000);
+        launch();
         SceneManager.getInstance().loadGameScene(engine, level);
         game = (GameScene) engine.getScene();
     }
 
     /** Loads the level and waits out the loading and countdown scenes. */
     void play(int level, boolean boosterOffer) {
-        if (!boosterOffer) SharedPrefsManager.getInstance().putInt("skipNewBooster", 4);
-        load(level);
-        idle(4500);
+        launch();
+        game = run.play(level, boosterOffer);
     }
-
     void touch(float hudX, float hudY, int action) {
         engine.onTouchScene(TouchEvent.obtain(camera.getXMin() + hudX, camera.getYMin() + hudY, action));
     }
@@ -92,13 +69,5 @@ abstract class LevelPlay {
     void place(float x, float y) {
         game.player.getBody().setTransform(x / 32f, y / 32f, 0);
         idle(300);
-    }
-
-    static PlayGamesPrefUtil pgp() {
-        return PlayGamesPrefUtil.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    static LevelPrefUtil lvp() {
-        return LevelPrefUtil.getInstance(RuntimeEnvironment.getApplication());
     }
 }

@@ -23,9 +23,6 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import util.LevelPrefUtil;
-import util.PlayGamesPrefUtil;
-
 /**
  * The level map's jobs, reached from the menu's Play as a player reaches them.
  */
@@ -39,19 +36,11 @@ public class LevelSelectSceneTest {
         GameRun.freshInstall();
     }
 
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static GameRun openMap() {
         GameRun game = new GameRun();
         game.tap(600, 200);
         assertTrue(game.screen() instanceof LevelSelectScene);
         return game;
-    }
-
-    private static void tap(GameRun game, float[] at) {
-        game.tap(at[0], at[1]);
     }
 
     /** Where the level number label stands on the screen. */
@@ -77,11 +66,11 @@ public class LevelSelectSceneTest {
 
     @Test
     public void mapOpensOnTheLastUnlockedWorldAndPagesBack() {
-        LevelPrefUtil.getInstance(app()).edit().putBoolean("world_unlocked1", true).apply();
+        GameRun.lvp().edit().putBoolean("world_unlocked1", true).apply();
         GameRun game = openMap();
         assertEquals(300, labelX(game.screen(), "21"), 1);
 
-        tap(game, PREVIOUS_WORLD);
+        game.tap(PREVIOUS_WORLD);
 
         assertEquals(1500, labelX(game.screen(), "21"), 1);
         assertEquals(300, labelX(game.screen(), "1"), 1);
@@ -90,7 +79,7 @@ public class LevelSelectSceneTest {
     @Test
     public void firstLevelStarts() {
         GameRun game = openMap();
-        tap(game, LEVEL_1);
+        game.tap(LEVEL_1);
         assertTrue(game.screen() instanceof GameScene);
         assertEquals(1, SharedPrefsManager.getInstance().getInt("countPlay 1"));
     }
@@ -98,17 +87,17 @@ public class LevelSelectSceneTest {
     @Test
     public void lockedLevelDoesNotStart() {
         GameRun game = openMap();
-        tap(game, LEVEL_2);
+        game.tap(LEVEL_2);
         assertTrue(game.screen() instanceof LevelSelectScene);
     }
 
     @Test
     public void gatedLevelNeedsTheInternet() {
-        LevelPrefUtil.getInstance(app()).edit().putString("points0", "100,1;100,1;100,1;100,1;").apply();
+        GameRun.lvp().edit().putString("points0", "100,1;100,1;100,1;100,1;").apply();
         SharedPrefsManager.getInstance().putInt("max_stage", 4);
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         GameRun game = openMap();
-        tap(game, LEVEL_5);
+        game.tap(LEVEL_5);
         assertTrue(game.screen() instanceof LevelSelectScene);
         assertEquals("Please connect the internet to load level game", ShadowToast.getTextOfLatestToast());
     }
@@ -116,23 +105,23 @@ public class LevelSelectSceneTest {
     @Test
     public void backReturnsToTheMenu() {
         GameRun game = openMap();
-        tap(game, BACK);
+        game.tap(BACK);
         assertTrue(game.screen() instanceof MainMenuScene);
     }
 
     @Test
     public void videoOnTheMapGivesCoinsAndCountsForTheDay() {
         GameRun game = openMap();
-        tap(game, VIDEO);
+        game.tap(VIDEO);
         assertEquals(50, game.coins());
-        assertEquals(1, PlayGamesPrefUtil.getInstance(app()).getInt(todaysVideoCountKey(), 0));
+        assertEquals(1, GameRun.pgp().getInt(todaysVideoCountKey(), 0));
     }
 
     @Test
     public void fiftyVideosADayAreTheLimit() {
-        PlayGamesPrefUtil.getInstance(app()).edit().putInt(todaysVideoCountKey(), 50).apply();
+        GameRun.pgp().edit().putInt(todaysVideoCountKey(), 50).apply();
         GameRun game = openMap();
-        tap(game, VIDEO);
+        game.tap(VIDEO);
         assertEquals(0, game.coins());
         assertEquals("You have reached today's video reward limit.", ShadowToast.getTextOfLatestToast());
     }

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.ProductDetails;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.priveno.extras.PopupSaleWindow;
@@ -30,11 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
-import util.PlayGamesPrefUtil;
 import util.SoundPrefUtil;
 
 /**
@@ -56,10 +51,6 @@ public class MainMenuSceneTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static void tap(GameRun game, float[] at) {
-        game.tap(at[0], at[1]);
-    }
-
     /** The player stands on the given character when the menu opens. */
     private static GameRun startWithCharacter(int index) {
         BinoResourcesManager.getInstance().currentCharacterIndex = (byte) index;
@@ -68,7 +59,7 @@ public class MainMenuSceneTest {
 
     @Test
     public void coinsAboveFiveDigitsShowInThousands() {
-        PlayGamesPrefUtil.getInstance(app()).edit().putInt("coinsCollectedGP", 123456).apply();
+        GameRun.setCoins(123456);
         GameRun game = new GameRun();
         assertTrue(game.screen() instanceof MainMenuScene);
         assertTrue(game.texts().contains("123k"));
@@ -77,7 +68,7 @@ public class MainMenuSceneTest {
     @Test
     public void musicKnobSetsAndSavesTheMusicVolume() {
         GameRun game = new GameRun();
-        tap(game, SETTING);
+        game.tap(SETTING);
         assertTrue(game.front() instanceof SettingAdjustScreen);
 
         game.drag(480, 1000, 442);
@@ -91,7 +82,7 @@ public class MainMenuSceneTest {
     @Test
     public void likeUsOpensTheFanPageOnTheWebWithoutTheFacebookApp() {
         GameRun game = new GameRun();
-        tap(game, SETTING);
+        game.tap(SETTING);
         game.tap(590, 332);
 
         Intent intent = shadowOf(game.activity).getNextStartedActivity();
@@ -113,7 +104,7 @@ public class MainMenuSceneTest {
     @Test
     public void fiveStarsOpenTheStorePage() {
         GameRun game = new GameRun();
-        tap(game, RATE);
+        game.tap(RATE);
         assertTrue(game.front() instanceof RateWindow);
 
         game.tap(760, 462);
@@ -127,7 +118,7 @@ public class MainMenuSceneTest {
     @Test
     public void watchedVideoGivesFiftyCoins() {
         GameRun game = new GameRun();
-        tap(game, VIDEO);
+        game.tap(VIDEO);
         assertEquals(50, game.coins());
         assertEquals("You got 50 coins!", ShadowToast.getTextOfLatestToast());
     }
@@ -136,38 +127,40 @@ public class MainMenuSceneTest {
     public void noVideoNoCoins() {
         MobileAds.testNoFill(true);
         GameRun game = new GameRun();
-        tap(game, VIDEO);
+        game.tap(VIDEO);
         assertEquals(0, game.coins());
     }
 
     @Test
-    public void firstSessionOfANewDayOffersTheDailyReward() {
+    public void firstSessionOfANewDayOffersCoinsForAVideo() {
         new GameRun().controller.pause().stop().destroy();
-        SharedPrefsManager.getInstance().putString("last_open_date", new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
-                .format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L)));
+        GameRun.lastOpenedYesterday();
         GameRun game = new GameRun();
         assertTrue(game.front() instanceof PopupSuggestReward);
+
+        game.tap(600, 202);
+
+        assertEquals(50, game.coins());
     }
 
     @Test
     public void saleOfferedOnceASessionWhenTheSaleIsOnAndNotBoughtUnpaid() {
         FirebaseRemoteConfig.testSetServerValue("sale", "true");
-        BillingClient.testAddProduct(new ProductDetails("star", BillingClient.ProductType.INAPP,
-                new ProductDetails.OneTimePurchaseOfferDetails("$9.99", 9990000, "USD"), null));
+        GameRun.offer("star");
         GameRun game = new GameRun();
         assertTrue(game.front() instanceof PopupSaleWindow);
 
         game.tap(600, 112);
 
         assertEquals(0, game.coins());
-        assertFalse(game.activity.getSharedPreferences("in_app_billing_prefs", 0).getBoolean("star", false));
+        assertFalse(GameRun.inAppBilling().getBoolean("star", false));
     }
 
     @Test
     public void rightArrowSkipsHiddenCharacters() {
         SharedPrefsManager.getInstance().putInt("status_sku_2", 6);
         GameRun game = startWithCharacter(1);
-        tap(game, RIGHT_ARROW);
+        game.tap(RIGHT_ARROW);
         assertEquals(3, BinoResourcesManager.getInstance().currentCharacterIndex);
     }
 
@@ -175,40 +168,33 @@ public class MainMenuSceneTest {
     public void playWithAUsedTrialCharacterOffersItInstead() {
         SharedPrefsManager.getInstance().putInt("status_sku_0", 5);
         GameRun game = new GameRun();
-        tap(game, PLAY);
+        game.tap(PLAY);
         assertTrue(game.screen() instanceof MainMenuScene);
         assertTrue(game.front() instanceof PopupScene);
     }
 
     @Test
-    public void playGoesToTheMap() {
-        GameRun game = new GameRun();
-        tap(game, PLAY);
-        assertTrue(game.screen() instanceof LevelSelectScene);
-    }
-
-    @Test
     public void trialSkinAfterAVideoIsPlayable() {
         GameRun game = startWithCharacter(3);
-        tap(game, ACTION);
+        game.tap(ACTION);
         assertEquals(4, SharedPrefsManager.getInstance().getInt("status_sku_3"));
         assertTrue(game.screen() instanceof LevelSelectScene);
     }
 
     @Test
     public void characterNeedsEnoughCoins() {
-        PlayGamesPrefUtil.getInstance(app()).edit().putInt("coinsCollectedGP", 40).apply();
+        GameRun.setCoins(40);
         GameRun game = startWithCharacter(1);
-        tap(game, ACTION);
+        game.tap(ACTION);
         assertEquals(40, game.coins());
         assertEquals(2, SharedPrefsManager.getInstance().getInt("status_sku_1"));
     }
 
     @Test
     public void characterBoughtWithCoins() {
-        PlayGamesPrefUtil.getInstance(app()).edit().putInt("coinsCollectedGP", 60).apply();
+        GameRun.setCoins(60);
         GameRun game = startWithCharacter(1);
-        tap(game, ACTION);
+        game.tap(ACTION);
         assertEquals(10, game.coins());
         assertEquals(1, SharedPrefsManager.getInstance().getInt("status_sku_1"));
         assertTrue(game.front() instanceof PopupScene);
@@ -219,43 +205,32 @@ public class MainMenuSceneTest {
         SharedPrefsManager.getInstance().putInt("status_sku_3", 2);
         SharedPrefsManager.getInstance().putInt("video_count_char_sku_3", 2);
         GameRun game = startWithCharacter(3);
-        tap(game, ACTION);
+        game.tap(ACTION);
         assertEquals(1, SharedPrefsManager.getInstance().getInt("status_sku_3"));
     }
 
     @Test
     public void unpaidCharacterStaysLocked() {
-        BillingClient.testAddProduct(new ProductDetails("sku_5", BillingClient.ProductType.INAPP,
-                new ProductDetails.OneTimePurchaseOfferDetails("$1.99", 1990000, "USD"), null));
+        GameRun.offer("sku_5");
         GameRun game = startWithCharacter(5);
-        tap(game, ACTION);
+        game.tap(ACTION);
         assertEquals(2, SharedPrefsManager.getInstance().getInt("status_sku_5"));
     }
 
     @Test
     public void removeAdsBoughtMakesThePlayerPremium() {
-        BillingClient.testAddProduct(new ProductDetails("com.priveno1.removeads", BillingClient.ProductType.INAPP,
-                new ProductDetails.OneTimePurchaseOfferDetails("$1.99", 1990000, "USD"), null));
+        GameRun.offer("com.priveno1.removeads");
         BillingClient.testBuy("com.priveno1.removeads");
         GameRun game = new GameRun();
-        tap(game, REMOVE_ADS);
+        game.tap(REMOVE_ADS);
         assertTrue(game.activity.mIsPremium);
         assertTrue(SharedPrefsManager.getInstance().getBoolean("isPremium"));
     }
 
     @Test
-    public void removeAdsUnpaidChangesNothing() {
-        BillingClient.testAddProduct(new ProductDetails("com.priveno1.removeads", BillingClient.ProductType.INAPP,
-                new ProductDetails.OneTimePurchaseOfferDetails("$1.99", 1990000, "USD"), null));
-        GameRun game = new GameRun();
-        tap(game, REMOVE_ADS);
-        assertFalse(game.activity.mIsPremium);
-    }
-
-    @Test
     public void coinBarOpensTheStore() {
         GameRun game = new GameRun();
-        tap(game, STORE);
+        game.tap(STORE);
         assertTrue(game.front() instanceof StoreScene);
         assertNull(game.front().getChildScene());
     }

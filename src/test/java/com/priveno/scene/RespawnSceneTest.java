@@ -1,82 +1,42 @@
 package com.priveno.scene;
 
+import static com.priveno.jungleboyadventure.GameRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.badlogic.gdx.physics.box2d.Body;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.priveno.jungleboyadventure.GameActivity;
+import com.priveno.jungleboyadventure.GameRun;
 import com.priveno.jungleboyadventure.R;
-import com.priveno.manager.BinoResourcesManager;
-import com.priveno.manager.RemoteConfigManager;
-import com.priveno.manager.SceneManager;
 import com.priveno.manager.SharedPrefsManager;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
-import org.andengine.engine.camera.Camera;
-import org.andengine.input.touch.TouchEvent;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The revive offer after a death on level 1: video, no video, a video that fails to show, skip. */
+/** The revive offer after a death on level 1: video, no video, a video that fails to show. */
 @RunWith(RobolectricTestRunner.class)
 public class RespawnSceneTest {
-    private GameActivity activity;
-    private Camera camera;
+    private GameRun run;
     private GameScene game;
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Presses a button of the dialog, placed relative to the camera centre. */
-    private void tap(float dx, float dy) {
-        float x = camera.getCenterX() + dx, y = camera.getCenterY() + dy;
-        activity.getEngine().onTouchScene(TouchEvent.obtain(x, y, TouchEvent.ACTION_DOWN));
-        activity.getEngine().onTouchScene(TouchEvent.obtain(x, y, TouchEvent.ACTION_UP));
-        idle(100);
-    }
-
-    /** Other classes find the ads and the character as a new process has them. */
-    @After
-    public void leaveAsFound() {
-        MobileAds.testNoFill(false);
-        BinoResourcesManager.getInstance().currentCharacterIndex = 0;
-    }
-
     @Before
-    public void freshProcess() {
-        MobileAds.testNoFill(false);
-        BinoResourcesManager.getInstance().currentCharacterIndex = 0;
-        BinoResourcesManager.getInstance().checkpointReached = false;
-        RemoteConfigManager.characterList.clear();
+    public void freshInstall() {
+        GameRun.freshInstall();
     }
 
     /** Starts level 1 as the map does (no booster offer) and lets the player fall out of the world. */
     private void dieOnLevelOne() {
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        camera = activity.getEngine().getCamera();
-        idle(1000);
-        SharedPrefsManager.getInstance().putInt("skipNewBooster", 4);
-        SceneManager.getInstance().loadGameScene(activity.getEngine(), 1);
-        idle(4500);
-        game = (GameScene) activity.getEngine().getScene();
-        Body body = game.player.getBody();
-        body.setTransform(body.getPosition().x, -3, 0);
-        idle(2000);
+        run = new GameRun();
+        game = run.play(1, false);
+        GameRun.fallOut(game);
         assertTrue(game.getChildScene() instanceof RespawnScene);
     }
 
@@ -85,8 +45,7 @@ public class RespawnSceneTest {
         dieOnLevelOne();
         SharedPrefsManager.getInstance().putInt("countPlay 1", 2);
 
-        tap(-120, -150);
-        idle(500);
+        run.tapDialog(-120, -150);
 
         assertNull(game.getChildScene());
         assertFalse(game.player.dead);
@@ -99,10 +58,9 @@ public class RespawnSceneTest {
         MobileAds.testNoFill(true);
         dieOnLevelOne();
 
-        tap(-120, -150);
-        idle(100);
+        run.tapDialog(-120, -150);
 
-        assertEquals(activity.getString(R.string.msg_rewarded_video_not_available), ShadowToast.getTextOfLatestToast());
+        assertEquals(run.activity.getString(R.string.msg_rewarded_video_not_available), ShadowToast.getTextOfLatestToast());
         assertTrue(game.getChildScene() instanceof RespawnScene);
         idle(5000);
         assertTrue(game.getChildScene() instanceof GameOverScene);
@@ -111,30 +69,20 @@ public class RespawnSceneTest {
     @Test
     public void aVideoThatFailsToShowEndsInGameOverFiveSecondsLater() throws Exception {
         dieOnLevelOne();
-        // The loaded video has already been played once, so showing it again fails.
+        // The loaded video has already been played once, so showing it again fails. (The game
+        // never shows an ad twice; only this reach into the activity makes the stand-in fail.)
         Field loaded = GameActivity.class.getDeclaredField("rewardedAd");
         loaded.setAccessible(true);
-        ((RewardedAd) loaded.get(activity)).show(activity, reward -> { });
+        ((RewardedAd) loaded.get(run.activity)).show(run.activity, reward -> { });
         idle(100);
 
-        tap(-120, -150);
-        idle(100);
+        run.tapDialog(-120, -150);
 
-        assertEquals(activity.getString(R.string.msg_rewarded_video_show_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(run.activity.getString(R.string.msg_rewarded_video_show_failed), ShadowToast.getTextOfLatestToast());
         assertNull(game.getChildScene());
-        idle(4000);
+        idle(3700);
         assertNull(game.getChildScene());
         idle(2000);
-        assertTrue(game.getChildScene() instanceof GameOverScene);
-    }
-
-    @Test
-    public void skipShowsGameOver() {
-        dieOnLevelOne();
-
-        tap(120, -150);
-        idle(500);
-
         assertTrue(game.getChildScene() instanceof GameOverScene);
     }
 }

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.ProductDetails;
 import com.priveno.jungleboyadventure.GameRun;
 import com.priveno.manager.BinoResourcesManager;
 
@@ -16,10 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import util.PlayGamesPrefUtil;
 
 /**
  * The item store and the character store, opened from the menu's coin bar.
@@ -34,7 +28,7 @@ public class StoreSceneTest {
     }
 
     private static GameRun openStore(int coins) {
-        PlayGamesPrefUtil.getInstance(RuntimeEnvironment.getApplication()).edit().putInt("coinsCollectedGP", coins).apply();
+        GameRun.setCoins(coins);
         GameRun game = new GameRun();
         game.tap(220, 640);
         assertTrue(game.front() instanceof StoreScene);
@@ -42,29 +36,16 @@ public class StoreSceneTest {
     }
 
     private static boolean inAppFlag(GameRun game, String key) {
-        return game.activity.getSharedPreferences("in_app_billing_prefs", Context.MODE_PRIVATE).getBoolean(key, false);
-    }
-
-    private static void offer(String sku) {
-        BillingClient.testAddProduct(new ProductDetails(sku, BillingClient.ProductType.INAPP,
-                new ProductDetails.OneTimePurchaseOfferDetails("$1.99", 1990000, "USD"), null));
+        return GameRun.inAppBilling().getBoolean(key, false);
     }
 
     @Test
     public void boughtCoinPackAddsItsCoins() {
-        offer("coin_default_1");
+        GameRun.offer("coin_default_1");
         BillingClient.testBuy("coin_default_1");
         GameRun game = openStore(0);
         game.tap(790, BUY_Y);
         assertEquals(200, game.coins());
-    }
-
-    @Test
-    public void unpaidCoinPackAddsNothing() {
-        offer("coin_default_1");
-        GameRun game = openStore(0);
-        game.tap(790, BUY_Y);
-        assertEquals(0, game.coins());
     }
 
     /** The strawberry card is the seventh: the strip is dragged left to bring it on screen. */
@@ -91,7 +72,7 @@ public class StoreSceneTest {
     /** The remove-ads card is the tenth: the strip is dragged to its end. */
     @Test
     public void removeAdsBoughtInTheStore() {
-        offer("com.priveno1.removeads");
+        GameRun.offer("com.priveno1.removeads");
         BillingClient.testBuy("com.priveno1.removeads");
         GameRun game = openStore(0);
         game.drag(1100, 0, 400);

@@ -1,4 +1,4 @@
-// Stand-in helper for Google Mobile Ads' full-screen ads (app open, interstitial, rewarded): loads and shows without network, reporting what a watched ad reports.
+// Stands in for what Google Mobile Ads' full-screen ads (app open, interstitial, rewarded) share: loads and shows without network, reporting what a watched ad reports.
 package com.google.android.gms.ads;
 
 import android.app.Activity;

@@ -12,9 +12,6 @@ public class MobileAds {
     static final String ERROR_DOMAIN = "com.google.android.gms.ads";
     static boolean noFill;
 
-    public static void initialize(Context context) {
-    }
-
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         onMain(() -> listener.onInitializationComplete(new InitializationStatus() {
         }));

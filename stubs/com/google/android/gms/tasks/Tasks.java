@@ -1,15 +1,12 @@
-// Stands in for Play services' Tasks: completed tasks.
+// Stands in for Play services' Tasks: completed tasks (nothing reads a task's result, only whether it succeeded).
 package com.google.android.gms.tasks;
 
 public final class Tasks {
-    private Tasks() {
-    }
-
     public static <TResult> Task<TResult> forResult(TResult result) {
-        return new Task<>(result, null);
+        return new Task<>(null);
     }
 
     public static <TResult> Task<TResult> forException(Exception exception) {
-        return new Task<>(null, exception);
+        return new Task<>(exception);
     }
 }

@@ -45,9 +45,6 @@ public class PhysicsWorld implements IUpdateHandler {
 
 	@Override
 	public void reset() {
-		for (final PhysicsConnector physicsConnector : this.mPhysicsConnectors) {
-			physicsConnector.reset();
-		}
 	}
 
 	public void registerPhysicsConnector(final PhysicsConnector pPhysicsConnector) {

@@ -21,11 +21,6 @@ public abstract class Bird extends EnemyBase {
     }
 
     @Override
-    public void createPhysicsBody(PhysicsWorld physicsWorld, FixtureDef fixtureDef) {
-        createBoxBody(physicsWorld, fixtureDef);
-    }
-
-    @Override
     public void startMovement() {
         started = true;
         setFlippedHorizontal(true);

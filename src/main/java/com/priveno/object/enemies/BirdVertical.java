@@ -31,11 +31,6 @@ public abstract class BirdVertical extends EnemyBase {
     }
 
     @Override
-    public void createPhysicsBody(PhysicsWorld physicsWorld, FixtureDef fixtureDef) {
-        createBoxBody(physicsWorld, fixtureDef);
-    }
-
-    @Override
     public void startMovement() {
         animate(100);
         body.setLinearVelocity(0, velocity);

@@ -19,11 +19,6 @@ public abstract class Egg extends EnemyBase {
     }
 
     @Override
-    public void createPhysicsBody(PhysicsWorld physicsWorld, FixtureDef fixtureDef) {
-        createBoxBody(physicsWorld, fixtureDef);
-    }
-
-    @Override
     public void startMovement() {
         // Falls under gravity onto the ground (its filter meets the terrain)
         body.setType(BodyDef.BodyType.DynamicBody);

@@ -21,10 +21,10 @@ import org.andengine.opengl.texture.region.ITiledTextureRegion;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 /**
- * Common part of every enemy. The body is built by the subclass and tagged with a UserDataCustom
- * so the contact listener finds the enemy. The enemy stays dormant until it first comes into the
- * camera view; then its body gets the requested type and startMovement() runs. collided() is
- * called on every update while the enemy lives.
+ * Common part of every enemy. Its body (a box unless the subclass builds another) is tagged with a
+ * UserDataCustom so the contact listener finds the enemy. The enemy stays dormant until it first
+ * comes into the camera view; then its body gets the requested type and startMovement() runs.
+ * collided() is called on every update while the enemy lives.
  * Members here must not share a name with a GameScene member: the enemies are anonymous classes
  * inside GameScene, and an inherited name would hide the scene's one.
  */
@@ -68,7 +68,12 @@ public abstract class EnemyBase extends AnimatedSprite {
         body.setUserData(new UserDataCustom(this));
     }
 
-    public abstract void createPhysicsBody(PhysicsWorld physicsWorld, FixtureDef fixtureDef);
+    /** The usual body: a box of the sprite's size, kept upright, that the sprite follows. */
+    public void createPhysicsBody(PhysicsWorld physicsWorld, FixtureDef fixtureDef) {
+        body = PhysicsFactory.createBoxBody(physicsWorld, this, BodyDef.BodyType.StaticBody, fixtureDef);
+        body.setFixedRotation(true);
+        physicsWorld.registerPhysicsConnector(new PhysicsConnector(this, body));
+    }
 
     public abstract void startMovement();
 
@@ -155,13 +160,6 @@ public abstract class EnemyBase extends AnimatedSprite {
         }));
     }
 
-    /** The usual body: a box of the sprite's size, kept upright, that the sprite follows. */
-    protected void createBoxBody(PhysicsWorld physicsWorld, FixtureDef fixtureDef) {
-        body = PhysicsFactory.createBoxBody(physicsWorld, this, BodyDef.BodyType.StaticBody, fixtureDef);
-        body.setFixedRotation(true);
-        physicsWorld.registerPhysicsConnector(new PhysicsConnector(this, body));
-    }
-
     /** The usual end of ManageCollision: one life less, then the death that fits the hit. */
     protected void takeHit() {
         decreaseLife(1);
@@ -169,8 +167,9 @@ public abstract class EnemyBase extends AnimatedSprite {
         else FinishCollided();
     }
 
-    /** Keeps a walker going at velocity, turning round when it is stopped or bounced back. */
+    /** Keeps a live walker going at velocity, turning round when it is stopped or bounced back. */
     protected void walk() {
+        if (dead || !started) return;
         // Moving the other way (bounced off an obstacle) or standing (blocked): turn round
         if (body.getLinearVelocity().x * direction < 0.1f) direction = -direction;
         body.setLinearVelocity(direction * velocity, body.getLinearVelocity().y);

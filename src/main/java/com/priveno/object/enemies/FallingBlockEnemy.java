@@ -29,11 +29,6 @@ public abstract class FallingBlockEnemy extends EnemyBase {
     }
 
     @Override
-    public void createPhysicsBody(PhysicsWorld physicsWorld, FixtureDef fixtureDef) {
-        createBoxBody(physicsWorld, fixtureDef);
-    }
-
-    @Override
     public void startMovement() {
         // Hangs until it drops
         body.setType(BodyDef.BodyType.StaticBody);

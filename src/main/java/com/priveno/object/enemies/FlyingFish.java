@@ -38,11 +38,6 @@ public abstract class FlyingFish extends EnemyBase {
     }
 
     @Override
-    public void createPhysicsBody(PhysicsWorld physicsWorld, FixtureDef fixtureDef) {
-        createBoxBody(physicsWorld, fixtureDef);
-    }
-
-    @Override
     public void startMovement() {
         started = true;
         animate(120);

@@ -24,11 +24,6 @@ public abstract class Frog extends EnemyBase {
     }
 
     @Override
-    public void createPhysicsBody(PhysicsWorld physicsWorld, FixtureDef fixtureDef) {
-        createBoxBody(physicsWorld, fixtureDef);
-    }
-
-    @Override
     public void startMovement() {
         registerUpdateHandler(new TimerHandler(2f, true, new ITimerCallback() {
             @Override

@@ -19,11 +19,6 @@ public abstract class Hedgehog extends EnemyBase {
     }
 
     @Override
-    public void createPhysicsBody(PhysicsWorld physicsWorld, FixtureDef fixtureDef) {
-        createBoxBody(physicsWorld, fixtureDef);
-    }
-
-    @Override
     public void startMovement() {
         body.setLinearVelocity(-velocity, 0);
         animate(150);
@@ -38,7 +33,6 @@ public abstract class Hedgehog extends EnemyBase {
     @Override
     protected void onManagedUpdate(float pSecondsElapsed) {
         super.onManagedUpdate(pSecondsElapsed);
-        if (isDead() || !isStarted()) return;
         walk();
     }
 }

@@ -50,11 +50,6 @@ public abstract class Skeleton extends EnemyBase {
     public abstract void onDie();
 
     @Override
-    public void createPhysicsBody(PhysicsWorld physicsWorld, FixtureDef fixtureDef) {
-        createBoxBody(physicsWorld, fixtureDef);
-    }
-
-    @Override
     public void startMovement() {
         BinoResourcesManager resources = BinoResourcesManager.getInstance();
         // The boss sheets change every 20 levels (see the boss region loading); so do the sounds.

@@ -35,11 +35,6 @@ public abstract class Snail extends EnemyBase {
     }
 
     @Override
-    public void createPhysicsBody(PhysicsWorld physicsWorld, FixtureDef fixtureDef) {
-        createBoxBody(physicsWorld, fixtureDef);
-    }
-
-    @Override
     public void startMovement() {
         body.setLinearVelocity(-velocity, 0);
         long[] durations = new long[getTileCount() - 1];

@@ -48,11 +48,6 @@ public abstract class Spider extends EnemyBase {
     }
 
     @Override
-    public void createPhysicsBody(PhysicsWorld physicsWorld, FixtureDef fixtureDef) {
-        createBoxBody(physicsWorld, fixtureDef);
-    }
-
-    @Override
     public void startMovement() {
         animate(new long[]{150, 150, 150});
         if (!white) return;

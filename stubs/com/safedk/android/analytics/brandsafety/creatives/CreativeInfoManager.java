@@ -1,4 +1,4 @@
-// Stand-in for SafeDK's creative tracker (com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager): no ad creatives here, streams pass through.
+// Stands in for SafeDK's creative tracker (com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager): no ad creatives here, streams pass through.
 package com.safedk.android.analytics.brandsafety.creatives;
 
 import java.io.FileDescriptor;
