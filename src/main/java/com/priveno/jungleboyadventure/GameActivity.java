@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdapterResponseInfo;
 import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
@@ -37,6 +38,7 @@ import com.priveno.manager.RemoteConfigManager;
 import com.priveno.manager.SceneManager;
 import com.priveno.manager.SharedPrefsManager;
 import com.priveno.manager.TrackingManager;
+import com.priveno.scene.GameScene;
 
 import org.andengine.engine.camera.BoundCamera;
 import org.andengine.engine.handler.IUpdateHandler;
@@ -131,6 +133,21 @@ public class GameActivity extends BaseGameActivity {
         adView.setAdUnitId(AD_UNIT_ID_BANNER);
         adView.setVisibility(View.GONE);
         adView.setOnPaidEventListener(adValue -> logAdRevenue(adView.getResponseInfo(), adValue, AD_UNIT_ID_BANNER, "banner", currentPosition));
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                // A fresh banner during play: the status bar makes room for it, and it shows as
+                // the level's banner setting says. Dialogs over the level keep their own banner.
+                mEngine.runOnUpdateThread(() -> {
+                    BaseScene scene = SceneManager.getInstance().getCurrentScene();
+                    if (scene instanceof GameScene && scene.getChildScene() == null) {
+                        GameScene gameScene = (GameScene) scene;
+                        gameScene.redrawGameStatus(adView.getHeight());
+                        gameScene.setShowHideBanner();
+                    }
+                });
+            }
+        });
         super.onCreate(pSavedInstanceState);
         Size bannerSize = AdsManager.getInstance().getBannerSize();
         addContentView(adView, new FrameLayout.LayoutParams(bannerSize.getWidth(), bannerSize.getHeight(),

@@ -108,6 +108,16 @@ public class GameActivityTest {
     }
 
     @Test
+    public void levelWithABannerSettingShowsTheBannerWhenItRefreshes() {
+        FirebaseRemoteConfig.testSetServerValue("rc_ads_banner_by_level", "{\"22\":\"000010\"}");
+        GameRun game = new GameRun();
+        game.play(22, false);
+        assertFalse(game.bannerShown());
+        GameRun.idle(60 * 1000);
+        assertTrue(game.bannerShown());
+    }
+
+    @Test
     public void interstitialShowsOnPlayLater() {
         GameRun game = new GameRun();
         GameRun.idle(180 * 1000);

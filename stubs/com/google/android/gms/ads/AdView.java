@@ -1,11 +1,13 @@
-// Stands in for Google Mobile Ads' banner AdView: a plain View the size of its AdSize; a load answers on the main looper with a paid event, or nothing while MobileAds.testNoFill is on.
+// Stands in for Google Mobile Ads' banner AdView: a plain View the size of its AdSize; a load answers on the main looper with loaded and a paid event, or nothing while MobileAds.testNoFill is on, and a loaded banner refreshes itself every minute.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
+    private static final long REFRESH_MILLIS = 60_000;
     private AdSize adSize;
+    private AdListener adListener;
     private OnPaidEventListener onPaidEventListener;
     private final ResponseInfo responseInfo = new ResponseInfo(new AdapterResponseInfo(AdView.class.getName()));
 
@@ -21,6 +23,10 @@ public class AdView extends View {
     public void setAdUnitId(String adUnitId) {
     }
 
+    public void setAdListener(AdListener listener) {
+        adListener = listener;
+    }
+
     public void setOnPaidEventListener(OnPaidEventListener listener) {
         onPaidEventListener = listener;
     }
@@ -31,9 +37,10 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         MobileAds.onMain(() -> {
-            if (!MobileAds.noFill && onPaidEventListener != null) {
-                onPaidEventListener.onPaidEvent(new AdValue(0, "USD", 0));
-            }
+            if (MobileAds.noFill) return;
+            if (adListener != null) adListener.onAdLoaded();
+            if (onPaidEventListener != null) onPaidEventListener.onPaidEvent(new AdValue(0, "USD", 0));
+            postDelayed(() -> loadAd(request), REFRESH_MILLIS);
         });
     }
 
