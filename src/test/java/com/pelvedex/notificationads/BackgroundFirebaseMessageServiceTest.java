@@ -112,6 +112,24 @@ public class BackgroundFirebaseMessageServiceTest {
     }
 
     @Test
+    public void messageWithoutDataShowsNothing() {
+        receive();
+
+        assertNull(shadowOf(app).peekNextStartedService());
+        assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void linkToAnInstalledAppIsSkipped() {
+        receive("title", "Play", "message", "Get it", "url", "market://details?id=" + app.getPackageName());
+
+        Intent work = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(NotificationService.class, work).create().get().d(work);
+
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
     public void newTokenIsStoredAndReportedWhenEnabled() {
         NotificationSettings.setEnabled(app, true);
 

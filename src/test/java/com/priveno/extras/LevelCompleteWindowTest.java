@@ -2,11 +2,16 @@ package com.priveno.extras;
 
 import static com.priveno.jungleboyadventure.GameRun.idle;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.priveno.jungleboyadventure.GameRun;
 import com.priveno.manager.SceneManager;
 import com.priveno.scene.GameScene;
@@ -74,6 +79,21 @@ public class LevelCompleteWindowTest {
         tap(200, -180);
         idle(4500);
         assertEquals(2, ((GameScene) run.engine.getScene()).currentLevel);
+    }
+
+    /** J56: offline, a next level that needs the internet leaves a toast and loads nothing. */
+    @Test
+    public void nextLevelNeedingTheInternetStaysOffline() {
+        FirebaseRemoteConfig.testSetServerValue("play_internet_condition", "{start_check_level=5, check_level_interval=2, check_levels=[2]}");
+        finishLevelOne();
+        shadowOf((ConnectivityManager) run.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        idle(2500);
+
+        tap(200, -180);
+        idle(4500);
+
+        assertEquals("Please connect the internet to play game", ShadowToast.getTextOfLatestToast());
+        assertSame(game, run.engine.getScene());
     }
 
     @Test

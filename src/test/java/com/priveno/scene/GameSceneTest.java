@@ -182,6 +182,45 @@ public class GameSceneTest extends LevelPlay {
         assertTrue(game.player.bonusExit);
     }
 
+    /** J45: the water area is entered by the same pipe, but the player swims there to its own music. */
+    @Test
+    public void pipeLeadsIntoWaterBonusToSwimAndBack() {
+        play(15, false);
+        place(640, GROUND_Y);
+        press(CROUCH_X, CROUCH_Y, 100);
+        idle(2000);
+        assertEquals(2600, game.player.getX(), 1);
+        assertTrue(game.player.isSwimming);
+        assertSame(rm.water_music, game.music);
+
+        place(3520, GROUND_Y);
+        press(CROUCH_X, CROUCH_Y, 100);
+        idle(3500);
+        assertEquals(1100, game.player.getX(), 1);
+        assertFalse(game.player.isSwimming);
+        assertSame(rm.world1_music, game.music);
+    }
+
+    /** J45: the balloon from the bonus block lifts the player into the cloud area; its exit drops him back. */
+    @Test
+    public void balloonLeadsIntoCloudBonusAndBack() {
+        play(14, false);
+        place(704, GROUND_Y);
+        press(JUMP_X, JUMP_Y, 300);
+        idle(2200);
+        // into the balloon, resting 160 px above the block
+        place(704, 400);
+        idle(2500);
+        assertEquals(2600, game.player.getX(), 1);
+        assertSame(rm.clouds_music, game.music);
+        assertTrue(game.music.isPlaying());
+
+        place(3488, GROUND_Y);
+        idle(1000);
+        assertEquals(1100, game.player.getX(), 1);
+        assertSame(rm.world1_music, game.music);
+    }
+
     /** J46: passing the checkpoint saves it; a level built again starts there with no offer. */
     @Test
     public void checkpointSavesAndRestartStartsThere() {
@@ -233,13 +272,14 @@ public class GameSceneTest extends LevelPlay {
         idle(1000);
     }
 
-    /** J48: the level 20 boss opens world 2. */
+    /** J48: the level 20 boss opens world 2; J58: 8000 of the level's 10750 maximum (the boss's 7000 counts in both) is 2 stars. */
     @Test
     public void bossDeathUnlocksNextWorld() {
         shootBoss(20, 3);
         assertTrue(lvp().getBoolean("world_unlocked1", false));
         assertTrue(game.score >= 7000);
         assertTrue(game.getChildScene() instanceof LevelCompleteWindow);
+        assertEquals(game.score + ",2;", lvp().getString("points0", ""));
     }
 
     /** J48: the final boss of level 145 ends the game. */
@@ -250,6 +290,17 @@ public class GameSceneTest extends LevelPlay {
         boolean shown = false;
         for (int i = 0; i < game.getChildCount(); i++) shown |= game.getChildByIndex(i) instanceof GameCompleteWindow;
         assertTrue(shown);
+    }
+
+    /** J57: "Select Level" on the game-complete window returns to the map. */
+    @Test
+    public void gameCompleteSelectLevelReturnsToTheMap() {
+        shootBoss(145, 10);
+        // the window's centre sits 80 px above the camera's; the button 20 px below its bottom edge
+        run.tap(camera.getCenterX(), camera.getCenterY() + 80 - rm.dialogRectWidth / 2 - 20);
+
+        assertTrue(run.screen() instanceof LevelSelectScene);
+        assertSame(engine.getScene(), run.screen());
     }
 
     /** J49: landing on an enemy from above kills it instead of hurting the player. */
