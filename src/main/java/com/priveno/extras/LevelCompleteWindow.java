@@ -176,23 +176,25 @@ public class LevelCompleteWindow extends Scene implements GameActivity.OnGameRew
                         BinoResourcesManager.getInstance().bubble_sound.play();
                     canExecute = true;
                 } else if (pSceneTouchEvent.isActionUp() && canExecute && canExit) {
-                    unloadSceneAndParent();
                     TrackingManager.logFirebaseOnClickButton("LEVEL_COMPLETE", "NEXT_LEVEL_BUTTON");
 
                     CharacterItem currentSelectedCharacter = RemoteConfigManager.characterList.get(resourcesManager.currentCharacterIndex);
                     // Status 5 always goes to the popup. Otherwise, after at least 3 consecutive
                     // plays, there is a 30% chance of the popup.
                     if (currentSelectedCharacter.status == 5) {
+                        unloadSceneAndParent();
                         SceneManager.getInstance().showPopupScene(gameScene);
                     } else {
                         int randNum = (new Random()).nextInt(100);
                         int playCount = SharedPrefsManager.getInstance().getInt("consecutive_play_count");
                         if (randNum < 30 && playCount >= 3) {
+                            unloadSceneAndParent();
                             SceneManager.getInstance().showPopupScene(gameScene);
                         } else{
                             // The next level loads only when remote config allows it. Otherwise
-                            // the player sees a connection toast.
+                            // the player sees a connection toast and this window stays.
                             if (RemoteConfigManager.isContinuePlay(activity, currentLevel+1)) {
+                                unloadSceneAndParent();
                                 loadGameLevel(currentLevel+1);
                             }
                             else

@@ -614,7 +614,7 @@ public class InAppManager {
                     if (billingResult2.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         processPurchase(purchase);
                         Toast.makeText(currentActivity, "You are a premium user now", Toast.LENGTH_SHORT).show();
-                        SharedPrefsManager.getInstance().putBoolean("isPremium", true);
+                        SharedPrefsManager.getInstance().putInt("premium", 1);
                     }
                 });
             }

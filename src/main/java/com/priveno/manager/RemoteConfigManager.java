@@ -393,15 +393,15 @@ public class RemoteConfigManager {
             characterList.add(item);
             characterMap.put(item.sku, item);
 
-            item = new CharacterItem("Santa Clause", "sku_5", 5, 1.99f, "USD", "Noel Night", (byte) 2);
+            item = new CharacterItem("Santa Clause", InAppManager.SKU_CHARACTER_5, 5, 1.99f, "USD", "Noel Night", (byte) 2);
             characterList.add(item);
             characterMap.put(item.sku, item);
 
-            item = new CharacterItem("Bino Boy 1", "sku_6", 6, 2.99f, "USD", "Funny Adventure", (byte) 2);
+            item = new CharacterItem("Bino Boy 1", InAppManager.SKU_CHARACTER_6, 6, 2.99f, "USD", "Funny Adventure", (byte) 2);
             characterList.add(item);
             characterMap.put(item.sku, item);
 
-            item = new CharacterItem("Halloween 1", "sku_7", 7, 4.99f, "USD", "Aghast Halloween", (byte) 2);
+            item = new CharacterItem("Halloween 1", InAppManager.SKU_CHARACTER_7, 7, 4.99f, "USD", "Aghast Halloween", (byte) 2);
             characterList.add(item);
             characterMap.put(item.sku, item);
         }

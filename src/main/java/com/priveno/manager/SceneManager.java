@@ -85,6 +85,8 @@ public class SceneManager {
      * Opens the character offer over the given scene.
      */
     public void showPopupScene(Scene parentScene) {
+        // The offer's ways out leave the level, so its checkpoint never starts another level.
+        resourcesManager.checkpointReached = false;
         resourcesManager.loadCharacterGraphics();
         parentScene.setChildScene(new PopupScene(resourcesManager.camera, resourcesManager, resourcesManager.vbom,
                 parentScene, resourcesManager.engine, PopupScene.POPUP_TYPE_CHARACTER), false, true, true);

@@ -4917,7 +4917,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
 
             @Override
             public void collided() {
-                // PLAYER_DIE clears collided, while ENEMY_DIE and NO_COLLISION set it. DEFAULT
+                // PLAYER_DIE and NO_COLLISION clear collided, while ENEMY_DIE sets it. DEFAULT
                 // leaves it unchanged. While it is set, this bird skips the kill branches in
                 // enemyCollisionDetection.
                 switch (enemyCollisionDetection(GameScene.this.player, this, collided, true)) {
@@ -4928,7 +4928,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                         collided = true;
                         break;
                     case NO_COLLISION:
-                        collided = true;
+                        collided = false;
                         break;
                 }
 
@@ -5664,8 +5664,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                         // outside or an edge move.
                         if (canShot) {
                             // In playerState 2 shooting is free. Otherwise coin shooting must be
-                            // enabled and coinsCollected must be at least bulletPrice.
-                            if ((player.playerState == 2 || (shootByCoinEnabled && coinsCollected >= bulletPrice))) {
+                            // enabled, with a free bomb left or coinsCollected at least bulletPrice.
+                            if ((player.playerState == 2 || (shootByCoinEnabled && (freeBomb > 0 || coinsCollected >= bulletPrice)))) {
                                 canShot = false;
                                 // shot bomb
                                 if (player.playerState != 2) {
@@ -6696,8 +6696,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                             pEnemy.ManageCollision();
                         addToScore(100);
 
-                        // Both results mark the bird as collided. Only isKillable enemies report
-                        // ENEMY_DIE.
+                        // Only isKillable enemies report ENEMY_DIE, which marks the enemy as
+                        // collided.
                         if (pEnemy.isKillable)
                             return COLLISION_STATE.ENEMY_DIE;
                         else

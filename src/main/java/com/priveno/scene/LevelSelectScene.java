@@ -365,6 +365,7 @@ public class LevelSelectScene extends BaseScene
             // Example: world 2 is labelled "41 - 60".
             Text worldNumber = new Text(distance + 385, 640, resourcesManager.fontRegularSelectLevel,
                     (w * worldLevelNumber + 1) + " - " + ((w * worldLevelNumber) + worldLevelNumber), vbom);
+            entity.attachChild(worldNumber);
 
             String pointsString = levelPrefUtil.getString("points" + w, "");
             // Each ";" entry is one finished level of this world in play order, with the star

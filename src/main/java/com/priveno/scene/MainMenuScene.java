@@ -533,7 +533,7 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
                     resourcesManager.loadStoreGraphics();
                     StoreCharacterScene storeCharacterScene = new StoreCharacterScene(camera, resourcesManager, vbom, MainMenuScene.this, engine, false, 0, null, false, false);
                     storeCharacterScene.setStoreSceneListener(MainMenuScene.this);
-                    setChildScene(storeCharacterScene);
+                    setChildScene(storeCharacterScene, false, true, true);
                 } else if (pSceneTouchEvent.isActionDown()) {
                     if (resourcesManager.bubble_sound != null) {
                         resourcesManager.bubble_sound.play();
@@ -996,11 +996,11 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
             if (isSaleTime) {
                 BinoResourcesManager.getInstance().loadPopupSaleGraphics();
                 setChildScene(new PopupSaleWindow(BinoResourcesManager.getInstance().vbom, MainMenuScene.this, menuChildScene));
+                return;
             }
-        } else {
-            // Through the override, this also puts the menu back as the child scene.
-            clearChildScene();
         }
+        // With no sale window, the override puts the menu back as the child scene.
+        clearChildScene();
     }
 
     /**

@@ -81,7 +81,7 @@ public class LevelCompleteWindowTest {
         assertEquals(2, ((GameScene) run.engine.getScene()).currentLevel);
     }
 
-    /** J56: offline, a next level that needs the internet leaves a toast and loads nothing. */
+    /** J56: offline, a next level that needs the internet leaves a toast, loads nothing and keeps the window. */
     @Test
     public void nextLevelNeedingTheInternetStaysOffline() {
         FirebaseRemoteConfig.testSetServerValue("play_internet_condition", "{start_check_level=5, check_level_interval=2, check_levels=[2]}");
@@ -94,6 +94,8 @@ public class LevelCompleteWindowTest {
 
         assertEquals("Please connect the internet to play game", ShadowToast.getTextOfLatestToast());
         assertSame(game, run.engine.getScene());
+        tap(0, -180);
+        assertTrue(run.screen() instanceof LevelSelectScene);
     }
 
     @Test

@@ -59,7 +59,7 @@ public class GameActivityTest {
         new GameRun();
         assertEquals(8, RemoteConfigManager.characterCount);
         assertEquals(3, RemoteConfigManager.characterMap.get("sku_3").status);
-        assertTrue(InAppManager.productIds.contains("sku_7"));
+        assertTrue(InAppManager.productIds.contains(InAppManager.SKU_CHARACTER_7));
     }
 
     @Test

@@ -11,10 +11,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.priveno.extras.GameCompleteWindow;
 import com.priveno.extras.LevelCompleteWindow;
+import com.priveno.jungleboyadventure.GameRun;
 import com.priveno.jungleboyadventure.R;
 import com.priveno.manager.SceneManager;
 import com.priveno.manager.SharedPrefsManager;
 import com.priveno.object.BlockBonus;
+import com.priveno.object.enemies.BirdVertical;
 import com.priveno.object.enemies.EnemyBase;
 
 import org.andengine.entity.IEntity;
@@ -73,16 +75,17 @@ public class GameSceneTest extends LevelPlay {
         touch(CROUCH_X, CROUCH_Y, TouchEvent.ACTION_UP);
     }
 
-    /** J43: the free bomb goes first, then coins pay; too few coins leave a toast and no shot. */
+    /** J43: the free bomb goes first, whatever the coins, then coins pay; too few coins leave a toast and no shot. */
     @Test
     public void shootingSpendsFreeBombThenCoins() {
-        pgp().edit().putInt("coinsCollectedGP", 40).putInt("bombBonus", 1).apply();
+        pgp().edit().putInt("coinsCollectedGP", 10).putInt("bombBonus", 1).apply();
         play(1, false);
 
         press(SHOOT_X, SHOOT_Y, 100);
         assertEquals(0, pgp().getInt("bombBonus", -1));
-        assertEquals(40, game.coinsCollected);
+        assertEquals(10, game.coinsCollected);
 
+        game.coinsCollected += 30;
         press(SHOOT_X, SHOOT_Y, 100);
         assertEquals(10, game.coinsCollected);
         assertEquals(30, game.coinShoot);
@@ -244,6 +247,27 @@ public class GameSceneTest extends LevelPlay {
         assertNull(game.getChildScene());
     }
 
+    /** J46: a checkpoint left through the character offer does not start another level there. */
+    @Test
+    public void checkpointLeftThroughTheOfferStaysInItsLevel() {
+        SharedPrefsManager.getInstance().putInt("status_sku_1", 5);
+        rm.currentCharacterIndex = 1;
+        play(2, false);
+        place(380, GROUND_Y);
+        press(RIGHT_X, PAD_Y, 1000);
+        assertTrue(rm.checkpointReached);
+        GameRun.fallOut(game);
+        run.tapDialog(120, -150);
+        run.tapDialog(0, 40);
+        run.tapDialog(260, 300);
+        assertTrue(run.screen() instanceof MainMenuScene);
+
+        game = run.play(3, false);
+
+        assertEquals(0, game.score);
+        assertFalse(SharedPrefsManager.getInstance().getBoolean("isCheckPoint"));
+    }
+
     /** J47 */
     @Test
     public void flagFinishesLevel() {
@@ -320,6 +344,20 @@ public class GameSceneTest extends LevelPlay {
         assertEquals(1, game.enemiesKilled);
         assertEquals(score + 100, game.score);
         assertFalse(game.player.dead);
+    }
+
+    /** J49: the vertical bird hurts the small player it meets, who dies. */
+    @Test
+    public void verticalBirdHurtsThePlayer() {
+        play(11, false);
+        IEntity bird = null;
+        for (int i = 0; i < game.getChildCount(); i++) {
+            if (game.getChildByIndex(i) instanceof BirdVertical) bird = game.getChildByIndex(i);
+        }
+
+        place(bird.getX(), bird.getY());
+
+        assertTrue(game.player.dead);
     }
 
     /** J49: a trap shrinks a big player, then kills the small one; a revive is offered. */

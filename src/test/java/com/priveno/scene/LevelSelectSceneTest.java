@@ -69,6 +69,7 @@ public class LevelSelectSceneTest {
         GameRun.lvp().edit().putBoolean("world_unlocked1", true).apply();
         GameRun game = openMap();
         assertEquals(300, labelX(game.screen(), "21"), 1);
+        assertEquals(385, labelX(game.screen(), "21 - 40"), 1);
 
         game.tap(PREVIOUS_WORLD);
 

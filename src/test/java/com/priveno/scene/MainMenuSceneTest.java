@@ -19,6 +19,8 @@ import com.priveno.extras.RateWindow;
 import com.priveno.extras.SettingAdjustScreen;
 import com.priveno.jungleboyadventure.GameRun;
 import com.priveno.manager.BinoResourcesManager;
+import com.priveno.manager.InAppManager;
+import com.priveno.manager.RemoteConfigManager;
 import com.priveno.manager.SharedPrefsManager;
 
 import org.andengine.entity.scene.menu.MenuScene;
@@ -141,6 +143,10 @@ public class MainMenuSceneTest {
         game.tap(600, 202);
 
         assertEquals(50, game.coins());
+        assertTrue(game.front() instanceof MenuScene);
+        game.tap(PLAY);
+        assertTrue(game.screen() instanceof LevelSelectScene);
+        assertEquals(50, game.coins());
     }
 
     @Test
@@ -211,10 +217,27 @@ public class MainMenuSceneTest {
 
     @Test
     public void unpaidCharacterStaysLocked() {
-        GameRun.offer("sku_5");
+        GameRun.offer(InAppManager.SKU_CHARACTER_5);
         GameRun game = startWithCharacter(5);
         game.tap(ACTION);
-        assertEquals(2, SharedPrefsManager.getInstance().getInt("status_sku_5"));
+        assertEquals(2, SharedPrefsManager.getInstance().getInt("status_character_5"));
+    }
+
+    /** A bought character is owned, and restored on a later launch, without making the player premium. */
+    @Test
+    public void boughtCharacterIsOwnedAndRestoredButNotPremium() {
+        GameRun.offer(InAppManager.SKU_CHARACTER_5);
+        BillingClient.testBuy(InAppManager.SKU_CHARACTER_5);
+        GameRun game = startWithCharacter(5);
+        game.tap(ACTION);
+        assertEquals(1, SharedPrefsManager.getInstance().getInt("status_character_5"));
+        assertFalse(SharedPrefsManager.getInstance().getBoolean("isPremium"));
+
+        game.controller.pause().stop().destroy();
+        SharedPrefsManager.getInstance().putInt("status_character_5", 0);
+        RemoteConfigManager.characterList.clear();
+        new GameRun();
+        assertEquals(1, RemoteConfigManager.characterMap.get(InAppManager.SKU_CHARACTER_5).status);
     }
 
     @Test
@@ -225,6 +248,15 @@ public class MainMenuSceneTest {
         game.tap(REMOVE_ADS);
         assertTrue(game.activity.mIsPremium);
         assertTrue(SharedPrefsManager.getInstance().getBoolean("isPremium"));
+    }
+
+    @Test
+    public void characterStoreFromTheStandKeepsTapsFromTheMenu() {
+        GameRun game = new GameRun();
+        game.tap(615, 462);
+        assertTrue(game.front() instanceof StoreCharacterScene);
+        game.tap(RIGHT_ARROW);
+        assertEquals(0, BinoResourcesManager.getInstance().currentCharacterIndex);
     }
 
     @Test
