@@ -418,13 +418,21 @@ public class GameActivity extends BaseGameActivity {
      * The level map allows 50 reward videos a day; the count is kept per local day.
      */
     private void countRewardedVideo() {
+        String key = rewardedVideoCountKey();
+        mPlayGamesPrefUtil.edit().putInt(key, mPlayGamesPrefUtil.getInt(key, 0) + 1).apply();
+    }
+
+    /**
+     * Local midnight in milliseconds is part of the count key, so each day starts a fresh count
+     * at 0. Locale.US keeps the digits ASCII in the key.
+     */
+    public static String rewardedVideoCountKey() {
         Calendar today = new GregorianCalendar();
         today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 0);
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
-        String key = String.format(Locale.US, "watchRewardedVideoCount-%d", today.getTimeInMillis());
-        mPlayGamesPrefUtil.edit().putInt(key, mPlayGamesPrefUtil.getInt(key, 0) + 1).apply();
+        return String.format(Locale.US, "watchRewardedVideoCount-%d", today.getTimeInMillis());
     }
 
     // ---------------------------------------------

@@ -14,8 +14,6 @@ import com.priveno.manager.SceneManager;
 import com.priveno.manager.SharedPrefsManager;
 import com.priveno.manager.TrackingManager;
 
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import org.andengine.audio.music.Music;
@@ -629,17 +627,9 @@ public class LevelSelectScene extends BaseScene
     }
 
     private void showRewardedVideo() {
-        // Local midnight in milliseconds is part of the count key, so each day starts a fresh
-        // count at 0. Locale.US keeps the digits ASCII in the key.
-        Calendar today = new GregorianCalendar();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
         boolean isWatchedRewardAdsMax = false;
 
-        String todayCount = "watchRewardedVideoCount-%d"; // ms
-        String rewardedVideoCountKey = String.format(Locale.US, todayCount, today.getTimeInMillis());
+        String rewardedVideoCountKey = GameActivity.rewardedVideoCountKey();
 
         PlayGamesPrefUtil playGamesPrefUtil = PlayGamesPrefUtil.getInstance(resourcesManager.activity);
         int watchedRewardedVideoCount = playGamesPrefUtil.getInt(rewardedVideoCountKey, 0);
