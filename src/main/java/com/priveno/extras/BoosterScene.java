@@ -330,6 +330,9 @@ public class BoosterScene extends Scene implements GameActivity.OnGameRewardList
             camera.getHUD().setY(0);
         if (music != null)
             music.resume();
+        if (resourcesManager.isBossFight) {
+            resourcesManager.bossFightSound.resume();
+        }
         if (parentScene != null) {
             // Order matters: isBomb is only ever set in reviveScene and stays false after
             // newScene, so the checks fall through to power or shield there. A bomb raises the
@@ -360,6 +363,9 @@ public class BoosterScene extends Scene implements GameActivity.OnGameRewardList
             camera.getHUD().setY(0);
         if (music != null)
             music.resume();
+        if (resourcesManager.isBossFight) {
+            resourcesManager.bossFightSound.resume();
+        }
     }
 
     @Override

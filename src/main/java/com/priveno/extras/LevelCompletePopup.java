@@ -296,7 +296,8 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
 
         parentScene.registerTouchArea(btnRestart);
         parentScene.registerTouchArea(btnSelectLevel);
-        parentScene.registerTouchArea(btnNextLevel);
+        if (btnNextLevel.getParent() != null)
+            parentScene.registerTouchArea(btnNextLevel);
         parentScene.registerTouchArea(btnX2Coin);
     }
 
@@ -386,10 +387,10 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
             bestScore = parts[level].split(",")[0];
             if (score > Integer.valueOf(bestScore)) {
                 parts[level] = score + ",";
-                // On a new best, 3 stars need 75% of star3Score here rather than the 80% used on
-                // first clear. With star3Score 1000, a score of 760 earns 3 stars.
+                // On a new best, 3 stars need 80% of star3Score, as on first clear. With
+                // star3Score 1000, a score of 800 earns 3 stars.
                 if (score >= 6f * star3Score / 10)
-                    if (score >= 7.5f * star3Score / 10) {
+                    if (score >= 8f * star3Score / 10) {
                         parts[level] = parts[level] + "3";
                     } else {
                         parts[level] = parts[level] + "2";
@@ -425,9 +426,9 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
         rectPopup.attachChild(txtScore);
         // Count the score up and light the stars as thresholds are passed
         txtScore.registerUpdateHandler(new TimerHandler(1 / 20f, true, new ITimerCallback() {
-            // The count-up ticks 20 times a second and adds score/40 each tick, so it reaches the
-            // score in about 2 seconds. With score 4000 it adds 100 per tick.
-            int increase = score / 40;
+            // The count-up ticks 20 times a second and adds score/40 (at least 1) each tick, so it
+            // reaches the score in about 2 seconds. With score 4000 it adds 100 per tick.
+            int increase = Math.max(1, score / 40);
             int counter = 0;
 
             @Override
@@ -510,7 +511,7 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
                                                 .parse
                                                         ("https://play.google.com/store/apps/details?id=com.priveno.jungleboyadventure")));
                                     } catch (Exception ignored) {
-                                        System.exit(0);
+
                                     }
                                 } catch (Exception ignored) {
 
@@ -555,7 +556,9 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
             }
         });
 
-        // Removes the button after a reward so the bonus cannot be claimed again from this popup.
+        // Removes the button and its touch area after a reward so the bonus cannot be claimed again
+        // from this popup.
+        parentScene.unregisterTouchArea(btnX2Coin);
         rectPopup.detachChild(btnX2Coin);
     }
 

@@ -256,7 +256,8 @@ public class LevelCompleteWindow extends Scene implements GameActivity.OnGameRew
             rect.attachChild(nextLevel);
         registerTouchArea(btnRestart);
         registerTouchArea(selectLevels);
-        registerTouchArea(nextLevel);
+        if (nextLevel.getParent() != null)
+            registerTouchArea(nextLevel);
         registerTouchArea(btnX2Coin);
 
         Log.d(LOG_TAG, "attachButtons End");
@@ -387,11 +388,11 @@ public class LevelCompleteWindow extends Scene implements GameActivity.OnGameRew
             // below compares against it to decide on the high-score sound.
             if (score > Integer.valueOf(bestScore)) {
                 String stars;
-                // Stars for a new best: under 60% of maxPoint is 1, under 75% is 2, otherwise 3.
+                // Stars for a new best: under 60% of maxPoint is 1, under 80% is 2, otherwise 3.
                 // With maxPoint 1000, a score of 700 gets 2 stars.
                 if (score < 6f * maxPoint / 10) {
                     stars = "1";
-                } else if (score < 7.5f * maxPoint / 10) {
+                } else if (score < 8f * maxPoint / 10) {
                     stars = "2";
                 } else {
                     stars = "3";
@@ -415,7 +416,7 @@ public class LevelCompleteWindow extends Scene implements GameActivity.OnGameRew
                 stars = "3";
             }
             // With no stored entry for this slot, the new record is added to the end of the
-            // world's list. Here 8/10 of maxPoint, not 7.5/10, is the bound for three stars.
+            // world's list. As for a new best, 8/10 of maxPoint is the bound for three stars.
             pointString = pointsValues + score + "," + stars + ";";
         }
         gamePrefs.edit().putString("points" + worldIndex, pointString).apply();
@@ -537,7 +538,7 @@ public class LevelCompleteWindow extends Scene implements GameActivity.OnGameRew
                                         startActivity(BinoResourcesManager.getInstance().activity,
                                                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.priveno.jungleboyadventure")));
                                     } catch (Exception e) {
-                                        System.exit(0);
+
                                     }
                                 } catch (Exception e) {
 
@@ -584,7 +585,8 @@ public class LevelCompleteWindow extends Scene implements GameActivity.OnGameRew
                 Toast.makeText(activity, activity.getString(R.string.msg_got_rewarded_coins,watchAdsRewardCoins), Toast.LENGTH_SHORT).show();
             }
         });
-        // Removes the x2 button from the window after the reward is granted.
+        // Removes the x2 button and its touch area from the window after the reward is granted.
+        unregisterTouchArea(btnX2Coin);
         rect.detachChild(btnX2Coin);
     }
 

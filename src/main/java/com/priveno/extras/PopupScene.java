@@ -274,7 +274,10 @@ public class PopupScene extends Scene {
         };
         actionButton.setScale(1.5f,1.8f);
 
-        actionText=new Text(actionButton.getWidth()/2, actionButton.getHeight()/2, resourcesManager.fontRegularInGame,textPrice, new TextOptions(HorizontalAlign.CENTER), vbom);
+        // The placeholder sets the label's character capacity, so a video count that gains a digit
+        // still fits when rewardedProcess rewrites it.
+        actionText=new Text(actionButton.getWidth()/2, actionButton.getHeight()/2, resourcesManager.fontRegularInGame,"0000000000", new TextOptions(HorizontalAlign.CENTER), vbom);
+        actionText.setText(textPrice);
         // Cancels the parent's 1.5 x 1.8 scale (1/1.5 ≈ 0.667, 1/1.8 ≈ 0.556), so the label draws
         // at its normal size.
         actionText.setScale(0.6666667f, 0.5555556f);

@@ -245,6 +245,7 @@ public class PopupSuggestReward extends Scene {
         resourcesManager.activity.showToastMessage(resourcesManager.activity.getString(R.string.msg_got_rewarded_coins, bonusCoinReward));
 
         resourcesManager.unLoadSuggestGraphics();
+        resourcesManager.unloadScene(this);
         resourcesManager.mainMenuScene.showPopupSale();
     }
 

@@ -117,7 +117,7 @@ public class RateWindow extends Scene {
                 // This is called before the overlays change, but closing is delayed, so the
                 // overlays below still appear. Tapping star n shows overlays 1 to n and hides the
                 // rest.
-                processingRateStar(false, scene);
+                if (event.isActionUp()) processingRateStar(false, scene);
                 starCheck1.setVisible(true);
                 starCheck2.setVisible(false);
                 starCheck3.setVisible(false);
@@ -132,7 +132,7 @@ public class RateWindow extends Scene {
 
             @Override
             public boolean onAreaTouched(TouchEvent event, float x, float y) {
-                processingRateStar(false, scene);
+                if (event.isActionUp()) processingRateStar(false, scene);
                 starCheck1.setVisible(true);
                 starCheck2.setVisible(true);
                 starCheck3.setVisible(false);
@@ -147,7 +147,7 @@ public class RateWindow extends Scene {
 
             @Override
             public boolean onAreaTouched(TouchEvent event, float x, float y) {
-                processingRateStar(false, scene);
+                if (event.isActionUp()) processingRateStar(false, scene);
                 starCheck1.setVisible(true);
                 starCheck2.setVisible(true);
                 starCheck3.setVisible(true);
@@ -162,7 +162,7 @@ public class RateWindow extends Scene {
 
             @Override
             public boolean onAreaTouched(TouchEvent event, float x, float y) {
-                processingRateStar(false, scene);
+                if (event.isActionUp()) processingRateStar(false, scene);
                 starCheck1.setVisible(true);
                 starCheck2.setVisible(true);
                 starCheck3.setVisible(true);
@@ -178,7 +178,7 @@ public class RateWindow extends Scene {
             @Override
             public boolean onAreaTouched(TouchEvent event, float x, float y) {
                 // Only the fifth star passes true, which leads to the store page.
-                processingRateStar(true, scene);
+                if (event.isActionUp()) processingRateStar(true, scene);
                 starCheck1.setVisible(true);
                 starCheck2.setVisible(true);
                 starCheck3.setVisible(true);
@@ -320,7 +320,6 @@ public class RateWindow extends Scene {
                     BinoResourcesManager.getInstance().activity.startActivity(intent);
                 } catch (Exception e) {
 
-                    System.exit(0);
                 }
             }
         } else {

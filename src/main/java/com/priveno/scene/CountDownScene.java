@@ -58,6 +58,8 @@ public class CountDownScene extends Scene {
     public void start(Scene parentScene, Music mu, int checkpointNumber) {
         parent = parentScene;
         music = mu;
+        // Shown again on each run, because the previous run hid it when it finished.
+        BinoResourcesManager.getInstance().activity.setAdVisible(true);
 
         text.setText(BinoResourcesManager.getInstance().activity.getString(R.string.count_down_scene_text) + " " + checkpointNumber);
         // Reset because a previous run left both bars off screen.

@@ -405,10 +405,6 @@ public class LevelSelectScene extends BaseScene
                                         return true;
                                     case TouchEvent.ACTION_UP:
                                         if (canExecute) {
-                                            if (music != null) {
-                                                music.pause();
-                                            }
-
                                             TrackingManager.logFirebaseOnClickButton("LEVEL_SELECT", "CHOOSE_LEVEL_BUTTON");
 
                                             // A character with status 5 gets the popup scene
@@ -416,6 +412,9 @@ public class LevelSelectScene extends BaseScene
                                             if (RemoteConfigManager.characterList.get(resourcesManager.currentCharacterIndex).status == 5) {
                                                 SceneManager.getInstance().showPopupScene(LevelSelectScene.this);
                                             } else if (RemoteConfigManager.isContinuePlay(activity, currentLevelForLoading)) {
+                                                if (music != null) {
+                                                    music.pause();
+                                                }
                                                 // The level loads whether the interstitial closes or
                                                 // fails to show. Keep both callbacks identical so a
                                                 // missing ad never blocks play.
@@ -648,16 +647,16 @@ public class LevelSelectScene extends BaseScene
     }
 
     /**
-     * Scrolls to the highest world from 7 down to 1 whose unlock flag is set, one 1200 px page per
-     * world. Example: world_unlocked3 shifts entity and background left by 3600. With no flag set,
-     * the view stays on world 0.
+     * Scrolls to currentWorld when it is a world from 7 down to 1 whose unlock flag is set, one
+     * 1200 px page per world. Example: currentWorld 3 with world_unlocked3 shifts entity and
+     * background left by 3600. Otherwise the view stays on world 0.
      */
     private void moveToRightWorld() {
         LevelPrefUtil levelPrefUtil = LevelPrefUtil.getInstance(resourcesManager.activity);
         for (int i = 7; i >= 1; i--) {
             String worldUnlocked = "world_unlocked%d";
             String key = String.format(Locale.US, worldUnlocked, i);
-            if (!levelPrefUtil.getBoolean(key, false)) continue;
+            if (i != currentWorld || !levelPrefUtil.getBoolean(key, false)) continue;
             entity.setX(entity.getX() - (i * 1200));
             bg.setX(bg.getX() - (i * 1200));
             return;

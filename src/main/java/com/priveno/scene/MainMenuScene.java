@@ -266,7 +266,7 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
                         startActivitySafely(BinoResourcesManager.getInstance().activity, new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id=com.example.crosspromo&referrer=utm_source%3Dbino%26utm_campaign%3DBino_direct")));
                     } catch (Exception e) {
-                        System.exit(0);
+
                     }
                 }
                 return true;
@@ -314,7 +314,8 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
                 resourcesManager.activity.buyItem("com.priveno1.removeads", new InAppManager.IPurchaseCallback() {
                     @Override
                     public void onPurchaseSuccess() {
-                        // Once remove-ads is bought, its menu item is detached from the menu.
+                        // Once remove-ads is bought, its menu item and touch area leave the menu.
+                        menuChildScene.unregisterTouchArea(removeAds);
                         menuChildScene.detachChild(removeAds);
                     }
                 });
@@ -522,9 +523,12 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
             characterItem = RemoteConfigManager.characterList.get(resourcesManager.currentCharacterIndex);
         } while (currentCharacterCheck != resourcesManager.currentCharacterIndex && characterItem.status == 6);
 
-        // The previous character sprite is detached before its replacement is attached at the same
-        // spot.
-        if (character != null) menuChildScene.detachChild(character);
+        // The previous character sprite and its touch area are removed before its replacement is
+        // attached at the same spot.
+        if (character != null) {
+            unregisterTouchArea(character);
+            menuChildScene.detachChild(character);
+        }
         character = new AnimatedSprite(615, 462, resourcesManager.player_regions.get(characterItem.indexSkin), vbom) {
             @Override
             public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {

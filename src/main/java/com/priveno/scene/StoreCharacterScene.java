@@ -30,6 +30,7 @@ import org.andengine.entity.modifier.LoopEntityModifier;
 import org.andengine.entity.modifier.ScaleModifier;
 import org.andengine.entity.modifier.SequenceEntityModifier;
 import org.andengine.entity.primitive.Rectangle;
+import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.ButtonSprite;
@@ -357,6 +358,7 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
                                 registerUpdateHandler(new TimerHandler(0.3f, new ITimerCallback() {
                                     @Override
                                     public void onTimePassed(final TimerHandler pTimerHandler) {
+                                        unregisterUpdateHandler(pTimerHandler);
                                         buyInTime = false;
                                     }
                                 }));
@@ -413,10 +415,11 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
                             return super.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
                         }
                     };
-                    // Its character capacity is fixed by this first string, and rewardedProcess
-                    // later rewrites it with setText.
+                    // Its character capacity is fixed by this first placeholder string, so the
+                    // video count that rewardedProcess later writes with setText still fits.
                     Text itemPriceTxt = new Text(actionButton.getWidth() / 2, actionButton.getHeight() / 2,
-                            resourcesManager.fontRegularStore, actionPriceTxt, new TextOptions(HorizontalAlign.CENTER), vbom);
+                            resourcesManager.fontRegularStore, "0000000000", new TextOptions(HorizontalAlign.CENTER), vbom);
+                    itemPriceTxt.setText(actionPriceTxt);
                     // Tags 1 (button) and 2 (price text) are how rewardedProcess and
                     // changeItemToOwnedUI find these entities again. getChildByTag returns the
                     // first child with the tag, so no other child of the card or button may reuse
@@ -635,6 +638,7 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
         Rectangle rectangle = mapItemToRectangle.get(e.sku);
 
         IEntity actionButton = rectangle.getChildByTag(1);
+        unregisterTouchArea((ITouchArea) actionButton);
         actionButton.detachSelf();
 
         Scene scene = parentScene;
@@ -657,6 +661,8 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
                             TrackingManager.logFirebaseOnClickButton("STORE", "BUY_BUTTON");
                             Log.d(LOG_TAG, "actionButton - click event: Try Playing: CHAR_STATUS_VIDEO_PLAYABLE");
 
+                            resourcesManager.resetGameParam();
+                            resourcesManager.checkpointReached = false;
                             resourcesManager.currentCharacterIndex = (byte) e.index;
                             SceneManager.getInstance().loadLevelSelectScene(engine);
 

@@ -98,8 +98,10 @@ public class LevelCompleteWindowTest {
         assertTrue(run.screen() instanceof LevelSelectScene);
     }
 
+    /** The map comes back on the finished level's world, though a later world is open. */
     @Test
     public void selectLevelReturnsToTheMap() {
+        GameRun.lvp().edit().putBoolean("world_unlocked1", true).putString("points0", "100,1;".repeat(20)).apply();
         finishLevelOne();
         idle(2500);
 
@@ -107,6 +109,9 @@ public class LevelCompleteWindowTest {
 
         assertTrue(run.screen() instanceof LevelSelectScene);
         assertSame(run.engine.getScene(), SceneManager.getInstance().getCurrentScene());
+        run.tap(300, 620);
+        idle(4500);
+        assertEquals(1, ((GameScene) run.engine.getScene()).currentLevel);
     }
 
     /** J55: Restart with the free, owned character opens the character offer, as the window codes it. */

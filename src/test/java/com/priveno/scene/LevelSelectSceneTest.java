@@ -66,7 +66,7 @@ public class LevelSelectSceneTest {
 
     @Test
     public void mapOpensOnTheLastUnlockedWorldAndPagesBack() {
-        GameRun.lvp().edit().putBoolean("world_unlocked1", true).apply();
+        GameRun.lvp().edit().putBoolean("world_unlocked1", true).putString("points0", "100,1;".repeat(20)).apply();
         GameRun game = openMap();
         assertEquals(300, labelX(game.screen(), "21"), 1);
         assertEquals(385, labelX(game.screen(), "21 - 40"), 1);

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.priveno.extras.PopupSaleWindow;
 import com.priveno.extras.PopupScene;
@@ -114,6 +115,19 @@ public class MainMenuSceneTest {
 
         Intent intent = shadowOf(game.activity).getNextStartedActivity();
         assertEquals("market://details?id=com.priveno.jungleboyadventure", intent.getDataString());
+        assertNull(shadowOf(game.activity).getNextStartedActivity());
+        assertTrue(game.front() instanceof MenuScene);
+    }
+
+    @Test
+    public void fiveStarsWithNoStoreAppOrBrowserLeaveTheGameRunning() {
+        GameRun game = new GameRun();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        game.tap(RATE);
+
+        game.tap(760, 462);
+        GameRun.idle(1000);
+
         assertTrue(game.front() instanceof MenuScene);
     }
 
@@ -257,6 +271,23 @@ public class MainMenuSceneTest {
         assertTrue(game.front() instanceof StoreCharacterScene);
         game.tap(RIGHT_ARROW);
         assertEquals(0, BinoResourcesManager.getInstance().currentCharacterIndex);
+    }
+
+    @Test
+    public void browsedCharacterOpensOneStoreFromTheStand() {
+        FirebaseRemoteConfig.testSetServerValue("is_collect_data", "button_click");
+        GameRun game = new GameRun();
+        game.tap(RIGHT_ARROW);
+        game.tap(RIGHT_ARROW);
+        FirebaseAnalytics.testReset();
+
+        game.tap(615, 462);
+
+        int opened = 0;
+        for (FirebaseAnalytics.Event e : FirebaseAnalytics.testEvents()) {
+            if ("STORE: CHARACTER_BUTTON".equals(e.params.getString("nameButton"))) opened++;
+        }
+        assertEquals(1, opened);
     }
 
     @Test

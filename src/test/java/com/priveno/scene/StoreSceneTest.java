@@ -99,6 +99,24 @@ public class StoreSceneTest {
         assertFalse(BinoResourcesManager.getInstance().storeOpened);
     }
 
+    /** The bought card's old button takes no more taps, and its Play Now starts fresh. */
+    @Test
+    public void characterBoughtWithCoinsInTheStoreIsPaidOnceAndPlaysFresh() {
+        GameRun game = openStore(120);
+        game.tap(CHARACTER_TAB, TABS_Y);
+        game.tap(500, BUY_Y);
+        assertEquals(70, game.coins());
+
+        game.tap(140, 60);
+        assertEquals(70, game.coins());
+
+        BinoResourcesManager.getInstance().checkpointReached = true;
+        game.tap(500, BUY_Y);
+        assertTrue(game.screen() instanceof LevelSelectScene);
+        assertEquals(1, BinoResourcesManager.getInstance().currentCharacterIndex);
+        assertFalse(BinoResourcesManager.getInstance().checkpointReached);
+    }
+
     @Test
     public void ownedCharacterPlaysFromTheCharacterStore() {
         BinoResourcesManager.getInstance().currentCharacterIndex = 2;
