@@ -321,14 +321,14 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
             MASKBITS_ENEMY, (short) 0);
 
     /**
-     * The category is ENEMY, not ENEMY_SLIDING; only the mask differs from ENEMY_FIXTURE_DEF.
-     * Sliding enemies also hit birds, and other enemies hit obstacles.
+     * The category is ENEMY_SLIDING, so these enemies stand on platforms. Sliding enemies also hit
+     * birds, and other enemies hit obstacles.
      */
-    private static final FixtureDef ENEMY_SLIDING_FIXTURE_DEF = PhysicsFactory.createFixtureDef(0, 0, 0, false, CATEGORYBIT_ENEMY,
+    private static final FixtureDef ENEMY_SLIDING_FIXTURE_DEF = PhysicsFactory.createFixtureDef(0, 0, 0, false, CATEGORYBIT_ENEMY_SLIDING,
             MASKBITS_ENEMY_SLIDING, (short) 0);
 
     public static final FixtureDef ENEMY_FLYING_DIE_FIXTURE_DEF = PhysicsFactory.createFixtureDef(0, 0, 0, false, CATEGORYBIT_ENEMY,
-            MASKBITS_ENEMY_SLIDING, (short) 0);
+            MASKBITS_ENEMY_FLYING_DIE, (short) 0);
 
     private static final FixtureDef ENEMY_BULLET_FIXTURE_DEF = PhysicsFactory.createFixtureDef(0, 0, 0, false, CATEGORYBIT_ENEMY_BULLET,
             MASKBITS_ENEMY_BULLET, (short) 0);
@@ -940,9 +940,11 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
             resourcesManager.unloadTMXMap(mTMXTiledMap);
             resourcesManager.unloadScene(this);
             resourcesManager.unloadPhysics(physicsWorld);
-            levelCompleteWindow.detachChildren();
-            levelCompleteWindow.detachSelf();
-            levelCompleteWindow = null;
+            if (levelCompleteWindow != null) {
+                levelCompleteWindow.detachChildren();
+                levelCompleteWindow.detachSelf();
+                levelCompleteWindow = null;
+            }
             iceFallingBlocks.clear();
             activeBullets.clear();
         } catch (Exception e) {
@@ -3712,8 +3714,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         switch (mEnemyName) {
             case "bird":
                 final Bird bird = new Bird(
-                        enemyObject.getX() - getWidth() / 2.0f,
-                        704 - enemyObject.getY() - getHeight() / 2.0f,
+                        enemyObject.getX() + enemyObject.getWidth() / 2.0f,
+                        704 - enemyObject.getY() - enemyObject.getHeight() / 2.0f,
                         resourcesManager.bird_region, vbom, 1, physicsWorld, BodyDef.BodyType.KinematicBody,
                         ENEMY_BIRD_FIXTURE_DEF, camera) {
                     // collided is fed back into enemyCollisionDetection on every call. It becomes
@@ -5096,7 +5098,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         int length1, length2;
         boolean deactivateExisted;
         if (isCreationOperation){
-            if (blocksArray[block.rowArray][block.colArray + 2] != null || blocksArray[block.rowArray][block.colArray - 2] != null){
+            if ((block.colArray < blocksArray[0].length - 2 && blocksArray[block.rowArray][block.colArray + 2] != null) || (block.colArray >= 2 && blocksArray[block.rowArray][block.colArray - 2] != null)){
                 if (block.colArray >= 2 && blocksArray[block.rowArray][block.colArray - 2] == null){
                     if (blocksArray[block.rowArray][block.colArray + 2] != null){
                         length1 = getLineLength(false, block.colArray, block.rowArray);
@@ -5134,8 +5136,9 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                         }
                     }
                 } else {
-                    // Reached when both neighbours are filled, or when the block is at column 0
-                    // with a block to its right. The two runs are merged into one body.
+                    // Reached when both neighbours are filled, when the block is at column 0 with
+                    // a block to its right, or in the last column pair with a block to its left.
+                    // The two runs are merged into one body.
                     length1 = getLineLength(true, block.colArray, block.rowArray);
                     length2 = getLineLength(false, block.colArray, block.rowArray);
                     body = Physics.createLineBody(block.rowArray, length1, length2, physicsWorld, PHYSICS_FIXTURE_DEF, PHYSICS_SLOPINGFIXTURE_DEF);
@@ -5153,7 +5156,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
             // Bodies are only reshaped when the block's body is active, but its cells are cleared
             // in every case.
             if (block.lineBody != null && block.lineBody.isActive()){
-                if (blocksArray[block.rowArray][block.colArray + 2] == null && blocksArray[block.rowArray][block.colArray - 2] == null){
+                if ((block.colArray >= blocksArray[0].length - 2 || blocksArray[block.rowArray][block.colArray + 2] == null) && (block.colArray < 2 || blocksArray[block.rowArray][block.colArray - 2] == null)){
                     block.lineBody.setActive(false);
                 } else if(block.colArray >= 2 && blocksArray[block.rowArray][block.colArray - 2] == null){
                     // The run to the right gets a new body only if it still spans two or more
@@ -7067,7 +7070,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                 if ((lastSize != null) && (lastWorldPos != null)) {
                                     // Puts the chosen ground back so the next respawn can use it
                                     // again.
-                                    passedGrounds.push(lastWorldPos);
+                                    passedGrounds.addLast(lastWorldPos);
                                     break;
                                 }
                             }
@@ -7116,7 +7119,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     }
                 } else {
                     if (oldUnderground) {
-                        float middle =this.stablePlayerPosition > 0 ?this.stablePlayerPosition : lastWorldPos.getX();
+                        float middle =this.stablePlayerPosition > 0 ?this.stablePlayerPosition : lastWorldPos != null ? lastWorldPos.getX() : player.getX();
                         revivePositionX=middle;
                         // The current Y is kept only while the player lies fully inside the 0 to
                         // 704 height. Otherwise the fixed height 352 is used.
@@ -7206,6 +7209,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                 SharedPrefsManager.getInstance().putInt("timeRevive", SharedPrefsManager.getInstance().getInt("timeRevive") + 1);
             }
         } catch (Exception e) {
+            Log.e("SBG.GameScene", "Exception Respawn: " + e.getMessage());
+            FirebaseCrashlytics.getInstance().recordException(e);
             System.exit(0);
         }
     }
@@ -7240,7 +7245,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     }
                     worldSize = getPosSize(worldPositionResult);
                     if (worldSize != null && worldPositionResult != null) {
-                        this.passedGrounds.push(worldPositionResult);
+                        this.passedGrounds.addLast(worldPositionResult);
                         break;
                     }
                 }
@@ -7285,7 +7290,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                 }
             } else {
                 if (oldUnderground) {
-                    float tempX = stablePlayerPosition > 0 ? stablePlayerPosition : worldPositionResult.getX();
+                    float tempX = stablePlayerPosition > 0 ? stablePlayerPosition : worldPositionResult != null ? worldPositionResult.getX() : player.getX();
                     playerRespawnX = tempX;
                     // Keep the current height if the player is fully inside the 704-high view.
                     // Otherwise use 352, half of that height.

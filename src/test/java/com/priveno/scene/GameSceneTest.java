@@ -16,6 +16,7 @@ import com.priveno.jungleboyadventure.R;
 import com.priveno.manager.SceneManager;
 import com.priveno.manager.SharedPrefsManager;
 import com.priveno.object.BlockBonus;
+import com.priveno.object.enemies.Bird;
 import com.priveno.object.enemies.BirdVertical;
 import com.priveno.object.enemies.EnemyBase;
 
@@ -386,5 +387,37 @@ public class GameSceneTest extends LevelPlay {
 
         assertTrue(game.player.dead);
         assertTrue(game.getChildScene() instanceof GameOverScene);
+    }
+
+    /** A bird starts at the centre of its map object (x 1400, y 352, 64 x 64 on level 9). */
+    @Test
+    public void birdStartsWhereTheMapPutsIt() {
+        load(9);
+        IEntity bird = null;
+        for (int i = 0; i < game.getChildCount(); i++) {
+            if (game.getChildByIndex(i) instanceof Bird) bird = game.getChildByIndex(i);
+        }
+
+        assertEquals(1432, bird.getX(), 1);
+        assertEquals(704 - 352 - 32, bird.getY(), 1);
+    }
+
+    /** A player who took the pipe without running and dies in the water is revived swimming there. */
+    @Test
+    public void swimmerWhoNeverRanIsRevivedInTheWater() {
+        play(15, false);
+        place(640, GROUND_Y);
+        press(CROUCH_X, CROUCH_Y, 100);
+        idle(2000);
+        assertTrue(game.player.isSwimming);
+        GameRun.fallOut(game);
+        assertTrue(game.getChildScene() instanceof RespawnScene);
+
+        run.tapDialog(-120, -150);
+
+        assertNull(game.getChildScene());
+        assertFalse(game.player.dead);
+        assertTrue(game.player.isSwimming);
+        assertEquals(2600, game.player.getX(), 50);
     }
 }
