@@ -3633,7 +3633,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         int playerStateInLevel = levelPrefUtil.getInt("playerState", 0);
         // The "playerStateInLevel" key holds the level number the state was saved in, not a state.
         int lastLevelPlayed = levelPrefUtil.getInt("playerStateInLevel", 0);
-        // the saved state only carries over to the level right after the one it was saved in
+        // the saved state is dropped for levels past the one right after the one it was saved in
         if (lastLevelPlayed + 1 < currentLevel) {
             playerStateInLevel = 0;
         }
