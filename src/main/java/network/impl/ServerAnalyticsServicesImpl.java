@@ -28,7 +28,7 @@ public class ServerAnalyticsServicesImpl {
 
     /**
      * Asynchronous: this returns at once and the result arrives in a Retrofit callback. Only a
-     * successful response updates the stored user id.
+     * successful response with a player id updates the stored user id.
      */
     public static void getServerPlayerID(ConcurrentHashMap<String, String> headers, final JsonObject param) {
         Call<JsonObject> call = apiInterface.getPlayerID(headers, param);
@@ -36,8 +36,8 @@ public class ServerAnalyticsServicesImpl {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {
-                    if (response.isSuccessful()) {
-                        String playerId = response.body().get("playerId").toString();
+                    if (response.isSuccessful() && response.body() != null && response.body().has("playerId")) {
+                        String playerId = response.body().get("playerId").getAsString();
                         PlayerDataModel.getInstance().setUserId(playerId);
                     }
 

@@ -112,7 +112,8 @@ public class PlayerDataModel {
         try {
             // Both dates go through the same day-only pattern, so the time of day is dropped
             // before the difference is taken. For example, a first open three calendar days ago
-            // gives dayFromInstall 3.
+            // gives dayFromInstall 3. The gap is rounded, since a daylight saving change between
+            // the dates makes it an hour short of or over whole days.
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             String first_open_date = SharedPrefsManager.getInstance().getString("first_open_date");
             String last_open_date = SharedPrefsManager.getInstance().getString("last_open_date");
@@ -122,7 +123,7 @@ public class PlayerDataModel {
             Date firstOpen = dateFormat.parse(first_open_date);
             Date currentOpen = dateFormat.parse(current_open_date);
             long diff = currentOpen.getTime() - firstOpen.getTime();
-            this.dayFromInstall = (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+            this.dayFromInstall = (int) Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
             // Several sessions on the same formatted date count as one engagement day.
             if (!current_open_date.equals(last_open_date)){
                 this.dayEngagement = this.dayEngagement + 1;

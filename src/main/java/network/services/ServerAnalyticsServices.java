@@ -11,6 +11,7 @@ import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
@@ -34,7 +35,7 @@ public interface ServerAnalyticsServices {
     @Headers({ "pn: com.example.game", "p: 1", "Content-Type: application/json" })
     @POST("v4/analytics/trafficsource/{playerId}")
     Call<JsonObject> pushUserSourceAdsInfo(
-            @Query("playerId") String playerId,
+            @Path("playerId") String playerId,
             @Body JsonObject body);
 
     // log level events

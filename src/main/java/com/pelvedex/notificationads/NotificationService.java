@@ -123,10 +123,11 @@ public class NotificationService extends c_2 {
                     largeIcon = null;
                 }
 
-                // retry later when the icon could not be loaded
+                // retry later when the icon could not be loaded; a request code of its own keeps
+                // another notification's retry from replacing this one
                 if (largeIcon == null && tryCount < 10) {
                     intent.putExtra("try_count", tryCount + 1);
-                    PendingIntent pendingIntent = PendingIntent.getService(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getService(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     AlarmManager alarm = (AlarmManager) this.getSystemService(ALARM_SERVICE);
                     if (alarm != null) {

@@ -40,8 +40,8 @@ public class AdResponseInfo {
         // For placement "main" and network placement "123" this gives "main - 123". A null
         // placement gives just "123".
         adPlacement = (ad.getPlacement() != null ? ad.getPlacement() + " - " : "") + ad.getNetworkPlacement();
-        // toLowerCase() uses the device's default locale.
-        adFormat = ad.getFormat().getLabel().toLowerCase();
+        // Lower-cased in the root locale, so a Turkish device gives the same label.
+        adFormat = ad.getFormat().getLabel().toLowerCase(Locale.ROOT);
         adValue = ad.getRevenue();
         // The currency is always "USD", whatever getRevenue reports.
         currency = "USD";

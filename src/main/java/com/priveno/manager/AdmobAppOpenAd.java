@@ -186,17 +186,20 @@ public class AdmobAppOpenAd implements DefaultLifecycleObserver {
                     @Override
                     public void onAdShowedFullScreenContent() {
                         // The paid listener is attached only once the ad has actually been shown.
-                        appOpenAd.setOnPaidEventListener(new OnPaidEventListener() {
+                        // It keeps the shown ad, since its event may come after the dismissal has
+                        // cleared appOpenAd.
+                        final AppOpenAd shownAd = appOpenAd;
+                        shownAd.setOnPaidEventListener(new OnPaidEventListener() {
                             @Override
                             public void onPaidEvent(@NonNull AdValue adValue) {
-                                AdapterResponseInfo loadedAdapterResponseInfo = appOpenAd.getResponseInfo().getLoadedAdapterResponseInfo();
+                                AdapterResponseInfo loadedAdapterResponseInfo = shownAd.getResponseInfo().getLoadedAdapterResponseInfo();
                                 if (loadedAdapterResponseInfo == null) return;
                                 Log.e(LOG_TAG, "AOA  onAdRevenuePaid: " + loadedAdapterResponseInfo);
                                 AdResponseInfo adResponseInfo = new AdResponseInfo(loadedAdapterResponseInfo, "AOA");
                                 // Micros to currency units: 1,500,000 micros gives 1.5.
                                 adResponseInfo.adValue = (adValue.getValueMicros() / 1000000.0);
                                 adResponseInfo.currency = adValue.getCurrencyCode();
-                                adResponseInfo.adUnitID = appOpenAd.getAdUnitId();
+                                adResponseInfo.adUnitID = shownAd.getAdUnitId();
                                 adResponseInfo.adFormat = AdFormat.APP_OPEN_AD.name().toLowerCase();
                                 adResponseInfo.revenuePrecision = String.valueOf(adValue.getPrecisionType());
                                 TrackingManager.logFirebaseAdsImpression(adResponseInfo);

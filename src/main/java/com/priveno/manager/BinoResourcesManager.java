@@ -2063,12 +2063,15 @@ public class BinoResourcesManager {
 	/**
 	 * Any exception while detaching or disposing a child, including IndexOutOfBoundsException,
 	 * ends the process with System.exit(0). The outer empty catch only covers a failing
-	 * getChildCount, so a null scene passes this block and then exits in the next one.
+	 * getChildCount, so a null scene passes this block and the next one.
 	 */
 	public void unloadScene(Scene scene) {
+		int childCount = 0;
 		try {
-			if (scene.getChildCount() > 0) {
-				for (int i = 0; i < scene.getChildCount(); i++) {
+			childCount = scene.getChildCount();
+			if (childCount > 0) {
+				// From the last child down, so a detach shifts none of the children still to come.
+				for (int i = childCount - 1; i >= 0; i--) {
 					try {
 						IEntity en = scene.getChildByIndex(i);
 						en.detachChildren();
@@ -2084,10 +2087,10 @@ public class BinoResourcesManager {
 		} catch (Exception e) {
 		}
 
-		// The scene-level clear and dispose run only while children remain. A scene that is
-		// already empty is left as is, apart from the gc request.
+		// The scene-level clear and dispose run only for a scene that had children. A scene that
+		// was already empty is left as is, apart from the gc request.
 		try {
-			if (scene.getChildCount() > 0) {
+			if (childCount > 0) {
 				scene.clearTouchAreas();
 				scene.clearChildScene();
 

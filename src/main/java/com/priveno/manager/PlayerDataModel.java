@@ -233,9 +233,10 @@ public class PlayerDataModel {
             Date currentDate = formatter.parse(currentOpenDate);
             long currentMilis = currentDate.getTime();
             long firstMilis = firstDate.getTime();
-            // Both dates parse to local midnight and are converted to whole days before
-            // subtracting. Dates 10 days apart give 10.
-            dayFromInstall = (int) TimeUnit.DAYS.convert(currentMilis, TimeUnit.MILLISECONDS) - (int) TimeUnit.DAYS.convert(firstMilis, TimeUnit.MILLISECONDS);
+            // Both dates parse to local midnight, and the gap is rounded to whole days, since a
+            // daylight saving change between them makes it an hour short of or over whole days.
+            // Dates 10 days apart give 10.
+            dayFromInstall = (int) Math.round((currentMilis - firstMilis) / (double) TimeUnit.DAYS.toMillis(1));
 
             // Runs once per calendar day: the first session of a new day bumps dayEngagement and
             // marks isFirstSessionInDay.

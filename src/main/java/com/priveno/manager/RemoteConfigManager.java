@@ -124,6 +124,7 @@ public class RemoteConfigManager {
         defaultConfigMap.put(RC_GIFT_CODE_NEW_ONE, "bino100, 500, 5, true");
         defaultConfigMap.put(RC_GIFT_CODE_EVENT, "bino100, 500, 5, true");
         defaultConfigMap.put(RC_PAUSE_ADS_INTERVAL, 60);
+        defaultConfigMap.put(RC_SHOW_BANNER_TYPE, "1");
         defaultConfigMap.put(RC_PLAY_INTERNET_CONDITION, "{start_check_level=5.0, check_level_interval=2.0, check_levels=[10,15,20,40]}");
         defaultConfigMap.put(RC_COLLECT_DATA_USER, "gift_code, device_info");
         defaultConfigMap.put(RC_POLICY_URL, "https://policy.vendor.example");
@@ -278,7 +279,7 @@ public class RemoteConfigManager {
             isLinkFirebaseAdmob = true;
             showBannerType = 1;
             adsInterval = 30 * 1000;
-            loadBannerInterval = 30;
+            loadBannerInterval = 30 * 1000;
             delayToFirstInter = 3 * 60 * 1000;
         }
     }

@@ -2,6 +2,7 @@ package com.priveno.jungleboyadventure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,15 +17,24 @@ import com.priveno.manager.RemoteConfigManager;
 import com.priveno.manager.SharedPrefsManager;
 import com.priveno.scene.LevelSelectScene;
 
+import org.andengine.entity.IEntity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
 /**
  * What the start does for the whole game: the cookie notice, remote config, the character
- * catalogue, retention, billing and the ads.
+ * catalogue, retention, billing and the ads; and what leaving a screen releases.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
@@ -55,6 +65,13 @@ public class GameActivityTest {
     }
 
     @Test
+    public void remoteValuesAreSavedWhenTheBannerTypeIsNotSet() {
+        FirebaseRemoteConfig.testSetServerValue("rc_policy_url", "https://policy.example/v2");
+        new GameRun();
+        assertEquals("https://policy.example/v2", SharedPrefsManager.getInstance().getString("rc_policy_url"));
+    }
+
+    @Test
     public void defaultCatalogueOffersEightCharactersAndSellsTheCashOnes() {
         new GameRun();
         assertEquals(8, RemoteConfigManager.characterCount);
@@ -68,6 +85,29 @@ public class GameActivityTest {
         new GameRun();
         assertEquals(2, SharedPrefsManager.getInstance().getInt("session_number"));
         assertEquals(0, SharedPrefsManager.getInstance().getInt("day_engagement"));
+    }
+
+    @Test
+    public void daysFromInstallCountCalendarDaysAcrossADaylightSavingChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone london = TimeZone.getTimeZone("Europe/London");
+        TimeZone.setDefault(london);
+        try {
+            Date now = new Date(System.currentTimeMillis());
+            Calendar firstOpen = Calendar.getInstance();
+            firstOpen.setTime(now);
+            int days = 0;
+            do {
+                firstOpen.add(Calendar.DAY_OF_MONTH, -1);
+                days++;
+            } while (london.inDaylightTime(firstOpen.getTime()) == london.inDaylightTime(now));
+            SharedPrefsManager.getInstance().putString("first_open_date",
+                    new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(firstOpen.getTime()));
+            new GameRun();
+            assertEquals(days, SharedPrefsManager.getInstance().getInt("day_from_install"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -115,6 +155,20 @@ public class GameActivityTest {
         assertFalse(game.bannerShown());
         GameRun.idle(60 * 1000);
         assertTrue(game.bannerShown());
+    }
+
+    @Test
+    public void leavingTheMapEmptiesEveryOneOfItsEntities() {
+        GameRun game = new GameRun();
+        game.tap(600, 200);
+        assertTrue(game.screen() instanceof LevelSelectScene);
+        List<IEntity> entities = new ArrayList<>();
+        for (int i = 0; i < game.screen().getChildCount(); i++) entities.add(game.screen().getChildByIndex(i));
+        game.play(1, false);
+        for (IEntity entity : entities) {
+            assertNull(entity.getParent());
+            assertEquals(0, entity.getChildCount());
+        }
     }
 
     @Test

@@ -174,6 +174,7 @@ public class RestClient {
                                 ((AdUnitIdCallback) callback).onResult(jo);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                f0.a = false;
                             }
                         } else {
                             ((AdUnitIdCallback) this.callback).onResult(null);
