@@ -632,7 +632,7 @@ abstract public class Player extends AnimatedSprite {
 			resizePlayerBody(true);		
 			
 			if(onLifeChangeListener != null) {
-				onLifeChangeListener.onLifeChange(oldState, state);
+				onLifeChangeListener.onLifeChange(oldState, playerState);
 			}
 		}
 	}
@@ -753,6 +753,9 @@ abstract public class Player extends AnimatedSprite {
 
 		if (!isInPipe2) {
 			
+			// Ends star protection first so that its expiry does not bring back the bonus track.
+			finishProtectByStarNow();
+			
 			if (BinoResourcesManager.getInstance().pipe_enter_sound != null)
 				BinoResourcesManager.getInstance().pipe_enter_sound.play();
 			
@@ -854,6 +857,9 @@ abstract public class Player extends AnimatedSprite {
 			final float startY,
 			final float finishX) {
 
+		// Ends star protection first so that its expiry does not bring back the bonus track.
+		finishProtectByStarNow();
+		
 		// Suppresses the fall-death check and blocks pipe entry while the player is teleported.
 		this.isInPipe2 = true;
 
@@ -1615,8 +1621,9 @@ abstract public class Player extends AnimatedSprite {
 
 				@Override
 				public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-					// The bubble is hidden, not detached.
+					// The bubble is hidden, then detached on the update thread.
 					bubble.setVisible(false);
+					BinoResourcesManager.getInstance().engine.runOnUpdateThread(bubble::detachSelf);
 				}
 			});
 			bubble.registerEntityModifier(moveUp);
@@ -1705,7 +1712,7 @@ abstract public class Player extends AnimatedSprite {
 			jumpedCount++;
 			canJumpHigh = false;
 			if (highJump) {
-				// distance becomes 40 for this and all later bounces and jumps.
+				// distance becomes 40 for this and all later bounces and jumps until the effect ends.
 				distance = distance2;
 			}
 
@@ -1830,6 +1837,7 @@ abstract public class Player extends AnimatedSprite {
 			@Override
 			public void onTimePassed(final TimerHandler pTimerHandler) {
 				highJump = false;
+				distance = 20;
 			}
 		}));
 
@@ -1925,8 +1933,10 @@ abstract public class Player extends AnimatedSprite {
 
 	public void setProtectedByStar(int pLoops) {
 
-		// The current track is saved here so it can be restored when the star ends.
-		gameMusic = BinoResourcesManager.getInstance().gameScene.music;
+		// The current track is saved here so it can be restored when the star ends. A star taken
+		// while another is active keeps the track saved by the first.
+		if (!isProtectedStar)
+			gameMusic = BinoResourcesManager.getInstance().gameScene.music;
 		if (BinoResourcesManager.getInstance().gameScene.music != null)
 			BinoResourcesManager.getInstance().gameScene.music.pause();
 		
