@@ -420,4 +420,55 @@ public class GameSceneTest extends LevelPlay {
         assertTrue(game.player.isSwimming);
         assertEquals(2600, game.player.getX(), 50);
     }
+
+    // Star protection and the music: the track the star replaced comes back when it ends.
+
+    /** A star bought in the level's store applies as the store closes. */
+    void buyStar() {
+        GameRun.inAppBilling().edit().putBoolean("star", true).apply();
+        game.updateInAppBillingEvents();
+    }
+
+    /** Stomps the level's first enemy, so that none is left to hurt the player once the star ends. */
+    void stompFirstEnemy() {
+        int i = 0;
+        while (!(game.getChildByIndex(i) instanceof EnemyBase)) i++;
+        place(game.getChildByIndex(i).getX(), game.getChildByIndex(i).getY() + 200);
+        idle(1000);
+    }
+
+    /** J45 with a star: a star taken in the bonus area ends at the exit pipe, and the level music stays. */
+    @Test
+    public void starTakenInTheBonusAreaEndsAtItsExit() {
+        play(13, false);
+        stompFirstEnemy();
+        place(640, GROUND_Y);
+        press(CROUCH_X, CROUCH_Y, 100);
+        idle(2000);
+        buyStar();
+        assertTrue(game.player.isProtectedByStar());
+
+        place(3520, GROUND_Y);
+        press(CROUCH_X, CROUCH_Y, 100);
+        idle(16000);
+
+        assertSame(rm.world1_music, game.music);
+        assertTrue(game.music.isPlaying());
+        assertFalse(rm.underground_music.isPlaying());
+    }
+
+    /** A second star taken while the first protects still brings the level music back at the end. */
+    @Test
+    public void secondStarStillRestoresTheLevelMusic() {
+        play(1, false);
+        stompFirstEnemy();
+        buyStar();
+        idle(2000);
+        buyStar();
+
+        idle(16000);
+
+        assertSame(rm.world1_music, game.music);
+        assertTrue(game.music.isPlaying());
+    }
 }
