@@ -289,15 +289,14 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
 
         rectPopup.attachChild(btnRestart);
         rectPopup.attachChild(btnSelectLevel);
-        // The next-level arrow is drawn only below the level count from resources.
+        // The next-level arrow is drawn and takes taps only below the level count from resources.
         if (currentLevel < Integer.parseInt(rmanager.activity.getString(R.string.show_levels_count))) {
             rectPopup.attachChild(btnNextLevel);
+            parentScene.registerTouchArea(btnNextLevel);
         }
 
         parentScene.registerTouchArea(btnRestart);
         parentScene.registerTouchArea(btnSelectLevel);
-        if (btnNextLevel.getParent() != null)
-            parentScene.registerTouchArea(btnNextLevel);
         parentScene.registerTouchArea(btnX2Coin);
     }
 

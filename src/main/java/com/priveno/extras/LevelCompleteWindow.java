@@ -251,13 +251,13 @@ public class LevelCompleteWindow extends Scene implements GameActivity.OnGameRew
         rect.attachChild(btnX2Coin);
         rect.attachChild(btnRestart);
         rect.attachChild(selectLevels);
-        // The next-level button is shown only below the level count in resources.
-        if (currentLevel < Integer.parseInt(BinoResourcesManager.getInstance().activity.getString(R.string.show_levels_count)))
+        // The next-level button is shown and takes taps only below the level count in resources.
+        if (currentLevel < Integer.parseInt(BinoResourcesManager.getInstance().activity.getString(R.string.show_levels_count))) {
             rect.attachChild(nextLevel);
+            registerTouchArea(nextLevel);
+        }
         registerTouchArea(btnRestart);
         registerTouchArea(selectLevels);
-        if (nextLevel.getParent() != null)
-            registerTouchArea(nextLevel);
         registerTouchArea(btnX2Coin);
 
         Log.d(LOG_TAG, "attachButtons End");

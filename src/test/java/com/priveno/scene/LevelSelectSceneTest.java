@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.priveno.jungleboyadventure.GameActivity;
 import com.priveno.jungleboyadventure.GameRun;
 import com.priveno.manager.SharedPrefsManager;
 
@@ -18,10 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Calendar;
-import java.util.GregorianCalendar;
-import java.util.Locale;
 
 /**
  * The level map's jobs, reached from the menu's Play as a player reaches them.
@@ -53,15 +50,6 @@ public class LevelSelectSceneTest {
             if (!Float.isNaN(x)) return x;
         }
         return Float.NaN;
-    }
-
-    private static String todaysVideoCountKey() {
-        Calendar today = new GregorianCalendar();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
-        return String.format(Locale.US, "watchRewardedVideoCount-%d", today.getTimeInMillis());
     }
 
     @Test
@@ -115,12 +103,12 @@ public class LevelSelectSceneTest {
         GameRun game = openMap();
         game.tap(VIDEO);
         assertEquals(50, game.coins());
-        assertEquals(1, GameRun.pgp().getInt(todaysVideoCountKey(), 0));
+        assertEquals(1, GameRun.pgp().getInt(GameActivity.rewardedVideoCountKey(), 0));
     }
 
     @Test
     public void fiftyVideosADayAreTheLimit() {
-        GameRun.pgp().edit().putInt(todaysVideoCountKey(), 50).apply();
+        GameRun.pgp().edit().putInt(GameActivity.rewardedVideoCountKey(), 50).apply();
         GameRun game = openMap();
         game.tap(VIDEO);
         assertEquals(0, game.coins());
