@@ -68,7 +68,7 @@ public class BackgroundFirebaseMessageService extends FirebaseMessagingService {
                 type = Integer.parseInt(typeStr);
             }
             int delivery;
-            long delivryTime = -1;
+            long deliveryTime = -1;
 
 
             String deliveryStr = data.get("delivery");
@@ -103,11 +103,11 @@ public class BackgroundFirebaseMessageService extends FirebaseMessagingService {
                 // gives 01:00 today.
                 calendar.add(Calendar.MILLISECOND, (int) timeFromStart);
                 if (calendar.after(Calendar.getInstance())) {
-                    delivryTime = calendar.getTimeInMillis();
+                    deliveryTime = calendar.getTimeInMillis();
                 } else {
                     // A time already past is moved 24 hours on, to the same point tomorrow.
                     calendar.add(Calendar.HOUR, 24);
-                    delivryTime = calendar.getTimeInMillis();
+                    deliveryTime = calendar.getTimeInMillis();
                 }
             }
 
@@ -118,7 +118,7 @@ public class BackgroundFirebaseMessageService extends FirebaseMessagingService {
             contentIntent.putExtra("uri", linkUri);
             contentIntent.putExtra("icon_url", iconUrl);
 
-            if (delivryTime != -1) {
+            if (deliveryTime != -1) {
                 Intent alarmIntent = new Intent(this, AlarmReceiver.class);
                 alarmIntent.putExtra("content_intent", contentIntent);
                 // The request code is the type. A later message of the same type reuses this
@@ -127,7 +127,7 @@ public class BackgroundFirebaseMessageService extends FirebaseMessagingService {
 
                 AlarmManager alarm = (AlarmManager) this.getSystemService(ALARM_SERVICE);
                 if (alarm != null) {
-                    alarm.set(AlarmManager.RTC_WAKEUP, delivryTime, pendingIntent);
+                    alarm.set(AlarmManager.RTC_WAKEUP, deliveryTime, pendingIntent);
                 }
             } else {
                 c_2.a(this, NotificationService.class, 1, contentIntent);
