@@ -91,7 +91,6 @@ public class NotificationService extends c_2 {
 
             Bitmap largeIcon = null;
             g_2 notification = new g_2(this, "notification_service");
-            android.app.Notification n;
 
             // Stays -1 if the app's own info cannot be read.
             int iconID = -1;
@@ -198,8 +197,7 @@ public class NotificationService extends c_2 {
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                n = notification.a();
-                notificationManager.notify(nID, n);
+                notificationManager.notify(nID, notification.a());
             }
         }
     }
