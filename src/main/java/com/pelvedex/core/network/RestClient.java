@@ -124,11 +124,11 @@ public class RestClient {
                 if (respCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader jsonReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder sb = new StringBuilder();
-                    String jsonString;
-                    while ((jsonString = jsonReader.readLine()) != null) {
+                    String line;
+                    while ((line = jsonReader.readLine()) != null) {
                         // Each line gets a trailing newline. An empty stream yields
                         // RestResponse(200) with a null body.
-                        sb.append(jsonString).append("\n");
+                        sb.append(line).append("\n");
                     }
 
                     jsonReader.close();
@@ -170,8 +170,7 @@ public class RestClient {
                         if (response.body != null) {
                             try {
                                 JSONObject jo = new JSONObject(response.body);
-                                ResultCallback callback = this.callback;
-                                ((AdUnitIdCallback) callback).onResult(jo);
+                                ((AdUnitIdCallback) this.callback).onResult(jo);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 f0.a = false;
