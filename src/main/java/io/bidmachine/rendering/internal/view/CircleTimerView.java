@@ -218,10 +218,6 @@ public class CircleTimerView extends View implements f {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (1 == 0) {
-            setMeasuredDimension(0, 0);
-            return;
-        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
@@ -299,7 +295,7 @@ public class CircleTimerView extends View implements f {
                 long elapsed = timerState.getElapsed();
 
                 if (isShown()) {
-                    float progress = (elapsed * 100f) / (float) duration;
+                    float progress = (elapsed * 100f) / duration;
                     int sec = (int) Math.ceil((duration - elapsed) / 1000d);
                     elapsed += 1000 / 60L;
                     timerState.setElapsed(elapsed);
