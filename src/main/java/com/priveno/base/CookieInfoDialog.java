@@ -47,7 +47,7 @@ public class CookieInfoDialog {
                     alert.show();
                     // The message view exists only after show(). LinkMovementMethod makes the
                     // embedded link clickable.
-                    TextView alertMessage = (TextView) alert.findViewById(android.R.id.message);
+                    TextView alertMessage = alert.findViewById(android.R.id.message);
                     alertMessage.setTextColor(activity.getResources().getColor(android.R.color.primary_text_dark_nodisable));
                     alertMessage.setMovementMethod(LinkMovementMethod.getInstance());
                 }
