@@ -333,9 +333,9 @@ public class BinoResourcesManager {
 		storeTextureAtlas = new BuildableBitmapTextureAtlas(activity.getTextureManager(), 1024, 1024,
 				getPixelFormatPNG(), getTextureOptions());
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/store/");
-		storeItemIcon = (ITiledTextureRegion) BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(storeTextureAtlas, activity,
+		storeItemIcon = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(storeTextureAtlas, activity,
 				"store_items_icon.png",5,2);
-		glowItemIcon = (ITextureRegion) BitmapTextureAtlasTextureRegionFactory.createFromAsset(storeTextureAtlas, activity,
+		glowItemIcon = BitmapTextureAtlasTextureRegionFactory.createFromAsset(storeTextureAtlas, activity,
 				"glow.png");
 		bino_cart_main_icon = BitmapTextureAtlasTextureRegionFactory.createFromAsset(storeTextureAtlas, activity,
 				"bino_cart_main.png");
@@ -350,7 +350,7 @@ public class BinoResourcesManager {
 		green_button_region = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(storeTextureAtlas, activity, "green_button.png",1, 2);
 		buy_btn_glow_region = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(storeTextureAtlas, activity,
 				"buy_button_glow.png", 1, 5);
-		watchAdsStoreButton = (ITiledTextureRegion)BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(storeTextureAtlas, activity,
+		watchAdsStoreButton = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(storeTextureAtlas, activity,
 				"watch_ads_store_button.png", 1, 2);
 		cancel_button_store_region = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(storeTextureAtlas, activity,
 				"button_cancel.png", 2, 1);
@@ -2073,10 +2073,10 @@ public class BinoResourcesManager {
 				// From the last child down, so a detach shifts none of the children still to come.
 				for (int i = childCount - 1; i >= 0; i--) {
 					try {
-						IEntity en = scene.getChildByIndex(i);
-						en.detachChildren();
-						en.detachSelf();
-						en.dispose();
+						IEntity child = scene.getChildByIndex(i);
+						child.detachChildren();
+						child.detachSelf();
+						child.dispose();
 					} catch (IndexOutOfBoundsException e) {
 						System.exit(0);
 					} catch (Exception e) {
