@@ -70,8 +70,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("stage_end", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             bundle.putInt("level", level);
             bundle.putString("userid", SharedPrefsManager.getInstance().getString("playerId"));
             bundle.putString("finished", is_finished ? "Passed" : "Failed");
@@ -90,8 +89,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("ads_state", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             bundle.putString("userid", SharedPrefsManager.getInstance().getString("playerId"));
             // position is appended to the event name, so the result must stay within Firebase's
             // event-name rules: letters, digits and underscores, starting with a letter, at most
@@ -105,8 +103,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("ads_state", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             bundle.putString("userid", SharedPrefsManager.getInstance().getString("playerId"));
             FirebaseAnalytics.getInstance(BinoApplication.currentActivity).logEvent("ads_banner" + position, bundle);
         }
@@ -116,8 +113,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("ads_state", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             bundle.putString("userid", SharedPrefsManager.getInstance().getString("playerId"));
             FirebaseAnalytics.getInstance(BinoApplication.currentActivity).logEvent("ads_inter" + position, bundle);
         }
@@ -127,8 +123,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("ads_state", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             bundle.putString("userid", SharedPrefsManager.getInstance().getString("playerId"));
             FirebaseAnalytics.getInstance(BinoApplication.currentActivity).logEvent("ads_video" + position, bundle);
         }
@@ -140,8 +135,7 @@ public class TrackingManager {
      */
     public static void logFirebaseCoinChange(int curCoin, String source, String detailSource) {
         Bundle bundle = new Bundle();
-        int i = TrackingManager.updateEventSequence();
-        bundle.putInt("event_sequence", i);
+        bundle.putInt("event_sequence", updateEventSequence());
         bundle.putInt("current_coin", PlayGamesPrefUtil.getInstance(BinoApplication.currentActivity).getInt("coinsCollectedGP", 0));
         bundle.putInt("coin", curCoin);
         bundle.putString("type", source);
@@ -153,8 +147,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("buy_item", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             bundle.putString("type", item);
             Log.d(LOG_TAG, "logFirebaseBuyItem: " + bundle);
             FirebaseAnalytics.getInstance(BinoApplication.currentActivity).logEvent("buy_item", bundle);
@@ -165,8 +158,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("engagement", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             bundle.putString("userid", SharedPrefsManager.getInstance().getString("playerId"));
             bundle.putLong("time", time);
             FirebaseAnalytics.getInstance(BinoApplication.currentActivity).logEvent("engagement", bundle);
@@ -177,8 +169,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("retention", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             bundle.putString("userid", SharedPrefsManager.getInstance().getString("playerId"));
             bundle.putBoolean("check_in", claimReward);
             FirebaseAnalytics.getInstance(BinoApplication.currentActivity).logEvent("retention", bundle);
@@ -189,8 +180,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("playing_time", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             bundle.putString("userid", SharedPrefsManager.getInstance().getString("playerId"));
             // The long duration is widened to a double.
             bundle.putDouble("duration", timeToPass);
@@ -203,8 +193,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("open_ads_impression", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             bundle.putString("userid", SharedPrefsManager.getInstance().getString("playerId"));
             bundle.putString("position", status);
             FirebaseAnalytics.getInstance(BinoApplication.currentActivity).logEvent("open_ads_impression", bundle);
@@ -215,8 +204,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("like_facebook", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             bundle.putString("userid", SharedPrefsManager.getInstance().getString("playerId"));
             bundle.putString("location", position);
             FirebaseAnalytics.getInstance(BinoApplication.currentActivity).logEvent("like_facebook", bundle);
@@ -227,8 +215,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("times_to_pass", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             bundle.putString("userid", SharedPrefsManager.getInstance().getString("playerId"));
             bundle.putInt("level", level);
             bundle.putInt("times", averageTime);
@@ -242,8 +229,7 @@ public class TrackingManager {
         // which key toggles this event.
         if (UtilMethod.isContainStringTracking("use_booster", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             bundle.putString("userid", SharedPrefsManager.getInstance().getString("playerId"));
             bundle.putString("type", booster);
             bundle.putInt("level", level);
@@ -256,8 +242,7 @@ public class TrackingManager {
         // Gated by the use_revive key but logged as revive.
         if (UtilMethod.isContainStringTracking("use_revive", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             bundle.putString("userid", SharedPrefsManager.getInstance().getString("playerId"));
             bundle.putInt("level", level);
             FirebaseAnalytics.getInstance(BinoApplication.currentActivity).logEvent("revive", bundle);
@@ -268,8 +253,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("reward_each_scene", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             bundle.putString("userid", SharedPrefsManager.getInstance().getString("playerId"));
             bundle.putString("screen", action);
             FirebaseAnalytics.getInstance(BinoApplication.currentActivity).logEvent("reward_each_scene", bundle);
@@ -286,8 +270,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("stage_start", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             bundle.putInt("stage", level);
             bundle.putString("stage_string", String.valueOf(level));
             bundle.putInt("char_index", skinIndex);
@@ -310,8 +293,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("stage_state", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             // Each stage gets its own event name; for example, stage 12 logs
             // "stage_12_first_start". The pass, first-pass and lose variants follow the same
             // pattern and share the single stage_state key.
@@ -325,8 +307,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("stage_state", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             FirebaseAnalytics.getInstance(BinoApplication.currentActivity).logEvent("stage_" + stage + "_pass", bundle);
         }
     }
@@ -336,8 +317,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("stage_state", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             FirebaseAnalytics.getInstance(BinoApplication.currentActivity)
                     .logEvent("stage_" + stage + "_first_pass", bundle);
         }
@@ -366,8 +346,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("stage_end", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             bundle.putInt("stage", stage);
             bundle.putString("stage_string", String.valueOf(stage));
             bundle.putString("day_from_install", String.valueOf(SharedPrefsManager.getInstance().getInt("day_from_install")));
@@ -400,8 +379,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("stage_state", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             FirebaseAnalytics.getInstance(BinoApplication.currentActivity).logEvent("stage_" + stage + "_lose", bundle);
         }
     }
@@ -442,8 +420,7 @@ public class TrackingManager {
      */
     public static void logFirebaseUsedGiftCode(String code) {
         Bundle bundle = new Bundle();
-        int i = TrackingManager.updateEventSequence();
-        bundle.putInt("event_sequence", i);
+        bundle.putInt("event_sequence", updateEventSequence());
         bundle.putString("userid", SharedPrefsManager.getInstance().getString("playerId"));
         bundle.putString("replay_counter", code);
         FirebaseAnalytics.getInstance(BinoApplication.currentActivity).logEvent("gift_code", bundle);
@@ -454,8 +431,7 @@ public class TrackingManager {
      */
     public static void logFirebasePostScore(int level, int score) {
         Bundle bundle = new Bundle();
-        int i = TrackingManager.updateEventSequence();
-        bundle.putInt("event_sequence", i);
+        bundle.putInt("event_sequence", updateEventSequence());
         bundle.putString("userid", SharedPrefsManager.getInstance().getString("playerId"));
         bundle.putInt("level", level);
         bundle.putInt("score", score);
@@ -834,8 +810,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("appsflyer", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             // Null values are dropped, and every other value is sent as its toString() text, so
             // numbers and booleans arrive as strings. Map keys become Firebase parameter names as
             // they are.
@@ -854,8 +829,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("appsflyer", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             // Null values are dropped, and keys become parameter names unchanged.
             for (String key : attributionData.keySet()) {
                 if (attributionData.get(key) != null) {
@@ -936,8 +910,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("purchase_success", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
             bundle.putString("day_from_install", String.valueOf(SharedPrefsManager.getInstance().getInt("day_from_install")));
             bundle.putString("day_engagement", String.valueOf(SharedPrefsManager.getInstance().getInt("day_engagement")));
             bundle.putString("session_number", String.valueOf(SharedPrefsManager.getInstance().getInt("session_number")));
@@ -965,8 +938,7 @@ public class TrackingManager {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("in_app_purchase", isCollectData)) {
             Bundle bundle = new Bundle();
-            int i = TrackingManager.updateEventSequence();
-            bundle.putInt("event_sequence", i);
+            bundle.putInt("event_sequence", updateEventSequence());
 
             bundle.putString("userid", SharedPrefsManager.getInstance().getString("playerId"));
 
