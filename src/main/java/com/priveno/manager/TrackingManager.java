@@ -133,11 +133,11 @@ public class TrackingManager {
      * Sent without an is_collect_data check. current_coin is the stored coinsCollectedGP balance,
      * while coin is the amount passed in.
      */
-    public static void logFirebaseCoinChange(int curCoin, String source, String detailSource) {
+    public static void logFirebaseCoinChange(int coinChange, String source, String detailSource) {
         Bundle bundle = new Bundle();
         bundle.putInt("event_sequence", updateEventSequence());
         bundle.putInt("current_coin", PlayGamesPrefUtil.getInstance(BinoApplication.currentActivity).getInt("coinsCollectedGP", 0));
-        bundle.putInt("coin", curCoin);
+        bundle.putInt("coin", coinChange);
         bundle.putString("type", source);
         bundle.putString("description", detailSource);
         FirebaseAnalytics.getInstance(BinoApplication.currentActivity).logEvent("coin_change", bundle);
@@ -211,14 +211,14 @@ public class TrackingManager {
         }
     }
 
-    public static void logFirebaseAverageTimesToPass(int level, int averageTime) {
+    public static void logFirebaseAverageTimesToPass(int level, int playCount) {
         String isCollectData = RemoteConfigManager.getString("is_collect_data");
         if (UtilMethod.isContainStringTracking("times_to_pass", isCollectData)) {
             Bundle bundle = new Bundle();
             bundle.putInt("event_sequence", updateEventSequence());
             bundle.putString("userid", SharedPrefsManager.getInstance().getString("playerId"));
             bundle.putInt("level", level);
-            bundle.putInt("times", averageTime);
+            bundle.putInt("times", playCount);
             FirebaseAnalytics.getInstance(BinoApplication.currentActivity).logEvent("times_to_pass", bundle);
         }
     }
@@ -655,8 +655,8 @@ public class TrackingManager {
         // Two numbers are claimed up front, one for ads_impression and one for ad_impression. The
         // pair stays consecutive, and each event keeps its number even when the other is disabled
         // or skipped.
-        final int ids = updateEventSequence();
-        final int idsAdImpression = updateEventSequence();
+        final int adsImpressionSequence = updateEventSequence();
+        final int adImpressionSequence = updateEventSequence();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -671,7 +671,7 @@ public class TrackingManager {
                 String isCollectData = RemoteConfigManager.getString("is_collect_data");
                 if (UtilMethod.isContainStringTracking("ads_impression", isCollectData)) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("event_sequence", ids);
+                    bundle.putInt("event_sequence", adsImpressionSequence);
                     bundle.putString("day_from_install", String.valueOf(SharedPrefsManager.getInstance().getInt("day_from_install")));
                     bundle.putString("day_engagement", String.valueOf(SharedPrefsManager.getInstance().getInt("day_engagement")));
                     bundle.putString("session_number", String.valueOf(SharedPrefsManager.getInstance().getInt("session_number")));
@@ -700,7 +700,7 @@ public class TrackingManager {
                     // network name containing those letters is skipped too.
                     if (!impressionData.getNetworkName().toLowerCase().contains("admob") && !impressionData.getNetworkName().toLowerCase().contains("google") && !impressionData.getNetworkName().toLowerCase().contains("gam")) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("event_sequence", idsAdImpression);
+                        bundle.putInt("event_sequence", adImpressionSequence);
                         bundle.putString("day_from_install", String.valueOf(SharedPrefsManager.getInstance().getInt("day_from_install")));
                         bundle.putString("day_engagement", String.valueOf(SharedPrefsManager.getInstance().getInt("day_engagement")));
                         bundle.putString("session_number", String.valueOf(SharedPrefsManager.getInstance().getInt("session_number")));
@@ -731,8 +731,8 @@ public class TrackingManager {
      * value.
      */
     public static void logFirebaseAdsImpression(final AdResponseInfo impressionData) {
-        final int ids = updateEventSequence();
-        final int idsAdImpression = updateEventSequence();
+        final int adsImpressionSequence = updateEventSequence();
+        final int adImpressionSequence = updateEventSequence();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -744,7 +744,7 @@ public class TrackingManager {
                 String isCollectData = RemoteConfigManager.getString("is_collect_data");
                 if (UtilMethod.isContainStringTracking("ads_impression", isCollectData)) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("event_sequence", ids);
+                    bundle.putInt("event_sequence", adsImpressionSequence);
                     bundle.putString("day_from_install", String.valueOf(SharedPrefsManager.getInstance().getInt("day_from_install")));
                     bundle.putString("day_engagement", String.valueOf(SharedPrefsManager.getInstance().getInt("day_engagement")));
                     bundle.putString("session_number", String.valueOf(SharedPrefsManager.getInstance().getInt("session_number")));
@@ -778,7 +778,7 @@ public class TrackingManager {
                     if (!(impressionData.adPlatform.toLowerCase().contains("admob") && RemoteConfigManager.isLinkFirebaseAdmob)
                             || !(impressionData.adNetwork.toLowerCase().contains("admob") || impressionData.adNetwork.toLowerCase().contains("google") || impressionData.adNetwork.toLowerCase().contains("admanager"))) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("event_sequence", idsAdImpression);
+                        bundle.putInt("event_sequence", adImpressionSequence);
                         bundle.putString("day_from_install", String.valueOf(SharedPrefsManager.getInstance().getInt("day_from_install")));
                         bundle.putString("day_engagement", String.valueOf(SharedPrefsManager.getInstance().getInt("day_engagement")));
                         bundle.putString("session_number", String.valueOf(SharedPrefsManager.getInstance().getInt("session_number")));
