@@ -119,11 +119,11 @@ public class PlayerDataModel {
     }
 
     /**
-     * Unknown placements are ignored. Every branch needs BinoApplication.currentActivity to be
+     * Unknown formats are ignored. Every branch needs BinoApplication.currentActivity to be
      * non-null.
      */
-    public void updateAdImpressionCount(String adPlace) {
-        switch (adPlace) {
+    public void updateAdImpressionCount(String adFormat) {
+        switch (adFormat) {
             case "banner":
                 bannerAdCount++;
                 SharedPrefsManager.getInstance().putInt("ad_banner_count", bannerAdCount);
