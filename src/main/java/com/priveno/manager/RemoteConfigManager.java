@@ -171,7 +171,7 @@ public class RemoteConfigManager {
                 });
         // fetchAndActivate has not completed at this point, so these values come from the copies
         // the previous successful fetch saved.
-        linkFirebaseAdmob = (byte) (int) SharedPrefsManager.getInstance().getInt(RC_LINK_FIREBASE_ADMOB);
+        linkFirebaseAdmob = (byte) SharedPrefsManager.getInstance().getInt(RC_LINK_FIREBASE_ADMOB);
         if (linkFirebaseAdmob < 2) {
             isLinkFirebaseAdmob = true;
         } else {
@@ -248,7 +248,7 @@ public class RemoteConfigManager {
         try {
             // The long is narrowed to a byte, so only its low eight bits count: 258 becomes 2. A
             // result below 2, including 0 and negatives, means linked.
-            linkFirebaseAdmob = (byte) (int) getLong(RC_LINK_FIREBASE_ADMOB);
+            linkFirebaseAdmob = (byte) getLong(RC_LINK_FIREBASE_ADMOB);
             if (linkFirebaseAdmob < 2) {
                 isLinkFirebaseAdmob = true;
             } else {
