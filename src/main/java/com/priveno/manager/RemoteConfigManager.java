@@ -333,24 +333,24 @@ public class RemoteConfigManager {
             characterItem.index = i;
             characterItem.status = (byte) SharedPrefsManager.getInstance().getInt("status_" + characterItem.sku);
             if (characterItem.currency.equals("Free")) {
-                characterItem.type = 0;
+                characterItem.type = CharacterItem.CHAR_TYPE_FREE;
                 characterItem.formatPrice = "";
                 if (characterItem.status == 0) {
-                    characterItem.status = 1;
+                    characterItem.status = CharacterItem.CHAR_STATUS_UNLOCK;
                 }
             } else if (characterItem.currency.equals("Coin")) {
                 characterItem.formatPrice = characterItem.price + " Coin";
-                characterItem.type = 2;
+                characterItem.type = CharacterItem.CHAR_TYPE_PAY_BY_COIN;
                 if (characterItem.status == 0) {
-                    characterItem.status = 2;
+                    characterItem.status = CharacterItem.CHAR_STATUS_LOCK;
                 }
             } else if (characterItem.currency.equals("Video")) {
-                characterItem.type = 1;
+                characterItem.type = CharacterItem.CHAR_TYPE_REWARDED_VIDEO;
                 characterItem.formatPrice = characterItem.price + " Video";
                 characterItem.extraData = String.valueOf(SharedPrefsManager.getInstance().getInt("video_count_char_" + characterItem.sku));
 
                 if (characterItem.status == 0) {
-                    characterItem.status = 4;
+                    characterItem.status = CharacterItem.CHAR_STATUS_VIDEO_PLAYABLE;
                 }
             } else {
                 characterItem.type = 3;
@@ -374,23 +374,23 @@ public class RemoteConfigManager {
     public static void initDefaultCharacterItems() {
         characterCount = 8;
         if (characterList.isEmpty()) {
-            CharacterItem item = new CharacterItem("Bino Boy", "sku_0", 0, 0, "Free", "Funny Adventure", (byte) 1);
+            CharacterItem item = new CharacterItem("Bino Boy", "sku_0", 0, 0, "Free", "Funny Adventure", CharacterItem.CHAR_STATUS_UNLOCK);
             characterList.add(item);
             characterMap.put(item.sku, item);
 
-            item = new CharacterItem("Halloween", "sku_1", 1, 50, "Coin", "Aghast Halloween", (byte) 2);
+            item = new CharacterItem("Halloween", "sku_1", 1, 50, "Coin", "Aghast Halloween", CharacterItem.CHAR_STATUS_LOCK);
             characterList.add(item);
             characterMap.put(item.sku, item);
 
-            item = new CharacterItem("Santa Bino", "sku_2", 2, 100, "Coin", "Noel Night", (byte) 2);
+            item = new CharacterItem("Santa Bino", "sku_2", 2, 100, "Coin", "Noel Night", CharacterItem.CHAR_STATUS_LOCK);
             characterList.add(item);
             characterMap.put(item.sku, item);
 
-            item = new CharacterItem("Bino Man", "sku_3", 3, 3, "Video", "Funny Adventure", (byte) 3);
+            item = new CharacterItem("Bino Man", "sku_3", 3, 3, "Video", "Funny Adventure", CharacterItem.CHAR_STATUS_VIDEO_TRIABLE);
             characterList.add(item);
             characterMap.put(item.sku, item);
 
-            item = new CharacterItem("Zombie", "sku_4", 4, 5, "Video", "Aghast Halloween", (byte) 3);
+            item = new CharacterItem("Zombie", "sku_4", 4, 5, "Video", "Aghast Halloween", CharacterItem.CHAR_STATUS_VIDEO_TRIABLE);
             characterList.add(item);
             characterMap.put(item.sku, item);
 
