@@ -295,8 +295,8 @@ public class BinoResourcesManager {
 	public void unLoadMainMenuGraphics() {
 		unloadBuildableGraphicsTexture(backgroundMainMenuTextureAtlas);
 		unloadBuildableGraphicsTexture(mainMenuTextureAtlas);
-		unloadFontGraphicsITileTexture(fontSmallTexture, fontTimeSaleMain);
-		unloadFontGraphicsITileTexture(fontRegularTexture, fontRegularMain);
+		unloadFontTexture(fontSmallTexture, fontTimeSaleMain);
+		unloadFontTexture(fontRegularTexture, fontRegularMain);
 	}
 
 	private BuildableBitmapTextureAtlas storeTextureAtlas;
@@ -419,8 +419,8 @@ public class BinoResourcesManager {
 
 	public void unLoadStoreGraphics() {
 		unloadBuildableGraphicsTexture(storeTextureAtlas);
-		unloadFontGraphicsITileTexture(fontRegularTexture, fontRegularStore);
-		unloadFontGraphicsITileTexture(fontBigTexture, fontBigStore);
+		unloadFontTexture(fontRegularTexture, fontRegularStore);
+		unloadFontTexture(fontBigTexture, fontBigStore);
 
 	}
 
@@ -504,7 +504,7 @@ public class BinoResourcesManager {
 
 	public void unLoadLevelSelectGraphics() {
 		unloadBuildableGraphicsTexture(levelSelectTextureAtlas);
-		unloadFontGraphicsITileTexture(fontRegularTexture, fontRegularSelectLevel);
+		unloadFontTexture(fontRegularTexture, fontRegularSelectLevel);
 	}
 
 	private BuildableBitmapTextureAtlas gameObjectTextureAtlas;
@@ -1007,8 +1007,8 @@ public class BinoResourcesManager {
 
 	public void unLoadOptionGraphics() {
 		unloadBuildableGraphicsTexture(optionsTextureAtlas);
-		unloadFontGraphicsITileTexture(fontMicroTexture, fontMicroOption);
-		unloadFontGraphicsITileTexture(fontRegularTexture, fontRegularOption);
+		unloadFontTexture(fontMicroTexture, fontMicroOption);
+		unloadFontTexture(fontRegularTexture, fontRegularOption);
 	}
 
 	public void initGiftCodeGraphics(int coins_receive) {
@@ -1229,9 +1229,9 @@ public class BinoResourcesManager {
     public void unLoadPopupSaleGraphics() {
         unloadBuildableGraphicsTexture(saleTextureAtlas);
 
-		unloadFontGraphicsITileTexture(fontSmallTexture, fontSmallSaleMain);
-        unloadFontGraphicsITileTexture(fontRegularTexture, fontRegularSaleMain);
-        unloadFontGraphicsITileTexture(fontBigTexture, fontBigSaleMain);
+		unloadFontTexture(fontSmallTexture, fontSmallSaleMain);
+        unloadFontTexture(fontRegularTexture, fontRegularSaleMain);
+        unloadFontTexture(fontBigTexture, fontBigSaleMain);
 
     }
 
@@ -1432,7 +1432,7 @@ public class BinoResourcesManager {
 	 * The font is unloaded only when its texture is non-null. A null font with a non-null texture
 	 * still unloads the texture.
 	 */
-	private void unloadFontGraphicsITileTexture(ITexture fontTexture, Font font) {
+	private void unloadFontTexture(ITexture fontTexture, Font font) {
 		if (fontTexture != null) {
 			fontTexture.unload();
             if (font != null)
@@ -1855,8 +1855,8 @@ public class BinoResourcesManager {
 	public void unLoadGameGraphics() {
 
 		// Fonts
-		unloadFontGraphicsITileTexture(fontSmallTexture, fontSmallInGame);
-		unloadFontGraphicsITileTexture(fontRegularTexture, fontRegularInGame);
+		unloadFontTexture(fontSmallTexture, fontSmallInGame);
+		unloadFontTexture(fontRegularTexture, fontRegularInGame);
 		// Texture Atlas
 		unloadBitmapGraphicsTexture(seaTextureAtlas);
 
