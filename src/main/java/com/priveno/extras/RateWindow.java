@@ -30,7 +30,7 @@ import util.UtilMethod;
 
 /**
  * A rating dialog shown as an overlay scene. It has five stars, privacy and terms links, and a
- * cancel button. Every way out puts `all` back as the child scene of the scene passed in.
+ * cancel button. Every way out puts `menuScene` back as the child scene of the scene passed in.
  */
 public class RateWindow extends Scene {
     public static final String LOG_TAG = "SBG.RateWindow";
@@ -41,14 +41,14 @@ public class RateWindow extends Scene {
      * the policy link, 425 for the terms link, 320 for cancel and 720 for the rating text.
      */
     private float centerY = 400;
-    private MenuScene all;
+    private MenuScene menuScene;
     private String policyURL = "https://policy.game.example";
     private String termURL = "https://term-of-use.game.example";
 
-    public RateWindow(VertexBufferObjectManager vbom, final Scene scene, MenuScene all) {
+    public RateWindow(VertexBufferObjectManager vbom, final Scene scene, MenuScene menuScene) {
 
         setBackgroundEnabled(false);
-        this.all = all;
+        this.menuScene = menuScene;
 
         setTouchAreaBindingOnActionDownEnabled(true);
 
@@ -110,7 +110,7 @@ public class RateWindow extends Scene {
         starCheck4.setVisible(false);
         starCheck5.setVisible(false);
 
-        final ButtonSprite startButton1 = new ButtonSprite(rateRegion.getX() - 160, rateRegion.getY(), (ITiledTextureRegion) BinoResourcesManager.getInstance().start_1_region, res.vbom) {
+        final ButtonSprite starButton1 = new ButtonSprite(rateRegion.getX() - 160, rateRegion.getY(), (ITiledTextureRegion) BinoResourcesManager.getInstance().start_1_region, res.vbom) {
 
             @Override
             public boolean onAreaTouched(TouchEvent event, float x, float y) {
@@ -128,7 +128,7 @@ public class RateWindow extends Scene {
             }
         };
 
-        final ButtonSprite startButton2 = new ButtonSprite(rateRegion.getX() - 80, rateRegion.getY(), (ITiledTextureRegion) BinoResourcesManager.getInstance().start_1_region, res.vbom) {
+        final ButtonSprite starButton2 = new ButtonSprite(rateRegion.getX() - 80, rateRegion.getY(), (ITiledTextureRegion) BinoResourcesManager.getInstance().start_1_region, res.vbom) {
 
             @Override
             public boolean onAreaTouched(TouchEvent event, float x, float y) {
@@ -143,7 +143,7 @@ public class RateWindow extends Scene {
             }
         };
 
-        final ButtonSprite startButton3 = new ButtonSprite(rateRegion.getX(), rateRegion.getY(), (ITiledTextureRegion) BinoResourcesManager.getInstance().start_1_region, res.vbom) {
+        final ButtonSprite starButton3 = new ButtonSprite(rateRegion.getX(), rateRegion.getY(), (ITiledTextureRegion) BinoResourcesManager.getInstance().start_1_region, res.vbom) {
 
             @Override
             public boolean onAreaTouched(TouchEvent event, float x, float y) {
@@ -158,7 +158,7 @@ public class RateWindow extends Scene {
             }
         };
 
-        final ButtonSprite startButton4 = new ButtonSprite(rateRegion.getX() + 80, rateRegion.getY(), (ITiledTextureRegion) BinoResourcesManager.getInstance().start_1_region, res.vbom) {
+        final ButtonSprite starButton4 = new ButtonSprite(rateRegion.getX() + 80, rateRegion.getY(), (ITiledTextureRegion) BinoResourcesManager.getInstance().start_1_region, res.vbom) {
 
             @Override
             public boolean onAreaTouched(TouchEvent event, float x, float y) {
@@ -173,7 +173,7 @@ public class RateWindow extends Scene {
             }
         };
 
-        final ButtonSprite startButton5 = new ButtonSprite(rateRegion.getX() + 160, rateRegion.getY(), (ITiledTextureRegion) BinoResourcesManager.getInstance().start_1_region, res.vbom) {
+        final ButtonSprite starButton5 = new ButtonSprite(rateRegion.getX() + 160, rateRegion.getY(), (ITiledTextureRegion) BinoResourcesManager.getInstance().start_1_region, res.vbom) {
 
             @Override
             public boolean onAreaTouched(TouchEvent event, float x, float y) {
@@ -191,8 +191,8 @@ public class RateWindow extends Scene {
 
         Text policyLink = new Text(centerX, centerY + 85, res.fontRegularOption, "Privacy Policy", res.vbom) {
             @Override
-            public boolean onAreaTouched(TouchEvent event, float v, float v1) {
-                super.onAreaTouched(event, v, v1);
+            public boolean onAreaTouched(TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+                super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
                 // The link opens on release and the sound plays on press. If no app can handle the
                 // URL, the tap just does nothing.
                 if (event.isActionUp()) {
@@ -206,14 +206,14 @@ public class RateWindow extends Scene {
                     if (res.bubble_sound != null)
                         res.bubble_sound.play();
                 }
-                return super.onAreaTouched(event, v, v1);
+                return super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
             }
         };
 
         Text termOfUseLink = new Text(centerX, centerY + 25, res.fontRegularOption, "Term Of Use", res.vbom) {
             @Override
-            public boolean onAreaTouched(TouchEvent event, float v, float v1) {
-                super.onAreaTouched(event, v, v1);
+            public boolean onAreaTouched(TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+                super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
                 if (event.isActionUp()) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(termURL));
@@ -225,20 +225,20 @@ public class RateWindow extends Scene {
                     if (res.bubble_sound != null)
                         res.bubble_sound.play();
                 }
-                return super.onAreaTouched(event, v, v1);
+                return super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
             }
         };
 
         ButtonSprite cancel = new ButtonSprite(centerX, centerY - 80, res.cancel_button_option_region, res.vbom) {
             @Override
-            public boolean onAreaTouched(TouchEvent event, float v, float v1) {
-                super.onAreaTouched(event, v, v1);
-                // Closing logs the click, unloads the option graphics, then puts `all` back as the
-                // child of the caller's scene.
+            public boolean onAreaTouched(TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+                super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
+                // Closing logs the click, unloads the option graphics, then puts `menuScene` back as
+                // the child of the caller's scene.
                 if (event.isActionUp()) {
                     TrackingManager.logFirebaseOnClickButton("RATE_OPTION", "SELECT_BUTTON");
                     res.unLoadOptionGraphics();
-                    scene.setChildScene(all);
+                    scene.setChildScene(menuScene);
                     return true;
                 } else if (event.isActionDown()) {
                     if (BinoResourcesManager.getInstance().bubble_sound != null)
@@ -260,11 +260,11 @@ public class RateWindow extends Scene {
         rect.attachChild(policyLink);
         rect.attachChild(termOfUseLink);
         rect.attachChild(cancel);
-        rect.attachChild(startButton1);
-        rect.attachChild(startButton2);
-        rect.attachChild(startButton3);
-        rect.attachChild(startButton4);
-        rect.attachChild(startButton5);
+        rect.attachChild(starButton1);
+        rect.attachChild(starButton2);
+        rect.attachChild(starButton3);
+        rect.attachChild(starButton4);
+        rect.attachChild(starButton5);
         rect.attachChild(starCheck1);
         rect.attachChild(starCheck2);
         rect.attachChild(starCheck3);
@@ -273,11 +273,11 @@ public class RateWindow extends Scene {
 
         // Touch areas are registered on this scene, not on rect. The star overlays are never
         // registered, so taps on them reach the button beneath.
-        registerTouchArea(startButton1);
-        registerTouchArea(startButton2);
-        registerTouchArea(startButton3);
-        registerTouchArea(startButton4);
-        registerTouchArea(startButton5);
+        registerTouchArea(starButton1);
+        registerTouchArea(starButton2);
+        registerTouchArea(starButton3);
+        registerTouchArea(starButton4);
+        registerTouchArea(starButton5);
         registerTouchArea(cancel);
         registerTouchArea(policyLink);
         registerTouchArea(termOfUseLink);
@@ -289,12 +289,12 @@ public class RateWindow extends Scene {
         BinoResourcesManager.getInstance().camera.setHUD(null);
         BinoResourcesManager.getInstance().camera.setChaseEntity(null);
 
-        String exitText = BinoResourcesManager.getInstance().activity.getString(R.string.rating_text);
-        Text quitText = new Text(centerX, centerY + 320,
-                BinoResourcesManager.getInstance().fontRegularOption, exitText,
+        String ratingString = BinoResourcesManager.getInstance().activity.getString(R.string.rating_text);
+        Text ratingText = new Text(centerX, centerY + 320,
+                BinoResourcesManager.getInstance().fontRegularOption, ratingString,
                 new TextOptions(HorizontalAlign.LEFT),
                 BinoResourcesManager.getInstance().vbom);
-        rect.attachChild(quitText);
+        rect.attachChild(ratingText);
 
         // Centers the dialog on the camera, raised by 20.
         setPosition(BinoResourcesManager.getInstance().camera.getCenterX(), BinoResourcesManager.getInstance().camera.getCenterY() + 20);
@@ -326,7 +326,7 @@ public class RateWindow extends Scene {
             TrackingManager.logFirebaseOnClickButton("RATE_OPTION", "CHOOSE_U4STAR_BUTTON");
         }
         // The dialog closes 0.5 s after any star tap, so the filled stars stay visible for that
-        // time. When it closes, it unloads the option graphics, puts back `all`, and shows a
+        // time. When it closes, it unloads the option graphics, puts back `menuScene`, and shows a
         // thank-you toast.
         BinoResourcesManager.getInstance().activity.getEngine().registerUpdateHandler(new TimerHandler(0.5f, false, new ITimerCallback() {
 
@@ -337,7 +337,7 @@ public class RateWindow extends Scene {
                 BinoResourcesManager.getInstance().activity.getEngine().unregisterUpdateHandler(pTimerHandler);
 
                 BinoResourcesManager.getInstance().unLoadOptionGraphics();
-                scene.setChildScene(all);
+                scene.setChildScene(menuScene);
 
                 BinoResourcesManager.getInstance().activity.showToastMessage("Thank you for rating our game!");
             }
