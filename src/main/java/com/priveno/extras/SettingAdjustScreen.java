@@ -43,15 +43,15 @@ public class SettingAdjustScreen extends Scene {
     private ButtonSprite sfx, mfx;
     private boolean isExiting;
     private Rectangle rect;
-    private MenuScene all;
+    private MenuScene menuScene;
     private SoundPrefUtil soundPrefUtil;
-    private Text titletext,titletext1;
+    private Text musicTitle,effectsTitle;
 
-    public SettingAdjustScreen(final VertexBufferObjectManager vbom, Scene scene, final MenuScene all) {
+    public SettingAdjustScreen(final VertexBufferObjectManager vbom, Scene scene, final MenuScene menuScene) {
         xMin = (int) (centerX - 200);
         xMax = (int) (centerX + 200);
         setBackgroundEnabled(false);
-        this.all = all;
+        this.menuScene = menuScene;
         this.isExiting = false;
         soundPrefUtil =  SoundPrefUtil.getInstance(BinoResourcesManager.getInstance().activity);
 
@@ -81,12 +81,12 @@ public class SettingAdjustScreen extends Scene {
             webLayoutOption2.setAlpha(0.5f);
             rect.attachChild(webLayoutOption2);
         }
-        Sprite tittle1 = new Sprite(centerX, centerY + 305f, BinoResourcesManager.getInstance().sound_adjust_region, vbom);
-        Sprite tittle2 = new Sprite(centerX, centerY + 170f, BinoResourcesManager.getInstance().sound_adjust_region, vbom);
-        rect.attachChild(tittle1);
-        rect.attachChild(tittle2);
+        Sprite effectsTrack = new Sprite(centerX, centerY + 305f, BinoResourcesManager.getInstance().sound_adjust_region, vbom);
+        Sprite musicTrack = new Sprite(centerX, centerY + 170f, BinoResourcesManager.getInstance().sound_adjust_region, vbom);
+        rect.attachChild(effectsTrack);
+        rect.attachChild(musicTrack);
         attachButtons(BinoResourcesManager.getInstance(), scene);
-        display(scene, BinoResourcesManager.getInstance().camera, all);
+        display(scene, BinoResourcesManager.getInstance().camera, menuScene);
     }
 
     private void attachButtons(final BinoResourcesManager rmanager, final Scene scene) {
@@ -109,13 +109,13 @@ public class SettingAdjustScreen extends Scene {
                                     @Override
                                     public void onGameInterstitialClosed() {
                                             rmanager.unLoadOptionGraphics();
-                                            scene.setChildScene(all);
+                                            scene.setChildScene(menuScene);
                                     }
 
                                     @Override
                                     public void onGameInterstitialShowFailed() {
                                         rmanager.unLoadOptionGraphics();
-                                        scene.setChildScene(all);
+                                        scene.setChildScene(menuScene);
                                     }
                                 }, AdsManager.InterstitialPosition.I_Setting_Close.name());
 
@@ -237,8 +237,8 @@ public class SettingAdjustScreen extends Scene {
         registerTouchArea(close);
     }
 
-    public void display(Scene scene, Camera camera, MenuScene all) {
-        this.all = all;
+    public void display(Scene scene, Camera camera, MenuScene menuScene) {
+        this.menuScene = menuScene;
         // These calls reposition the knobs from stored values and override the placement made in
         // attachButtons. With nothing stored, music starts at 0.3 and effects at 1.
         this.mfx.setX(centerX - 200 + 400 * soundPrefUtil.getFloat("sound_music",0.3f));
@@ -249,15 +249,15 @@ public class SettingAdjustScreen extends Scene {
         camera.setHUD(null);
         camera.setChaseEntity(null);
 
-        String sfx = BinoResourcesManager.getInstance().activity.getString(R.string.mfx);
-        titletext = new Text(centerX - 160, centerY + 232f, BinoResourcesManager.getInstance().fontRegularOption,sfx,
+        String musicLabel = BinoResourcesManager.getInstance().activity.getString(R.string.mfx);
+        musicTitle = new Text(centerX - 160, centerY + 232f, BinoResourcesManager.getInstance().fontRegularOption,musicLabel,
                 new TextOptions(HorizontalAlign.LEFT), BinoResourcesManager.getInstance().vbom);
-        rect.attachChild(titletext);
+        rect.attachChild(musicTitle);
 
-        String sfx1 = BinoResourcesManager.getInstance().activity.getString(R.string.sfx);
-        titletext1 = new Text(centerX - 160, centerY + 366f, BinoResourcesManager.getInstance().fontRegularOption,sfx1,
+        String effectsLabel = BinoResourcesManager.getInstance().activity.getString(R.string.sfx);
+        effectsTitle = new Text(centerX - 160, centerY + 366f, BinoResourcesManager.getInstance().fontRegularOption,effectsLabel,
                 new TextOptions(HorizontalAlign.LEFT), BinoResourcesManager.getInstance().vbom);
-        rect.attachChild(titletext1);
+        rect.attachChild(effectsTitle);
         // Centres the dialog on the camera, lifted by 20 units.
         this.setPosition(camera.getCenterX(), camera.getCenterY() + 20);
     }
@@ -291,9 +291,9 @@ public class SettingAdjustScreen extends Scene {
     /**
      * Returns false only when the package lookup throws NameNotFoundException.
      */
-    public boolean isAppInstalled(Context context, String uri) {
+    public boolean isAppInstalled(Context context, String packageName) {
         try {
-            context.getApplicationContext().getPackageManager().getApplicationInfo(uri, 0);
+            context.getApplicationContext().getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) { }
         return false;
