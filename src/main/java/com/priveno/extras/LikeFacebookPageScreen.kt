@@ -26,7 +26,6 @@ import org.andengine.entity.modifier.RotationByModifier
 import org.andengine.entity.modifier.ScaleModifier
 import org.andengine.entity.modifier.SequenceEntityModifier
 import org.andengine.entity.primitive.Rectangle
-import org.andengine.entity.scene.ITouchArea
 import org.andengine.entity.scene.Scene
 import org.andengine.entity.scene.menu.MenuScene
 import org.andengine.entity.sprite.AnimatedSprite
@@ -45,7 +44,7 @@ import util.PlayGamesPrefUtil
 class LikeFacebookPageScreen(
     var pSpriteVertexBufferObject: VertexBufferObjectManager,
     var scene: Scene,
-    var all: MenuScene
+    var menuScene: MenuScene
 ) : Scene() {
     val FANPAGE_ID = "YOUR_FACEBOOK_PAGE_ID"
     val FANPAGE_URL_WEB = "https://www.facebook.com/examplefanpage"
@@ -57,7 +56,6 @@ class LikeFacebookPageScreen(
     private val rect: Rectangle
 
     init {
-        val likeFacebookPageScreen = this
         resourcesManager = BinoResourcesManager.getInstance()
         rectwidth = resourcesManager.dialogRectWidth
         rectheight = resourcesManager.dialogRectHeight
@@ -71,11 +69,11 @@ class LikeFacebookPageScreen(
         setTouchAreaBindingOnActionDownEnabled(true)
         rect.setColor(Color.BLACK)
         rect.setAlpha(0.7f)
-        likeFacebookPageScreen.attachChild(rect)
+        attachChild(rect)
         // The flag defaults to false, so without a stored value the reward version of the title is
         // shown.
-        val receive_like_fb = PlayGamesPrefUtil.getInstance(resourcesManager.activity).getBoolean("has_receive_fanpage_reward", false)
-        val likeFbPageDialogTitle: String = if (!receive_like_fb) {
+        val hasReceivedReward = PlayGamesPrefUtil.getInstance(resourcesManager.activity).getBoolean("has_receive_fanpage_reward", false)
+        val likeFbPageDialogTitle: String = if (!hasReceivedReward) {
             BinoResourcesManager.getInstance().activity.getString(R.string.like_pagefb_dialog_title)
         } else {
             BinoResourcesManager.getInstance().activity.getString(R.string.like_pagefb_dialog_title_no_reward)
@@ -93,9 +91,9 @@ class LikeFacebookPageScreen(
         rect.attachChild(txtTitle)
 
 
-        likeFacebookPageScreen.attachMarie()
-        likeFacebookPageScreen.attachButtons()
-        display(scene, resourcesManager.camera!!, all)
+        attachMarie()
+        attachButtons()
+        display(scene, resourcesManager.camera!!, menuScene)
     }
 
     private fun attachMarie() {
@@ -137,7 +135,7 @@ class LikeFacebookPageScreen(
             // Starting at scale 0 hides each effect until its first scale-up after the delay.
             MarioEffectsSprite.setScale(0f)
             val random = Random()
-            val modifier = object : IEntityModifier.IEntityModifierListener {
+            val listener = object : IEntityModifier.IEntityModifierListener {
                 override fun onModifierStarted(pModifier: IModifier<IEntity>?, pItem: IEntity?) {
                 }
 
@@ -151,7 +149,7 @@ class LikeFacebookPageScreen(
                             (random.nextInt(2) + 1).toFloat() * (random.nextFloat() + 1)
                         ),
                         ScaleModifier(0.6f, 0f, 0.9f),
-                        ScaleModifier(0.6f, 0.9f, 0f, modifier)
+                        ScaleModifier(0.6f, 0.9f, 0f, listener)
                     )
                 )
             )
@@ -185,7 +183,7 @@ class LikeFacebookPageScreen(
                     // Option graphics are unloaded before the menu scene is restored as the child
                     // scene.
                     resourcesManager.unLoadOptionGraphics()
-                    scene.childScene = all
+                    scene.childScene = menuScene
                     return true
                 } else if (pSceneTouchEvent.isActionDown) {
                     if (BinoResourcesManager.getInstance().bubble_sound != null) BinoResourcesManager.getInstance().bubble_sound.play()
@@ -195,7 +193,7 @@ class LikeFacebookPageScreen(
             }
         }
         rect.attachChild(button_close)
-        registerTouchArea(button_close as ITouchArea)
+        registerTouchArea(button_close)
         val buttonLikeFacebook = object : ButtonSprite(
             centerX, centerY - 120, resourcesManager.button_like_fb, pSpriteVertexBufferObject
         ) {
@@ -212,7 +210,7 @@ class LikeFacebookPageScreen(
                     )
                     TrackingManager.logFirebaseLikeFacebook("DIRECT_FANPAGE")
                     openFanPage()
-                    scene.childScene = all
+                    scene.childScene = menuScene
                     // Undoes the 1.05 press scale set on ACTION_DOWN.
                     setScale(1f)
                     return true
@@ -225,13 +223,13 @@ class LikeFacebookPageScreen(
             }
         }
         rect.attachChild(buttonLikeFacebook)
-        registerTouchArea(buttonLikeFacebook as ITouchArea)
+        registerTouchArea(buttonLikeFacebook)
     }
 
     fun display(
         scene: Scene,
         camera: Camera,
-        all: MenuScene
+        menuScene: MenuScene
     ) {
         scene.setTouchAreaBindingOnActionDownEnabled(true)
         // Clears the HUD and the chase entity so nothing covers the dialog and the camera stays
@@ -252,7 +250,7 @@ class LikeFacebookPageScreen(
                 232518,
                 scene as? MainMenuScene
             )
-            safedk_GameActivity_startActivity_72d1db47cba7211b64fff2f1ac1ec1e9(
+            startActivityWithBrandSafety(
                 resourcesManager.activity!!,
                 Intent(Intent.ACTION_VIEW, Uri.parse(getFacebookPageURL(resourcesManager.activity!!)))
             ) //opens the page in the Facebook app or the browser
@@ -275,7 +273,7 @@ class LikeFacebookPageScreen(
 
     companion object {
         @JvmStatic
-        fun safedk_GameActivity_startActivity_72d1db47cba7211b64fff2f1ac1ec1e9(activity: GameActivity, intent: Intent?) {
+        fun startActivityWithBrandSafety(activity: GameActivity, intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Lcom/priveno/jungleboyadventure/GameActivity;->startActivity(Landroid/content/Intent;)V")
             if (intent == null) {
                 return
