@@ -39,7 +39,7 @@ Popup offering the user bonus coins for watching a rewarded video ad
 class SuggestRewardScreen(
     var pSpriteVertexBufferObject: VertexBufferObjectManager,
     var scene: Scene,
-    var all: MenuScene
+    var menuScene: MenuScene
 ) : PopupScene(scene),
     GameActivity.OnGameRewardListener {
     private var centerY = 430f
@@ -77,8 +77,8 @@ class SuggestRewardScreen(
             // Both textures must be loaded. Otherwise no event decoration is drawn at all.
             if (BinoResourcesManager.getInstance().webLayoutSuggest1 != null && BinoResourcesManager.getInstance().webLayoutSuggest2 != null) {
                 Sprite(
-                    (centerX -  182).toFloat(),
-                    (centerY +  305).toFloat(),
+                    centerX - 182,
+                    centerY + 305,
                     BinoResourcesManager.getInstance().webLayoutSuggest1,
                     pSpriteVertexBufferObject
                 ).run {
@@ -87,8 +87,8 @@ class SuggestRewardScreen(
                     rect.attachChild(this)
                 }
                 Sprite(
-                    (centerX +  270).toFloat(),
-                    (centerY -  238).toFloat(),
+                    centerX + 270,
+                    centerY - 238,
                     BinoResourcesManager.getInstance().webLayoutSuggest2,
                     pSpriteVertexBufferObject
                 ).run {
@@ -99,14 +99,14 @@ class SuggestRewardScreen(
             }
         }
 
-        // Six star positions, relative to the popup's origin. The loop walks multiX1's indices, so
-        // multiY1 must be at least as long.
-        val multiX1 = floatArrayOf(100f, 0f, -180f, 150f, -103f, 50f)
-        val multiY1 = floatArrayOf(100f, 0f, 30f, -120f, -75f, 70f)
+        // Six star positions, relative to the popup's origin. The loop walks starX's indices, so
+        // starY must be at least as long.
+        val starX = floatArrayOf(100f, 0f, -180f, 150f, -103f, 50f)
+        val starY = floatArrayOf(100f, 0f, 30f, -120f, -75f, 70f)
 
         val title  = BinoResourcesManager.getInstance().activity.getString(R.string.suggest_dialog_title)
         Text(
-            centerX.toFloat(),
+            centerX,
             centerY + rectheight/4,
             resourcesManager.fontRegularMain,
             title,
@@ -117,26 +117,24 @@ class SuggestRewardScreen(
             rect.attachChild(this)
         }
 
-        val coinSprite = Sprite(centerX.toFloat(),(centerY + 50f),  191f, 125f, resourcesManager.coins_fifty,pSpriteVertexBufferObject)
+        val coinSprite = Sprite(centerX,(centerY + 50f),  191f, 125f, resourcesManager.coins_fifty,pSpriteVertexBufferObject)
         rect.attachChild(coinSprite)
 
         // Star animation
-        for (i in multiX1.indices) {
-            val multiXX = multiX1[i]
-            val multiYY = multiY1[i]
-            val sAa =
+        for (i in starX.indices) {
+            val star =
                 AnimatedSprite(
-                    multiXX,
-                    multiYY,
+                    starX[i],
+                    starY[i],
                     resourcesManager.menu_big_effects_region,
                     pSpriteVertexBufferObject
                 )
             // Starts invisible until its first ScaleModifier runs.
-            sAa.setScale(0f)
+            star.setScale(0f)
             val r = Random()
             // The delay is picked once, when the sprite is built: {1,2} × [1,2) gives 1 to just
             // under 4 s. Each loop pass repeats that delay, then a 0.6 s grow and a 0.6 s shrink.
-            val se = SequenceEntityModifier(
+            val pulse = SequenceEntityModifier(
                 DelayModifier(((r.nextInt(2) + 1).toFloat() * (1f + r.nextFloat()))),
                 ScaleModifier(0.6f, 0f, 0.9f),
                 ScaleModifier(0.6f, 0.9f, 0f,
@@ -151,15 +149,15 @@ class SuggestRewardScreen(
             )
             // Turns by 1 to just under 3 degrees every 0.06 s, looped forever. That is roughly 17
             // to 50 degrees per second, fixed per star.
-            val rb = RotationByModifier(0.06f, (1 + r.nextInt(2)).toFloat() + r.nextFloat())
-            sAa.registerEntityModifier(LoopEntityModifier(rb))
-            sAa.registerEntityModifier(LoopEntityModifier(se))
+            val spin = RotationByModifier(0.06f, (1 + r.nextInt(2)).toFloat() + r.nextFloat())
+            star.registerEntityModifier(LoopEntityModifier(spin))
+            star.registerEntityModifier(LoopEntityModifier(pulse))
             // Attached to the popup, not to rect, so the stars skip rect's delayed pop-in scale.
-            attachChild(sAa)
+            attachChild(star)
         }
 
         attachButtons(resourcesManager, scene)
-        display(scene, resourcesManager.camera,all)
+        display(scene, resourcesManager.camera,menuScene)
     }
 
 
@@ -171,7 +169,7 @@ class SuggestRewardScreen(
 
         val btnY = centerY +  rectheight / 2 - 160
 
-        val xbtn =
+        val btnClose =
             object : ButtonSprite(
                 btnX,
                 btnY,
@@ -205,12 +203,12 @@ class SuggestRewardScreen(
                     }
                 }
             }
-        rect.attachChild(xbtn)
-        registerTouchArea(xbtn)
+        rect.attachChild(btnClose)
+        registerTouchArea(btnClose)
 
         val playBtn = object : ButtonSprite(
-            centerX.toFloat(),
-            (centerY - 100).toFloat(),
+            centerX,
+            centerY - 100,
             rmanager.claim_video_button_region,
             pSpriteVertexBufferObject
         ) {
@@ -243,7 +241,7 @@ class SuggestRewardScreen(
         registerTouchArea(playBtn)
     }
 
-    fun display(scene: Scene, camera: Camera, all: MenuScene) {
+    fun display(scene: Scene, camera: Camera, menuScene: MenuScene) {
         scene.setTouchAreaBindingOnActionDownEnabled(true)
         // Drops the HUD and stops camera chasing, so the popup stays fixed at the camera centre
         // set below.
@@ -309,8 +307,8 @@ class SuggestRewardScreen(
         if (scene is MainMenuScene) {
             (scene as MainMenuScene).updateCoins()
         }
-        // Sets all as the child scene of scene, replacing whatever child scene it had.
-        scene.setChildScene(all)
+        // Sets menuScene as the child scene of scene, replacing whatever child scene it had.
+        scene.setChildScene(menuScene)
     }
 
     override fun getPopupType(): SceneManager.PopupType {
