@@ -51,7 +51,7 @@ public class PopupSuggestReward extends Scene {
         this.menuScene = menuScene;
 
         centerY = 430f;
-        float smallStarScale = 0.6F;
+        float pulseDuration = 0.6F;
         float bigStarScale = 0.9f;
 
         this.setBackgroundEnabled(false);
@@ -91,8 +91,8 @@ public class PopupSuggestReward extends Scene {
         }
 
         // These offsets are in rect's local space and are paired by index: X[i] goes with Y[i].
-        float[] X_postitions = {100, 0, -180, 150, -103, 50};
-        float[] Y_postitions = {100, 0, 30, -120, -75, 70};
+        float[] starX = {100, 0, -180, 150, -103, 50};
+        float[] starY = {100, 0, 30, -120, -75, 70};
 
         String titleString = BinoResourcesManager.getInstance().activity.getString(R.string.suggest_dialog_title);
         Text title = new Text(centerX, centerY + rectheight / 4, resourcesManager.fontRegularMain,
@@ -107,7 +107,7 @@ public class PopupSuggestReward extends Scene {
 
         // The count of 6 must match the length of both position arrays.
         for (int i = 0; i < 6; i++) {
-            AnimatedSprite smallStars = new AnimatedSprite(X_postitions[i], Y_postitions[i], resourcesManager.menu_big_effects_region, pSpriteVertexBufferObject);
+            AnimatedSprite smallStars = new AnimatedSprite(starX[i], starY[i], resourcesManager.menu_big_effects_region, pSpriteVertexBufferObject);
             // Starts at scale 0 so the star stays invisible until its first delayed pulse.
             smallStars.setScale(0);
 
@@ -120,8 +120,8 @@ public class PopupSuggestReward extends Scene {
             // Each loop waits, grows the star from 0 to 0.9 over 0.6 s, then shrinks it back to 0,
             // so stars blink in and out at their own random pace.
             LoopEntityModifier scaleEntity = new LoopEntityModifier(new SequenceEntityModifier(new DelayModifier(timeDuraion*randomScale),
-                    new ScaleModifier(smallStarScale, 0, bigStarScale),
-                    new ScaleModifier(smallStarScale, bigStarScale, 0, new IEntityModifier.IEntityModifierListener() {
+                    new ScaleModifier(pulseDuration, 0, bigStarScale),
+                    new ScaleModifier(pulseDuration, bigStarScale, 0, new IEntityModifier.IEntityModifierListener() {
                         @Override
                         public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
                         }
@@ -237,10 +237,10 @@ public class PopupSuggestReward extends Scene {
         // The remote value is a long cast to int, so amounts beyond int range wrap.
         int bonusCoinReward = (int) RemoteConfigManager.getLong("reward_bonus_coin");
         PlayGamesPrefUtil prefUtil = PlayGamesPrefUtil.getInstance(resourcesManager.activity);
-        int reviveCoinsCollection = prefUtil.getInt("coinsCollectedGP", 0);
+        int storedCoins = prefUtil.getInt("coinsCollectedGP", 0);
         // The reward is added to the stored total, and the sum is an int that can overflow.
         // apply() writes in the background, so the value is not on disk when updateCoins runs.
-        prefUtil.edit().putInt("coinsCollectedGP", reviveCoinsCollection + bonusCoinReward).apply();
+        prefUtil.edit().putInt("coinsCollectedGP", storedCoins + bonusCoinReward).apply();
         updateCoins();
         resourcesManager.activity.showToastMessage(resourcesManager.activity.getString(R.string.msg_got_rewarded_coins, bonusCoinReward));
 
@@ -250,11 +250,10 @@ public class PopupSuggestReward extends Scene {
     }
 
     private final void updateCoins() {
-        Scene currentScene = scene;
         // The coin display is refreshed only when the parent scene is the main menu; any other
         // scene is left as is.
-        if (currentScene instanceof MainMenuScene) {
-            ((MainMenuScene) currentScene).updateCoins();
+        if (scene instanceof MainMenuScene) {
+            ((MainMenuScene) scene).updateCoins();
         }
     }
 
