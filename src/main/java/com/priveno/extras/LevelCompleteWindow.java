@@ -324,7 +324,7 @@ public class LevelCompleteWindow extends Scene implements GameActivity.OnGameRew
         // formatted once when it is created.
         watchAdsRewardCoins = Math.max(minCoin, collectedCoinsInLevel);
         LevelPrefUtil gamePrefs;
-        final SharedPreferences.Editor gamePrefsEditor;
+        final SharedPreferences.Editor playGamesPrefsEditor;
         BinoResourcesManager.getInstance().activity.showBanner();
         // Restart, select-level and next-level ignore releases until 2.5 s after display. The x2
         // coin button does not wait for this.
@@ -344,7 +344,7 @@ public class LevelCompleteWindow extends Scene implements GameActivity.OnGameRew
         String pointString = "";
         String[] levelsPoints = pointsValues.split(";");
         PlayGamesPrefUtil playGamesPrefs = PlayGamesPrefUtil.getInstance(BinoResourcesManager.getInstance().activity);
-        gamePrefsEditor = playGamesPrefs.edit();
+        playGamesPrefsEditor = playGamesPrefs.edit();
         int totalScore = playGamesPrefs.getInt("totalScoreGP", 0);
         totalScore += score;
 
@@ -369,7 +369,7 @@ public class LevelCompleteWindow extends Scene implements GameActivity.OnGameRew
         }
         // coinsCollectedGP is overwritten with the value passed in. The other totals are the
         // stored value plus this level's amount.
-        gamePrefsEditor.putInt("levelsFinishedGP", totalLevel)
+        playGamesPrefsEditor.putInt("levelsFinishedGP", totalLevel)
                 .putInt("totalScoreGP", totalScore)
                 .putInt("coinsCollectedGP", coinsCollected)
                 .putInt("enemiesKilledGP", totalEnemiesKilled)
