@@ -330,9 +330,9 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
 
         int level = currentLevel - 1;
         int world = level / 20;
-        String str = "points" + world;
+        String pointsKey = "points" + world;
         String points = "";
-        points = preferences.getString(str, "");
+        points = preferences.getString(pointsKey, "");
         String[] parts = points.split(";");
 
         // Play Games statistics
@@ -406,7 +406,7 @@ public class LevelCompletePopup extends PopupScene implements GameActivity.OnGam
                 }
             }
         }
-        preferences.edit().putString(str, points).apply();
+        preferences.edit().putString(pointsKey, points).apply();
         // star1 is always earned. The other two start on tile 1 and switch to tile 0 during the
         // count-up.
         star1.setCurrentTileIndex(0);
