@@ -76,10 +76,10 @@ public class GameCompleteWindow extends Rectangle
     }
 
     private void attachStars(final VertexBufferObjectManager vbom) {
-        final float cameraHeight = 250;
-        star1 = new TiledSprite(350, cameraHeight, BinoResourcesManager.getInstance().complete_stars_region, vbom);
-        star2 = new TiledSprite(450, cameraHeight, BinoResourcesManager.getInstance().complete_stars_region, vbom);
-        star3 = new TiledSprite(550, cameraHeight, BinoResourcesManager.getInstance().complete_stars_region, vbom);
+        final float starsY = 250;
+        star1 = new TiledSprite(350, starsY, BinoResourcesManager.getInstance().complete_stars_region, vbom);
+        star2 = new TiledSprite(450, starsY, BinoResourcesManager.getInstance().complete_stars_region, vbom);
+        star3 = new TiledSprite(550, starsY, BinoResourcesManager.getInstance().complete_stars_region, vbom);
         this.attachChild(star1);
         this.attachChild(star2);
         this.attachChild(star3);
@@ -199,15 +199,15 @@ public class GameCompleteWindow extends Rectangle
             }
         };
         // Achievements and leader board buttons, moved off screen for third-party store builds
-        float achWidth = centerX - 60;
-        float leadWidth = centerX + 60;
+        float achievementsX = centerX - 60;
+        float leaderBoardsX = centerX + 60;
         // The buttons stay attached and registered as touch areas, only placed where they cannot
         // be reached.
         if (BinoResourcesManager.getInstance().isThirdPartyStoreVersion) {
-            achWidth = -1000;
-            leadWidth = -1000;
+            achievementsX = -1000;
+            leaderBoardsX = -1000;
         }
-        ButtonSprite achievementButton = new ButtonSprite(achWidth, 520,
+        ButtonSprite achievementButton = new ButtonSprite(achievementsX, 520,
                 resourcesManager.achievements_end_button_region, vbom) {
             boolean canExecute = false;
 
@@ -224,7 +224,7 @@ public class GameCompleteWindow extends Rectangle
             }
         };
 
-        ButtonSprite leadBoardsButton = new ButtonSprite(leadWidth, 520,
+        ButtonSprite leadBoardsButton = new ButtonSprite(leaderBoardsX, 520,
                 resourcesManager.leader_boards_button_region, vbom) {
             boolean canExecute = false;
 
@@ -264,10 +264,10 @@ public class GameCompleteWindow extends Rectangle
         // already existed.
         bestScore = "0";
         LevelPrefUtil levelPrefs = LevelPrefUtil.getInstance(BinoResourcesManager.getInstance().activity);
-        // Levels are 1-based and grouped 20 per world. Level 23 gives newLevel 22, world 1 (key
+        // Levels are 1-based and grouped 20 per world. Level 23 gives levelIndex 22, world 1 (key
         // "points1") and slot 2 within that world.
-        int newLevel = level - 1;
-        int world = newLevel / 20;
+        int levelIndex = level - 1;
+        int world = levelIndex / 20;
         String worldPref = "points" + world;
         String points = levelPrefs.getString(worldPref, "");
         String newPoints = "";
@@ -291,11 +291,11 @@ public class GameCompleteWindow extends Rectangle
         // this total.
         int newLevelsFinished = 0;
         for (int i = 0; i < 5; i++) {
-            String w = "points" + i;
-            String p = levelPrefs.getString(w, "");
-            if (!p.equals("")) {
-                String[] array = p.split(";");
-                newLevelsFinished += array.length;
+            String worldKey = "points" + i;
+            String worldPoints = levelPrefs.getString(worldKey, "");
+            if (!worldPoints.equals("")) {
+                String[] entries = worldPoints.split(";");
+                newLevelsFinished += entries.length;
             }
         }
 
@@ -309,7 +309,7 @@ public class GameCompleteWindow extends Rectangle
                 .putInt("hiddenBlocksGP", newHiddenBlocks)
                 .apply();
 
-        int l = newLevel % 20;
+        int l = levelIndex % 20;
         int countListLevels = currentSelectedLevels.length;
         // There is no entry for slot l yet, so a new one is appended at the end; it lands at index
         // l only when the list already holds l entries. Stars: below 60% of maxScore gives 1, 60%
