@@ -193,7 +193,7 @@ public class PopupScene extends Scene {
         Log.d(LOG_TAG, "setActionButton Pay Action: CHAR_STATUS_LOCK");
         String textPrice;
         ITextureRegion iconRegion=null;
-        float iconWith=1f,iconHeight=1f;
+        float iconWidth=1f,iconHeight=1f;
         // status 1: the character is already owned
         if(characterItem.status!=1){
             // Type 2 is priced in coins. Type 1 shows video progress as watched/required, e.g.
@@ -202,12 +202,12 @@ public class PopupScene extends Scene {
             if(characterItem.type==2) {
                 textPrice = String.format("%.0f", characterItem.price);
                 iconRegion=resourcesManager.coin_icon_region;
-                iconWith=0.8f;
+                iconWidth=0.8f;
                 iconHeight=0.8f;
             }else if(characterItem.type==1) {
                 textPrice = characterItem.extraData+"/"+ String.format("%.0f", characterItem.price);
                 iconRegion=resourcesManager.rewarded_icon;
-                iconWith=0.5f;
+                iconWidth=0.5f;
                 iconHeight=0.6f;
             }else {
                 textPrice = "";
@@ -283,11 +283,11 @@ public class PopupScene extends Scene {
         actionText.setScale(0.6666667f, 0.5555556f);
 
         if(iconRegion!=null) {
-            Sprite ic_coin_icon = new Sprite(actionButton.getWidth() - 40,
+            Sprite icon = new Sprite(actionButton.getWidth() - 40,
                     actionButton.getHeight() / 2, iconRegion, vbom);
-            ic_coin_icon.setScale(iconWith, iconHeight);
+            icon.setScale(iconWidth, iconHeight);
 
-            actionButton.attachChild(ic_coin_icon);
+            actionButton.attachChild(icon);
             // With an icon at width - 40, the label moves 20 left of centre to leave room for it.
             actionText.setX(actionButton.getWidth()/2-20);
         }
