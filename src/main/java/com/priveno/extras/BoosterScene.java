@@ -1,7 +1,5 @@
 package com.priveno.extras;
 
-import android.os.Bundle;
-
 import com.priveno.jungleboyadventure.GameActivity;
 import com.priveno.jungleboyadventure.R;
 import com.priveno.manager.BinoResourcesManager;
@@ -266,8 +264,6 @@ public class BoosterScene extends Scene implements GameActivity.OnGameRewardList
             public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
                                          float pTouchAreaLocalX, float pTouchAreaLocalY) {
                 if (pSceneTouchEvent.isActionUp()) {
-                    new Bundle();
-
                     try {
                         // Consecutive declines of the revive offer, reset to 0 by the claim
                         // button.
