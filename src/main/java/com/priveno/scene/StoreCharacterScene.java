@@ -92,7 +92,7 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
                       final VertexBufferObjectManager vbom,
                       final Scene parent, final Engine engine,
                       boolean restoreHud, int moveX, Music music, boolean onlyFreeCoins,
-                      boolean isBossFight) {
+                      boolean defaultOrder) {
 
         this.restoreHud = restoreHud;
         this.camera = camera;
@@ -104,8 +104,8 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
         this.music = music;
         // Cleared again in closeScene.
         resourcesManager.storeOpened = true;
-        // A boss fight keeps the natural item order; otherwise coin packs come first.
-        itemIndices = isBossFight ? DEFAULT_INDICES : ADD_COIN_INDICES;
+        // defaultOrder keeps the natural item order; otherwise coin packs come first.
+        itemIndices = defaultOrder ? DEFAULT_INDICES : ADD_COIN_INDICES;
         playGamesPrefUtil = PlayGamesPrefUtil.getInstance(BinoResourcesManager.getInstance().activity);
         coins = playGamesPrefUtil.getInt("coinsCollectedGP", 0);
         this.onlyFreeCoins = onlyFreeCoins;

@@ -116,8 +116,8 @@ public class StoreScene extends Scene implements GameActivity.OnGameRewardListen
      * initPriceTag must run before createScene, which reads SKUS and price. The store is
      * registered on the resources manager only after it is built.
      */
-    public StoreScene(BoundCamera mCamera, BinoResourcesManager pResourcesManager, VertexBufferObjectManager pVertexBufferObjectManager, Scene pScene, Engine pEngine, boolean isMainMenu, int moveX, Music mViewingMusic, boolean onlyFreeCoins, boolean isPreview) {
-        this.restoreHud = isMainMenu;
+    public StoreScene(BoundCamera mCamera, BinoResourcesManager pResourcesManager, VertexBufferObjectManager pVertexBufferObjectManager, Scene pScene, Engine pEngine, boolean restoreHud, int moveX, Music mViewingMusic, boolean onlyFreeCoins, boolean defaultOrder) {
+        this.restoreHud = restoreHud;
         this.camera = mCamera;
         this.resourcesManager = pResourcesManager;
         this.vbom = pVertexBufferObjectManager;
@@ -131,7 +131,7 @@ public class StoreScene extends Scene implements GameActivity.OnGameRewardListen
         // Both orders list each product 0 to 8 once, and the build loop walks SKUS.length entries
         // through them. ADD_COIN_INDICES shows the coin packs (5 to 8) first, then products 0 to
         // 4.
-        itemIndices = isPreview ? DEFAULT_INDICES : ADD_COIN_INDICES;
+        itemIndices = defaultOrder ? DEFAULT_INDICES : ADD_COIN_INDICES;
 
         playGamesPrefUtil = PlayGamesPrefUtil.getInstance(BinoResourcesManager.getInstance().activity);
         coins = playGamesPrefUtil.getInt("coinsCollectedGP", 0);
@@ -754,7 +754,7 @@ public class StoreScene extends Scene implements GameActivity.OnGameRewardListen
             BinoResourcesManager.getInstance().gameScene.addToCoin();
             BinoResourcesManager.getInstance().gameScene.updateInAppBillingEvents();
         }
-        // Set when opened from the main menu. It puts the HUD back at y 0.
+        // Set when opened from the game scene, which moves the HUD away. It is put back at y 0.
         if (restoreHud) {
             camera.getHUD().setY(0);
         }
