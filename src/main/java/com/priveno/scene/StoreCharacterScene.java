@@ -74,7 +74,7 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
     private String[] SKUS ;
     Activity act = BinoResourcesManager.getInstance().activity;
     HashMap<String, Rectangle> mapItemToRectangle = new HashMap<>();
-    private float canSlide = 0.0f;
+    private float pressX = 0.0f;
     private float entityInitX, entityPos, entityEndX;
     private final PlayGamesPrefUtil playGamesPrefUtil;
     private int coins;
@@ -703,21 +703,19 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
         try{
 
             if (event.isActionDown()) {
-                // canSlide holds the x where the finger went down, and 0 means no drag. A press at
+                // pressX holds the x where the finger went down, and 0 means no drag. A press at
                 // x 0 or less therefore does not scroll.
-                canSlide = event.getX();
+                pressX = event.getX();
                 entityPos = entity.getX();
             } else if (event.isActionUp()) {
-                canSlide = 0;
+                pressX = 0;
             } else if (event.isActionMove()) {
 
-                if (canSlide > 0) {
+                if (pressX > 0) {
 
                     // The strip follows the finger from where it was at press time. Pressing at
                     // 800 with the strip at -100 and moving to 700 gives -200.
-                    float temp_pos = entityPos - (canSlide - event.getX());
-
-                    newPos = temp_pos;
+                    newPos = entityPos - (pressX - event.getX());
 
                     // Dragging left stops at entityEndX, and dragging right stops at entityInitX.
                     if (newPos < entityPos) {

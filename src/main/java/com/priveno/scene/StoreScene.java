@@ -107,7 +107,7 @@ public class StoreScene extends Scene implements GameActivity.OnGameRewardListen
     private float entityInitX;
     private float newPos;
     private float entityEndX;
-    private float canSlide = 0;
+    private float pressX = 0;
     private Entity entity;
     private Text timeCountDown;
     private int currentLevel;
@@ -170,17 +170,17 @@ public class StoreScene extends Scene implements GameActivity.OnGameRewardListen
     public boolean onSceneTouchEvent(TouchEvent pSceneTouchEvent) {
         try {
             if (pSceneTouchEvent.isActionDown()) {
-                // canSlide holds the press x, and 0 means no drag. A press at exactly x 0
+                // pressX holds the press x, and 0 means no drag. A press at exactly x 0
                 // therefore starts no drag.
-                canSlide = pSceneTouchEvent.getX();
+                pressX = pSceneTouchEvent.getX();
                 entityPos = entity.getX();
             } else if (pSceneTouchEvent.isActionUp()) {
-                canSlide = 0;
-            } else if (pSceneTouchEvent.isActionMove() && canSlide > 0) {
+                pressX = 0;
+            } else if (pSceneTouchEvent.isActionMove() && pressX > 0) {
                 // Drag moves the strip by the finger's travel since the press. Moving right is
                 // clamped at entityInitX and moving left at entityEndX. For example, a press at
                 // 700 on a strip at 0 followed by a move to 500 gives newPos -200.
-                newPos = entityPos - (canSlide - pSceneTouchEvent.getX());
+                newPos = entityPos - (pressX - pSceneTouchEvent.getX());
                 if (newPos >= entityPos) {
                     if (newPos <= entityInitX) {
                         entity.setX(newPos);
