@@ -226,9 +226,9 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
 
         }
 
-        // Shadows the moveX field and counts only visible cards, so skipped items leave no gap.
+        // cardSlot counts only visible cards, so skipped items leave no gap.
         // Card n sits at x 180 + n * 320, e.g. 820 for the third.
-        int moveX = 0;
+        int cardSlot = 0;
         float factor = 320;
 
         for(int index = 0; index < RemoteConfigManager.characterList.size(); index++) {
@@ -238,8 +238,8 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
 
                 Log.d(LOG_TAG, "createScene 03" + e.toString());
 
-                Rectangle rectangle = new Rectangle(180 + moveX * factor, 360, 280, 420, vbom);
-                moveX++;
+                Rectangle rectangle = new Rectangle(180 + cardSlot * factor, 360, 280, 420, vbom);
+                cardSlot++;
                 rectangle.setColor(Color.BLACK);
                 rectangle.setAlpha(0.5f);
                 entity.attachChild(rectangle);
@@ -264,8 +264,7 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
                 // Status 1 or type 0 is shown as owned or free, with the same game/pause split as
                 // changeItemToOwnedUI.
                 if (e.status == 1 || e.type == 0) {
-                    Scene scene = parentScene;
-                    if (!(scene instanceof GameScene) && !(scene instanceof PauseScene)) {
+                    if (!(parentScene instanceof GameScene) && !(parentScene instanceof PauseScene)) {
                         ButtonSprite actionButton = new ButtonSprite(rectangle.getWidth() / 2, rectangle.getHeight() / 8, resourcesManager.sale_buy_region, vbom) {
 
                             boolean canBuy = false;
@@ -641,11 +640,10 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
         unregisterTouchArea((ITouchArea) actionButton);
         actionButton.detachSelf();
 
-        Scene scene = parentScene;
         // Inside a game or pause scene an owned character only gets an "Owned" mark. Elsewhere it
         // gets a Play Now button that loads level select with that character.
-        if(!(scene instanceof GameScene) && !(scene instanceof PauseScene)){
-            ButtonSprite actionButton2 = new ButtonSprite(rectangle.getWidth() / 2, rectangle.getHeight() / 8, resourcesManager.sale_buy_region, vbom) {
+        if(!(parentScene instanceof GameScene) && !(parentScene instanceof PauseScene)){
+            ButtonSprite playNowButton = new ButtonSprite(rectangle.getWidth() / 2, rectangle.getHeight() / 8, resourcesManager.sale_buy_region, vbom) {
 
                 boolean canBuy = false;
                 @Override
@@ -678,12 +676,12 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
                 }
             };
 
-            actionButton2.attachChild(new Text(actionButton2.getWidth() / 2, actionButton2.getHeight() / 2,
+            playNowButton.attachChild(new Text(playNowButton.getWidth() / 2, playNowButton.getHeight() / 2,
                     resourcesManager.fontRegularStore, "Play Now", new TextOptions(HorizontalAlign.CENTER), vbom));
 
-            rectangle.attachChild(actionButton2);
+            rectangle.attachChild(playNowButton);
 
-            registerTouchArea(actionButton2);
+            registerTouchArea(playNowButton);
 
         }else {
             Sprite ok_sprite = new Sprite(rectangle.getWidth() / 2 - 60, rectangle.getHeight() / 8 + 10, resourcesManager.ok_icon, vbom);

@@ -658,11 +658,11 @@ public class StoreScene extends Scene implements GameActivity.OnGameRewardListen
                         boolean isRestoreHud = parentScene instanceof GameScene;
                         // The HUD flag is derived from the parent here, not from this store's
                         // restoreHud.
-                        StoreCharacterScene npcStore = new StoreCharacterScene(camera, resourcesManager, vbom, parentScene, engine, isRestoreHud, 0, null, false, false);
+                        StoreCharacterScene characterStore = new StoreCharacterScene(camera, resourcesManager, vbom, parentScene, engine, isRestoreHud, 0, null, false, false);
                         if (parentScene instanceof IStoreSceneListener) {
-                            npcStore.setStoreSceneListener((IStoreSceneListener) parentScene);
+                            characterStore.setStoreSceneListener((IStoreSceneListener) parentScene);
                         }
-                        parentScene.setChildScene(npcStore, false, true, true);
+                        parentScene.setChildScene(characterStore, false, true, true);
                     }
                     return true;
                 }
