@@ -28,7 +28,7 @@ public class CountDownScene extends Scene {
     private Music music;
 
     private int x = 3;
-    private Rectangle rect1, rect2;
+    private Rectangle topBar, bottomBar;
     private Text text;
     private CountDownScene thisScene = this;
 
@@ -41,12 +41,12 @@ public class CountDownScene extends Scene {
         back.setAlpha(0.3f);
         attachChild(back);
         // Each bar is 200 px tall: the top one spans y 504 to 704, the bottom one 0 to 200.
-        rect1 = new Rectangle(600f, 604, 1200, 200, vbom);
-        rect1.setColor(Color.BLACK);
-        rect2 = new Rectangle(600f, 100, 1200, 200, vbom);
-        rect2.setColor(Color.BLACK);
-        attachChild(rect1);
-        attachChild(rect2);
+        topBar = new Rectangle(600f, 604, 1200, 200, vbom);
+        topBar.setColor(Color.BLACK);
+        bottomBar = new Rectangle(600f, 100, 1200, 200, vbom);
+        bottomBar.setColor(Color.BLACK);
+        attachChild(topBar);
+        attachChild(bottomBar);
 
         // The placeholder digits set the Text's character capacity. Later setText calls cannot
         // exceed it, so the checkpoint number must fit in eight characters.
@@ -55,26 +55,26 @@ public class CountDownScene extends Scene {
 
     }
 
-    public void start(Scene parentScene, Music mu, int checkpointNumber) {
+    public void start(Scene parentScene, Music pMusic, int checkpointNumber) {
         parent = parentScene;
-        music = mu;
+        music = pMusic;
         // Shown again on each run, because the previous run hid it when it finished.
         BinoResourcesManager.getInstance().activity.setAdVisible(true);
 
         text.setText(BinoResourcesManager.getInstance().activity.getString(R.string.count_down_scene_text) + " " + checkpointNumber);
         // Reset because a previous run left both bars off screen.
-        rect1.setY(604);
-        rect2.setY(100);
+        topBar.setY(604);
+        bottomBar.setY(100);
 
         // After a short pause, slide the black bars off screen and resume the game
-        TimerHandler t1 = new TimerHandler(2.5f, new ITimerCallback() {
+        TimerHandler slideTimer = new TimerHandler(2.5f, new ITimerCallback() {
 
             @Override
             public void onTimePassed(final TimerHandler pTimerHandler) {
                 // The top bar moves up by its height (604 to 804) and the bottom bar moves down
                 // (100 to -100). Only the bottom bar's listener resumes play.
-                rect1.registerEntityModifier(new MoveYModifier(1.0f, rect1.getY(), rect1.getY() + rect1.getHeight()));
-                rect2.registerEntityModifier(new MoveYModifier(1.0f, rect2.getY(), rect2.getY() - rect2.getHeight(), new IEntityModifier.IEntityModifierListener() {
+                topBar.registerEntityModifier(new MoveYModifier(1.0f, topBar.getY(), topBar.getY() + topBar.getHeight()));
+                bottomBar.registerEntityModifier(new MoveYModifier(1.0f, bottomBar.getY(), bottomBar.getY() - bottomBar.getHeight(), new IEntityModifier.IEntityModifierListener() {
                     @Override
                     public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 
@@ -104,7 +104,7 @@ public class CountDownScene extends Scene {
         });
 
         // Fires once, and only ticks while this scene is being updated.
-        registerUpdateHandler(t1);
+        registerUpdateHandler(slideTimer);
     }
 
 }
