@@ -78,15 +78,15 @@ public class RespawnScene extends Scene implements StoreScene.IStoreSceneListene
         // Logos are drawn only in event mode, and only when both regions are loaded. If either
         // region is null, neither logo is drawn.
         if (UtilMethod.isEvent() && BinoResourcesManager.getInstance().webLayoutScore1 != null && BinoResourcesManager.getInstance().webLayoutScore2 != null) {
-            final Sprite webLogo17 = new Sprite(centerX - 182, centerY + 325, BinoResourcesManager.getInstance().webLayoutScore1, vbom);
-            webLogo17.setScale(0.5f);
-            webLogo17.setAlpha(0.5f);
-            background.attachChild(webLogo17);
+            final Sprite webLogo1 = new Sprite(centerX - 182, centerY + 325, BinoResourcesManager.getInstance().webLayoutScore1, vbom);
+            webLogo1.setScale(0.5f);
+            webLogo1.setAlpha(0.5f);
+            background.attachChild(webLogo1);
 
-            final Sprite webLogo18 = new Sprite(centerX + 270, centerY - 218, BinoResourcesManager.getInstance().webLayoutScore2, vbom);
-            webLogo18.setScale(0.5f);
-            webLogo18.setAlpha(0.5f);
-            background.attachChild(webLogo18);
+            final Sprite webLogo2 = new Sprite(centerX + 270, centerY - 218, BinoResourcesManager.getInstance().webLayoutScore2, vbom);
+            webLogo2.setScale(0.5f);
+            webLogo2.setAlpha(0.5f);
+            background.attachChild(webLogo2);
         }
 
 
@@ -96,14 +96,14 @@ public class RespawnScene extends Scene implements StoreScene.IStoreSceneListene
         // Fires every second. The counter starts at 5, so the text shows 4, 3, 2, 1, 0. On the
         // fifth tick the timer removes itself and skips.
         timerHandler = new TimerHandler(1f, true, new ITimerCallback() {
-            private int initialCount = 5;
+            private int secondsLeft = 5;
             @Override
             public void onTimePassed(TimerHandler pTimerHandler) {
-                initialCount--;
-                if (initialCount >= 0) {
-                    txtCountDown.setText(String.valueOf(initialCount));
+                secondsLeft--;
+                if (secondsLeft >= 0) {
+                    txtCountDown.setText(String.valueOf(secondsLeft));
                 }
-                if (initialCount <= 0) {
+                if (secondsLeft <= 0) {
                     unregisterUpdateHandler(pTimerHandler);
                     skipRespawn();
                 }
@@ -152,11 +152,11 @@ public class RespawnScene extends Scene implements StoreScene.IStoreSceneListene
                             public void onRewardShowFailed() {
                                 resourcesManager.activity.showToastID(R.string.msg_rewarded_video_show_failed);
                                 resourcesManager.engine.registerUpdateHandler(new TimerHandler(1f, true, new ITimerCallback() {
-                                    private int initialCount = 5;
+                                    private int secondsLeft = 5;
                                     @Override
                                     public void onTimePassed(TimerHandler pTimerHandler) {
-                                        initialCount--;
-                                        if (initialCount <= 0) {
+                                        secondsLeft--;
+                                        if (secondsLeft <= 0) {
                                             resourcesManager.engine.unregisterUpdateHandler(pTimerHandler);
                                             BinoResourcesManager.getInstance().gameScene.showGameOverScene("GAME OVER!", false);
                                         }
@@ -181,7 +181,7 @@ public class RespawnScene extends Scene implements StoreScene.IStoreSceneListene
                 return super.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
             }
         };
-        final ButtonSprite btnExit = new ButtonSprite(120, -150, resourcesManager.skip_button_region, vbom) {
+        final ButtonSprite btnSkip = new ButtonSprite(120, -150, resourcesManager.skip_button_region, vbom) {
             @Override
             public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
                 if (pSceneTouchEvent.isActionUp()) {
@@ -196,9 +196,9 @@ public class RespawnScene extends Scene implements StoreScene.IStoreSceneListene
             }
         };
         registerTouchArea(btnRespawn);
-        registerTouchArea(btnExit);
+        registerTouchArea(btnSkip);
         entity.attachChild(btnRespawn);
-        entity.attachChild(btnExit);
+        entity.attachChild(btnSkip);
         // Later move and up events go to the area that got the down event, so a release outside
         // the button still reaches it.
         setTouchAreaBindingOnActionDownEnabled(true);
