@@ -502,16 +502,16 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
         }
     }
 
-    private void setNextCharacter(int state) {
+    private void setNextCharacter(int step) {
         Log.d(LOG_TAG, "setCurrentCharacter: Show The Video");
         CharacterItem characterItem;
         // Remembers the starting index so the loop ends after a full circle if every other
         // character has status 6.
-        byte currentCharacterCheck = resourcesManager.currentCharacterIndex;
+        byte startIndex = resourcesManager.currentCharacterIndex;
 
         // Step through the characters, wrapping around, and skip those with status 6
         do {
-            resourcesManager.currentCharacterIndex += state;
+            resourcesManager.currentCharacterIndex += step;
             Log.d(LOG_TAG, "setCurrentCharacter: currentCharacterIndex = " + resourcesManager.currentCharacterIndex);
             // Wraps by one full count, which is enough for steps of -1, 0 and +1. With 5
             // characters, index 4 plus 1 becomes 0, and index 0 minus 1 becomes 4.
@@ -521,7 +521,7 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
                 resourcesManager.currentCharacterIndex += RemoteConfigManager.characterCount;
             }
             characterItem = RemoteConfigManager.characterList.get(resourcesManager.currentCharacterIndex);
-        } while (currentCharacterCheck != resourcesManager.currentCharacterIndex && characterItem.status == 6);
+        } while (startIndex != resourcesManager.currentCharacterIndex && characterItem.status == 6);
 
         // The previous character sprite and its touch area are removed before its replacement is
         // attached at the same spot.
@@ -558,7 +558,7 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
 
     public void setActionButton() {
         Log.d(LOG_TAG, "setPlayButton: resourcesManager.currentCharacterIndex: " + resourcesManager.currentCharacterIndex);
-        ITextureRegion iTextureRegion = null;
+        ITextureRegion iconRegion = null;
         ITiledTextureRegion actionRegion = null;
         float sx = 1f, sy = 1f, sx2 = 1f, sy2 = 1f;
         float heightOffset = 2;
@@ -609,12 +609,12 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
             sy = 1.8f;
             if (characterItem.type == 2) {
                 text = String.format("%.0f", characterItem.price);
-                iTextureRegion = resourcesManager.coin_icon_region;
+                iconRegion = resourcesManager.coin_icon_region;
                 sx2 = 0.8f;
                 sy2 = 0.8f;
             } else if (characterItem.type == 1) {
                 text = characterItem.extraData + "/" + String.format("%.0f", characterItem.price);
-                iTextureRegion = resourcesManager.rewarded_icon;
+                iconRegion = resourcesManager.rewarded_icon;
                 sx2 = 0.5f;
                 sy2 = 0.6f;
                 heightOffset = 4;
@@ -701,12 +701,12 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
             actionButton.setScale(sx, sy);
             actionText = new Text(actionButton.getWidth() / 2, actionButton.getHeight() / 2, resourcesManager.fontRegularMain, text, new TextOptions(HorizontalAlign.CENTER), vbom);
             actionText.setScale(1 / sx, 1 / sy);
-            if (iTextureRegion != null) {
+            if (iconRegion != null) {
                 // The icon sits 40 units in from the button's right edge, and the text moves 20
                 // units left to make room for it.
-                Sprite coinIcon = new Sprite(actionButton.getWidth() - 40, actionButton.getHeight() / 2 + heightOffset, iTextureRegion, vbom);
-                coinIcon.setScale(sx2, sy2);
-                actionButton.attachChild(coinIcon);
+                Sprite icon = new Sprite(actionButton.getWidth() - 40, actionButton.getHeight() / 2 + heightOffset, iconRegion, vbom);
+                icon.setScale(sx2, sy2);
+                actionButton.attachChild(icon);
                 actionText.setX(actionButton.getWidth() / 2 - 20);
             }
             actionButton.attachChild(actionText);
@@ -776,17 +776,17 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
         IMenuItem settingItem = new ScaleMenuItemDecorator(new SpriteMenuItem(MENU_SETTING, resourcesManager.setting_region, vbom), 1.1f, 1);
         new ScaleMenuItemDecorator(new SpriteMenuItem(MENU_PROFILE, resourcesManager.profile_button_region, vbom), 1.1f, 1);
         IMenuItem rateItem = new ScaleMenuItemDecorator(new SpriteMenuItem(MENU_RATE, resourcesManager.rate_region, vbom), 1.1f, 1);
-        IMenuItem missionItem = new ScaleMenuItemDecorator(new SpriteMenuItem(MENU_VIDEO_REWARD, resourcesManager.video_reward_main, vbom), 1.1f, 1);
+        IMenuItem videoRewardItem = new ScaleMenuItemDecorator(new SpriteMenuItem(MENU_VIDEO_REWARD, resourcesManager.video_reward_main, vbom), 1.1f, 1);
         IMenuItem storeItem = new ScaleMenuItemDecorator(new SpriteMenuItem(MENU_STORE, resourcesManager.static_plus_coins_button_region, vbom), 1.1f, 1);
         IMenuItem binoSaleItem = new ScaleMenuItemDecorator(new SpriteMenuItem(MENU_BINO_SALE, resourcesManager.bino_cart_main, vbom), 1.1f, 1);
         removeAds = new ScaleMenuItemDecorator(new SpriteMenuItem(MENU_REMOVE_ADS, resourcesManager.remove_ads, vbom), 1.1f, 1);
-        IMenuItem otherItem2 = new ScaleMenuItemDecorator(new SpriteMenuItem(MENU_OTHER, resourcesManager.adFrame, vbom), 1.1f, 1);
-        AnimatedSprite animatedSprite = new AnimatedSprite(otherItem2.getWidth() / 2, otherItem2.getHeight() / 2,
+        IMenuItem otherItem = new ScaleMenuItemDecorator(new SpriteMenuItem(MENU_OTHER, resourcesManager.adFrame, vbom), 1.1f, 1);
+        AnimatedSprite animatedSprite = new AnimatedSprite(otherItem.getWidth() / 2, otherItem.getHeight() / 2,
                 resourcesManager.adSequence, vbom);
         animatedSprite.animate(160);
-        Sprite adIcon = new Sprite(otherItem2.getWidth() - 10, otherItem2.getHeight() - 10, 31, 31, resourcesManager.adIcon, vbom);
-        otherItem2.attachChild(animatedSprite);
-        otherItem2.attachChild(adIcon);
+        Sprite adIcon = new Sprite(otherItem.getWidth() - 10, otherItem.getHeight() - 10, 31, 31, resourcesManager.adIcon, vbom);
+        otherItem.attachChild(animatedSprite);
+        otherItem.attachChild(adIcon);
         // The placeholder's length sets how many characters the timer text can hold, here 24.
         Text timeBinoSale = new Text(binoSaleItem.getWidth() / 2, -20, BinoResourcesManager.getInstance().fontTimeSaleMain, "xxxxxxxxxxxxxxxxxxxxxxxx", BinoResourcesManager.getInstance().vbom);
         registerUpdateHandler(resourcesManager.activity.getRemainingTime(timeBinoSale));
@@ -834,7 +834,7 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
         menuChildScene.attachChild(animatedSprite2);
         menuChildScene.addMenuItem(rateItem);
         menuChildScene.addMenuItem(settingItem);
-        menuChildScene.addMenuItem(missionItem);
+        menuChildScene.addMenuItem(videoRewardItem);
         menuChildScene.addMenuItem(storeItem);
         menuChildScene.addMenuItem(binoSaleItem);
         // buildAnimations() lays out the menu items. The explicit positions below must come after
@@ -847,7 +847,7 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
         binoSaleItem.setPosition(140, 450);
         settingItem.setPosition(1100, 640);
         rateItem.setPosition(990, 640);
-        missionItem.setPosition(1090, 480);
+        videoRewardItem.setPosition(1090, 480);
         removeAds.setPosition(1090, 300);
         menuChildScene.setOnMenuItemClickListener(this);
         setChildScene(menuChildScene);
@@ -871,10 +871,10 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
 
     @Override
     public boolean detachSelf() {
-        boolean flag = super.detachSelf();
+        boolean detached = super.detachSelf();
         // Textures are unloaded only after the scene has been detached.
         cleanBitmapTextures();
-        return flag;
+        return detached;
     }
 
     @Override
@@ -972,7 +972,7 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
             // Stars start at scale 0, so each stays invisible until its first random delay ends.
             animatedSprite.setScale(0);
             Random r = new Random();
-            LoopEntityModifier LoopEntityModifier = new LoopEntityModifier(
+            LoopEntityModifier blinkModifier = new LoopEntityModifier(
                     (new SequenceEntityModifier(
                             new DelayModifier((r.nextInt(2) + 1) * (r.nextFloat() + 1)),
                             new ScaleModifier(0.6f, 0f, 0.35f),
@@ -986,7 +986,7 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
                                 }
                             }))));
             animatedSprite.registerEntityModifier(new LoopEntityModifier(new RotationByModifier(0.06f, r.nextInt(2) + 1 + r.nextFloat())));
-            animatedSprite.registerEntityModifier(LoopEntityModifier);
+            animatedSprite.registerEntityModifier(blinkModifier);
             menuChildScene.attachChild(animatedSprite);
         }
     }
