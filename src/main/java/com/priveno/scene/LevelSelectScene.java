@@ -237,10 +237,8 @@ public class LevelSelectScene extends BaseScene
         int startX = 300;
         int startY = 620;
 
-        int levelsCount;
-        String levelCount = resourcesManager.activity.getString(R.string.show_levels_count);
         // The string resource must hold a plain integer, or parsing throws here.
-        levelsCount = Integer.parseInt(levelCount);
+        int levelsCount = Integer.parseInt(resourcesManager.activity.getString(R.string.show_levels_count));
 
         // levels per world
         int worldLevelNumber = 20;
@@ -495,12 +493,12 @@ public class LevelSelectScene extends BaseScene
                                 TiledSprite stars = new TiledSprite(levelButton.getX(), levelButton.getY() - 50,
                                         resourcesManager.stars_level_select_region, vbom);
                                 // draw stars
-                                String scoreS = points[wh + h * tilesHorizontal].split(",")[1];
-                                if (scoreS.equals("1")) {
+                                String starCount = points[wh + h * tilesHorizontal].split(",")[1];
+                                if (starCount.equals("1")) {
                                     stars.setCurrentTileIndex(0);
-                                } else if (scoreS.equals("2")) {
+                                } else if (starCount.equals("2")) {
                                     stars.setCurrentTileIndex(1);
-                                } else if (scoreS.equals("3")) {
+                                } else if (starCount.equals("3")) {
                                     stars.setCurrentTileIndex(2);
                                 }
                                 entity.attachChild(stars);
