@@ -65,16 +65,16 @@ public class GameOverScene extends Scene implements StoreScene.IStoreSceneListen
         final float width = resourcesManager.dialogRectWidth;
         final float height = resourcesManager.dialogRectHeight;
 
-        // Half the dialog size. Children of titleBoard are placed from its lower-left corner, so
+        // Half the dialog size. Children of board are placed from its lower-left corner, so
         // this point is its middle.
         centerX = width / 2;
         centerY = height / 2;
 
-        Rectangle titleBoard = new Rectangle(0, 0, width, height, vbom);
-        titleBoard.setColor(Color.BLACK);
-        titleBoard.setAlpha(0.5f);
+        Rectangle board = new Rectangle(0, 0, width, height, vbom);
+        board.setColor(Color.BLACK);
+        board.setAlpha(0.5f);
 
-        entity.attachChild(titleBoard);
+        entity.attachChild(board);
 
         Text text = new Text(0, 230, resourcesManager.fontRegularInGame, textString, vbom);
         text.setScale(1.2f);
@@ -84,13 +84,13 @@ public class GameOverScene extends Scene implements StoreScene.IStoreSceneListen
             Sprite sprite1 = new Sprite(centerX - 182, centerY + 305, BinoResourcesManager.getInstance().webLayoutScore1, vbom);
             sprite1.setScale(0.5f);
             sprite1.setAlpha(0.5f);
-            titleBoard.attachChild(sprite1);
+            board.attachChild(sprite1);
 
 
             Sprite sprite2 = new Sprite(centerX + 270, centerY - 238, BinoResourcesManager.getInstance().webLayoutScore2, vbom);
             sprite2.setScale(0.5f);
             sprite2.setAlpha(0.5f);
-            titleBoard.attachChild(sprite2);
+            board.attachChild(sprite2);
         }
 
 
