@@ -733,10 +733,10 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
             UtilMethod.showToastMessage(activity, "You have already own this character");
         } else {
             try {
-                int remindVideo = (int) characterItem.price - videoCount;
+                int remainingVideos = (int) characterItem.price - videoCount;
                 String textPrice = characterItem.extraData + "/" + String.format("%.0f", characterItem.price);
                 actionText.setText(textPrice);
-                UtilMethod.showToastMessage(activity, "You have need watch " + remindVideo + " videos more to own this character");
+                UtilMethod.showToastMessage(activity, "You have need watch " + remainingVideos + " videos more to own this character");
                 Log.d(LOG_TAG, "rewardedProcess extraData & textPrice: " + characterItem.extraData + " & " + actionText.getText());
             } catch (Exception e) {
                 Log.d(LOG_TAG, "rewardedProcess Exception: " + e);
@@ -771,8 +771,7 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
 
     private void createMenuChildScene() {
         menuChildScene = new MenuScene(camera);
-        IMenuItem playMenuItem2 = new ScaleMenuItemDecorator(new SpriteMenuItem(MENU_PLAY, resourcesManager.play_region, vbom), 1.1f, 1);
-        playMenuItem = playMenuItem2;
+        playMenuItem = new ScaleMenuItemDecorator(new SpriteMenuItem(MENU_PLAY, resourcesManager.play_region, vbom), 1.1f, 1);
         IMenuItem settingItem = new ScaleMenuItemDecorator(new SpriteMenuItem(MENU_SETTING, resourcesManager.setting_region, vbom), 1.1f, 1);
         new ScaleMenuItemDecorator(new SpriteMenuItem(MENU_PROFILE, resourcesManager.profile_button_region, vbom), 1.1f, 1);
         IMenuItem rateItem = new ScaleMenuItemDecorator(new SpriteMenuItem(MENU_RATE, resourcesManager.rate_region, vbom), 1.1f, 1);
@@ -801,7 +800,7 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
                     public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
                     }
                 }))));
-        playMenuItem2.registerEntityModifier(loopEntityModifier);
+        playMenuItem.registerEntityModifier(loopEntityModifier);
         TextOptions textOptions = new TextOptions(AutoWrap.NONE, -1, HorizontalAlign.RIGHT);
         mCoinIcon = new Sprite(50, 49, resourcesManager.coin_icon_region, vbom);
         // The placeholder's length sets the coin label's capacity at 21 characters.
@@ -820,8 +819,8 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
         animatedSprite.registerEntityModifier(new LoopEntityModifier(new RotationByModifier(0.06f, new Random().nextInt(2) + 1 + new Random().nextFloat())));
         AnimatedSprite animatedSprite2 = new AnimatedSprite(140, 450, 250, 250, resourcesManager.glow_effect_1, vbom);
         animatedSprite2.registerEntityModifier(new LoopEntityModifier(new RotationByModifier(0.06f, new Random().nextInt(2) + 1 + new Random().nextFloat())));
-        menuChildScene.addMenuItem(playMenuItem2);
-        playMenuItem2.setScale(1, 0.8f);
+        menuChildScene.addMenuItem(playMenuItem);
+        playMenuItem.setScale(1, 0.8f);
         // The remove-ads item and its glow are added only when "isPremium" is not set. The stars
         // around it below depend on activity.mIsPremium instead.
         if (!SharedPrefsManager.getInstance().getBoolean("isPremium")) {
@@ -842,7 +841,7 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
         menuChildScene.buildAnimations();
         menuChildScene.setBackgroundEnabled(false);
         animatedSprite2.setScale(1.3f);
-        playMenuItem2.setPosition(600, 180);
+        playMenuItem.setPosition(600, 180);
         storeItem.setPosition(220, 640);
         binoSaleItem.setPosition(140, 450);
         settingItem.setPosition(1100, 640);
