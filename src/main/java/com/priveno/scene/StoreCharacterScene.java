@@ -74,7 +74,7 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
     private String[] SKUS ;
     Activity act = BinoResourcesManager.getInstance().activity;
     HashMap<String, Rectangle> mapItemToRectangle = new HashMap<>();
-    private float canSlide = 0.0f;
+    private float pressX = 0.0f;
     private float entityInitX, entityPos, entityEndX;
     private final PlayGamesPrefUtil playGamesPrefUtil;
     private int coins;
@@ -92,7 +92,7 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
                       final VertexBufferObjectManager vbom,
                       final Scene parent, final Engine engine,
                       boolean restoreHud, int moveX, Music music, boolean onlyFreeCoins,
-                      boolean isBossFight) {
+                      boolean defaultOrder) {
 
         this.restoreHud = restoreHud;
         this.camera = camera;
@@ -104,8 +104,8 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
         this.music = music;
         // Cleared again in closeScene.
         resourcesManager.storeOpened = true;
-        // A boss fight keeps the natural item order; otherwise coin packs come first.
-        itemIndices = isBossFight ? DEFAULT_INDICES : ADD_COIN_INDICES;
+        // defaultOrder keeps the natural item order; otherwise coin packs come first.
+        itemIndices = defaultOrder ? DEFAULT_INDICES : ADD_COIN_INDICES;
         playGamesPrefUtil = PlayGamesPrefUtil.getInstance(BinoResourcesManager.getInstance().activity);
         coins = playGamesPrefUtil.getInt("coinsCollectedGP", 0);
         this.onlyFreeCoins = onlyFreeCoins;
@@ -226,9 +226,9 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
 
         }
 
-        // Shadows the moveX field and counts only visible cards, so skipped items leave no gap.
+        // cardSlot counts only visible cards, so skipped items leave no gap.
         // Card n sits at x 180 + n * 320, e.g. 820 for the third.
-        int moveX = 0;
+        int cardSlot = 0;
         float factor = 320;
 
         for(int index = 0; index < RemoteConfigManager.characterList.size(); index++) {
@@ -238,8 +238,8 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
 
                 Log.d(LOG_TAG, "createScene 03" + e.toString());
 
-                Rectangle rectangle = new Rectangle(180 + moveX * factor, 360, 280, 420, vbom);
-                moveX++;
+                Rectangle rectangle = new Rectangle(180 + cardSlot * factor, 360, 280, 420, vbom);
+                cardSlot++;
                 rectangle.setColor(Color.BLACK);
                 rectangle.setAlpha(0.5f);
                 entity.attachChild(rectangle);
@@ -264,8 +264,7 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
                 // Status 1 or type 0 is shown as owned or free, with the same game/pause split as
                 // changeItemToOwnedUI.
                 if (e.status == 1 || e.type == 0) {
-                    Scene scene = parentScene;
-                    if (!(scene instanceof GameScene) && !(scene instanceof PauseScene)) {
+                    if (!(parentScene instanceof GameScene) && !(parentScene instanceof PauseScene)) {
                         ButtonSprite actionButton = new ButtonSprite(rectangle.getWidth() / 2, rectangle.getHeight() / 8, resourcesManager.sale_buy_region, vbom) {
 
                             boolean canBuy = false;
@@ -641,11 +640,10 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
         unregisterTouchArea((ITouchArea) actionButton);
         actionButton.detachSelf();
 
-        Scene scene = parentScene;
         // Inside a game or pause scene an owned character only gets an "Owned" mark. Elsewhere it
         // gets a Play Now button that loads level select with that character.
-        if(!(scene instanceof GameScene) && !(scene instanceof PauseScene)){
-            ButtonSprite actionButton2 = new ButtonSprite(rectangle.getWidth() / 2, rectangle.getHeight() / 8, resourcesManager.sale_buy_region, vbom) {
+        if(!(parentScene instanceof GameScene) && !(parentScene instanceof PauseScene)){
+            ButtonSprite playNowButton = new ButtonSprite(rectangle.getWidth() / 2, rectangle.getHeight() / 8, resourcesManager.sale_buy_region, vbom) {
 
                 boolean canBuy = false;
                 @Override
@@ -678,12 +676,12 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
                 }
             };
 
-            actionButton2.attachChild(new Text(actionButton2.getWidth() / 2, actionButton2.getHeight() / 2,
+            playNowButton.attachChild(new Text(playNowButton.getWidth() / 2, playNowButton.getHeight() / 2,
                     resourcesManager.fontRegularStore, "Play Now", new TextOptions(HorizontalAlign.CENTER), vbom));
 
-            rectangle.attachChild(actionButton2);
+            rectangle.attachChild(playNowButton);
 
-            registerTouchArea(actionButton2);
+            registerTouchArea(playNowButton);
 
         }else {
             Sprite ok_sprite = new Sprite(rectangle.getWidth() / 2 - 60, rectangle.getHeight() / 8 + 10, resourcesManager.ok_icon, vbom);
@@ -703,21 +701,19 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
         try{
 
             if (event.isActionDown()) {
-                // canSlide holds the x where the finger went down, and 0 means no drag. A press at
+                // pressX holds the x where the finger went down, and 0 means no drag. A press at
                 // x 0 or less therefore does not scroll.
-                canSlide = event.getX();
+                pressX = event.getX();
                 entityPos = entity.getX();
             } else if (event.isActionUp()) {
-                canSlide = 0;
+                pressX = 0;
             } else if (event.isActionMove()) {
 
-                if (canSlide > 0) {
+                if (pressX > 0) {
 
                     // The strip follows the finger from where it was at press time. Pressing at
                     // 800 with the strip at -100 and moving to 700 gives -200.
-                    float temp_pos = entityPos - (canSlide - event.getX());
-
-                    newPos = temp_pos;
+                    newPos = entityPos - (pressX - event.getX());
 
                     // Dragging left stops at entityEndX, and dragging right stops at entityInitX.
                     if (newPos < entityPos) {

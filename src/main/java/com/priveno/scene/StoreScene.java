@@ -107,7 +107,7 @@ public class StoreScene extends Scene implements GameActivity.OnGameRewardListen
     private float entityInitX;
     private float newPos;
     private float entityEndX;
-    private float canSlide = 0;
+    private float pressX = 0;
     private Entity entity;
     private Text timeCountDown;
     private int currentLevel;
@@ -116,8 +116,8 @@ public class StoreScene extends Scene implements GameActivity.OnGameRewardListen
      * initPriceTag must run before createScene, which reads SKUS and price. The store is
      * registered on the resources manager only after it is built.
      */
-    public StoreScene(BoundCamera mCamera, BinoResourcesManager pResourcesManager, VertexBufferObjectManager pVertexBufferObjectManager, Scene pScene, Engine pEngine, boolean isMainMenu, int moveX, Music mViewingMusic, boolean onlyFreeCoins, boolean isPreview) {
-        this.restoreHud = isMainMenu;
+    public StoreScene(BoundCamera mCamera, BinoResourcesManager pResourcesManager, VertexBufferObjectManager pVertexBufferObjectManager, Scene pScene, Engine pEngine, boolean restoreHud, int moveX, Music mViewingMusic, boolean onlyFreeCoins, boolean defaultOrder) {
+        this.restoreHud = restoreHud;
         this.camera = mCamera;
         this.resourcesManager = pResourcesManager;
         this.vbom = pVertexBufferObjectManager;
@@ -131,7 +131,7 @@ public class StoreScene extends Scene implements GameActivity.OnGameRewardListen
         // Both orders list each product 0 to 8 once, and the build loop walks SKUS.length entries
         // through them. ADD_COIN_INDICES shows the coin packs (5 to 8) first, then products 0 to
         // 4.
-        itemIndices = isPreview ? DEFAULT_INDICES : ADD_COIN_INDICES;
+        itemIndices = defaultOrder ? DEFAULT_INDICES : ADD_COIN_INDICES;
 
         playGamesPrefUtil = PlayGamesPrefUtil.getInstance(BinoResourcesManager.getInstance().activity);
         coins = playGamesPrefUtil.getInt("coinsCollectedGP", 0);
@@ -170,17 +170,17 @@ public class StoreScene extends Scene implements GameActivity.OnGameRewardListen
     public boolean onSceneTouchEvent(TouchEvent pSceneTouchEvent) {
         try {
             if (pSceneTouchEvent.isActionDown()) {
-                // canSlide holds the press x, and 0 means no drag. A press at exactly x 0
+                // pressX holds the press x, and 0 means no drag. A press at exactly x 0
                 // therefore starts no drag.
-                canSlide = pSceneTouchEvent.getX();
+                pressX = pSceneTouchEvent.getX();
                 entityPos = entity.getX();
             } else if (pSceneTouchEvent.isActionUp()) {
-                canSlide = 0;
-            } else if (pSceneTouchEvent.isActionMove() && canSlide > 0) {
+                pressX = 0;
+            } else if (pSceneTouchEvent.isActionMove() && pressX > 0) {
                 // Drag moves the strip by the finger's travel since the press. Moving right is
                 // clamped at entityInitX and moving left at entityEndX. For example, a press at
                 // 700 on a strip at 0 followed by a move to 500 gives newPos -200.
-                newPos = entityPos - (canSlide - pSceneTouchEvent.getX());
+                newPos = entityPos - (pressX - pSceneTouchEvent.getX());
                 if (newPos >= entityPos) {
                     if (newPos <= entityInitX) {
                         entity.setX(newPos);
@@ -658,11 +658,11 @@ public class StoreScene extends Scene implements GameActivity.OnGameRewardListen
                         boolean isRestoreHud = parentScene instanceof GameScene;
                         // The HUD flag is derived from the parent here, not from this store's
                         // restoreHud.
-                        StoreCharacterScene npcStore = new StoreCharacterScene(camera, resourcesManager, vbom, parentScene, engine, isRestoreHud, 0, null, false, false);
+                        StoreCharacterScene characterStore = new StoreCharacterScene(camera, resourcesManager, vbom, parentScene, engine, isRestoreHud, 0, null, false, false);
                         if (parentScene instanceof IStoreSceneListener) {
-                            npcStore.setStoreSceneListener((IStoreSceneListener) parentScene);
+                            characterStore.setStoreSceneListener((IStoreSceneListener) parentScene);
                         }
-                        parentScene.setChildScene(npcStore, false, true, true);
+                        parentScene.setChildScene(characterStore, false, true, true);
                     }
                     return true;
                 }
@@ -754,7 +754,7 @@ public class StoreScene extends Scene implements GameActivity.OnGameRewardListen
             BinoResourcesManager.getInstance().gameScene.addToCoin();
             BinoResourcesManager.getInstance().gameScene.updateInAppBillingEvents();
         }
-        // Set when opened from the main menu. It puts the HUD back at y 0.
+        // Set when opened from the game scene, which moves the HUD away. It is put back at y 0.
         if (restoreHud) {
             camera.getHUD().setY(0);
         }
