@@ -909,10 +909,10 @@ abstract public class Player extends AnimatedSprite {
 	 * 
 	 * Animates the player at level finish
 	 * 
-	 * @param levelPlayer
+	 * @param gameSceneInstance
 	 */
 	public void animateLevelFinish(final float y,
-			final GameScene levelPlayer) {
+			final GameScene gameSceneInstance) {
 
 		finishProtectByStarNow();
 		
@@ -993,7 +993,7 @@ abstract public class Player extends AnimatedSprite {
 								registerUpdateHandler(new TimerHandler(1.5f, new ITimerCallback() {
 									@Override
 									public void onTimePassed(TimerHandler pTimerHandler) {
-										levelPlayer.levelFinishPlayer();										
+										gameSceneInstance.levelFinishPlayer();										
 									}
 								}));
 							}
@@ -1009,11 +1009,11 @@ abstract public class Player extends AnimatedSprite {
 	/**
 	 * Animates the player flying up with a balloon into the clouds bonus
 	 * 
-	 * @param finishSpriteY balloon sprite
+	 * @param balloon       balloon sprite
 	 * @param pDuration     duration of the flight
 	 */
-	public void animateBalloon(Sprite finishSpriteY, float pDuration, final float newX, final float newY,
-			final float rightBoundX, final float rightBoundY) {
+	public void animateBalloon(Sprite balloon, float pDuration, final float newX, final float newY,
+			final float leftBound, final float rightBound) {
 		
 		finishProtectByStarNow();
 		
@@ -1037,20 +1037,20 @@ abstract public class Player extends AnimatedSprite {
 			shiftY = 37;
 		}
 
-		float yFinal = finishSpriteY.getY() - getHeight() / 2 + shiftY;
+		float yFinal = balloon.getY() - getHeight() / 2 + shiftY;
 		// Both the body and the sprite are moved so the connector's next update does not pull the
 		// sprite back.
-		body.setTransform((finishSpriteY.getX() - shiftX) / 32f,
+		body.setTransform((balloon.getX() - shiftX) / 32f,
 				(yFinal) / 32f, 0);
-		setY((finishSpriteY.getY() - getHeight() / 2) + shiftY);
-		setX(finishSpriteY.getX() - shiftX);
+		setY((balloon.getY() - getHeight() / 2) + shiftY);
+		setX(balloon.getX() - shiftX);
 		setFlippedHorizontal(false);
 
 		// Keeps the player's gap to the balloon: the target is 900 minus that gap. E.g. balloon at
 		// 400 and player at 340 give 840.
-		final float yFinishParralax = 900 - (finishSpriteY.getY() - getY());
+		final float flightEndY = 900 - (balloon.getY() - getY());
 		
-		MoveYModifier moveUp = new MoveYModifier(pDuration, this.getY(), yFinishParralax,
+		MoveYModifier moveUp = new MoveYModifier(pDuration, this.getY(), flightEndY,
 				new IEntityModifier.IEntityModifierListener() {
 
 					@Override
@@ -1081,9 +1081,9 @@ abstract public class Player extends AnimatedSprite {
 								
 								body.setTransform(newX / 32f, newY / 32f, 0);
 								body.setType(BodyDef.BodyType.DynamicBody);
-								// rightBoundX + 64 becomes the left camera bound and rightBoundY
+								// leftBound + 64 becomes the left camera bound and rightBound
 								// the right one.
-								camera.setBounds(rightBoundX + 64, 0, rightBoundY, camera.getBoundsYMax());
+								camera.setBounds(leftBound + 64, 0, rightBound, camera.getBoundsYMax());
 								isInPipe = false;
 								Player.this.isInPipe2 = false;
 								
