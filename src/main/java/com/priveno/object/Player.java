@@ -1590,9 +1590,9 @@ abstract public class Player extends AnimatedSprite {
 	 * Vertical jump speeds in units/s: 20 on the ground, 17 when swimming, 40 for enemy bounces
 	 * once highJump has applied.
 	 */
-	int distance = 20;
-	int distanceSwimm = 17;
-	int distance2 = 40;
+	int jumpSpeed = 20;
+	int swimJumpSpeed = 17;
+	int highJumpSpeed = 40;
 	float jumpStart = 0;
 	boolean canJumpHigh = false;
 
@@ -1631,7 +1631,7 @@ abstract public class Player extends AnimatedSprite {
 
 			BinoResourcesManager.getInstance().gameScene.attachChild(bubble);
 
-			body.setLinearVelocity(new Vector2(body.getLinearVelocity().x, distanceSwimm));
+			body.setLinearVelocity(new Vector2(body.getLinearVelocity().x, swimJumpSpeed));
 			animateJump();
 			// jumped in water
 			if (BinoResourcesManager.getInstance().jump_water_sound != null)
@@ -1653,7 +1653,7 @@ abstract public class Player extends AnimatedSprite {
 				if (jumpedCount == 0 && footContacts > 0 && lifes > 0) {
 					jumpStart = this.getY();
 					jumped = true;
-					body.setLinearVelocity(new Vector2(body.getLinearVelocity().x, distance));
+					body.setLinearVelocity(new Vector2(body.getLinearVelocity().x, jumpSpeed));
 					jumpedCount++;
 
 					canJumpHigh = true;
@@ -1678,11 +1678,11 @@ abstract public class Player extends AnimatedSprite {
 		
 		synchronized (physicsWorld) {
 		
-			// Holding jump keeps the vertical speed at distance while the player rises faster than
+			// Holding jump keeps the vertical speed at jumpSpeed while the player rises faster than
 			// 3 and stays less than 163 px above the start. E.g. a jump from y 200 is boosted
 			// until y 363.
 			if (!isSwimming && !resizing  && !pausedBody && canJumpHigh && getY() - jumpStart < 163 && body.getLinearVelocity().y > 3) {
-				final Vector2 vect = new Vector2(body.getLinearVelocity().x, distance);
+				final Vector2 vect = new Vector2(body.getLinearVelocity().x, jumpSpeed);
 				body.setLinearVelocity(vect);
 			}
 		}
@@ -1712,12 +1712,12 @@ abstract public class Player extends AnimatedSprite {
 			jumpedCount++;
 			canJumpHigh = false;
 			if (highJump) {
-				// distance becomes 40 for this and all later bounces and jumps until the effect ends.
-				distance = distance2;
+				// jumpSpeed becomes 40 for this and all later bounces and jumps until the effect ends.
+				jumpSpeed = highJumpSpeed;
 			}
 
 			// repulse in the air
-			body.setLinearVelocity(new Vector2(body.getLinearVelocity().x, distance));
+			body.setLinearVelocity(new Vector2(body.getLinearVelocity().x, jumpSpeed));
 			// change animation
 			if (playerState == 2) {
 				stopAnimation(20);
@@ -1837,7 +1837,7 @@ abstract public class Player extends AnimatedSprite {
 			@Override
 			public void onTimePassed(final TimerHandler pTimerHandler) {
 				highJump = false;
-				distance = 20;
+				jumpSpeed = 20;
 			}
 		}));
 
