@@ -193,8 +193,8 @@ abstract public class Player extends AnimatedSprite {
 
 	private boolean						underground				= false;
 	
-	private int							swimmoveSpeed			= 5;
-	private int							swimmoveSpeed2			= 8;
+	private int							swimBottomSpeed			= 5;
+	private int							swimFloatSpeed			= 8;
 
 	/**
 	 * 11 is normal, 18 is fast, and 0 while a state animation holds the player. Any value other
@@ -405,11 +405,11 @@ abstract public class Player extends AnimatedSprite {
 					stablePositionX = getX();
 	
 					// handle the character faster state
-					int mult = 0;
+					int speedBonus = 0;
 					// fastRun adds 4: running goes 11 → 15 or 18 → 22, swimming goes 5 → 9 or 8 →
 					// 12.
 					if (fastRun) {
-						mult = 4;
+						speedBonus = 4;
 					}
 
 					// Velocity is not set while the body is kinematic (pipes, balloon, stopBody)
@@ -424,12 +424,12 @@ abstract public class Player extends AnimatedSprite {
 						if (isSwimming) {
 							// Speed 5 while touching the bottom in water, 8 while floating.
 							if (footContacts > 0) {
-								body.setLinearVelocity(new Vector2(-(swimmoveSpeed + mult), body.getLinearVelocity().y));	
+								body.setLinearVelocity(new Vector2(-(swimBottomSpeed + speedBonus), body.getLinearVelocity().y));	
 							} else {
-								body.setLinearVelocity(new Vector2(-(swimmoveSpeed2 + mult), body.getLinearVelocity().y));
+								body.setLinearVelocity(new Vector2(-(swimFloatSpeed + speedBonus), body.getLinearVelocity().y));
 							}
 						} else {
-							body.setLinearVelocity(new Vector2(-(moveSpeed + mult), body.getLinearVelocity().y));
+							body.setLinearVelocity(new Vector2(-(moveSpeed + speedBonus), body.getLinearVelocity().y));
 						}
 
 						setFlippedHorizontal(true);
@@ -439,12 +439,12 @@ abstract public class Player extends AnimatedSprite {
 						// move with new velocity
 						if (isSwimming) {
 							if (footContacts > 0) {
-								body.setLinearVelocity(new Vector2(swimmoveSpeed + mult, body.getLinearVelocity().y));	
+								body.setLinearVelocity(new Vector2(swimBottomSpeed + speedBonus, body.getLinearVelocity().y));	
 							} else {
-								body.setLinearVelocity(new Vector2(swimmoveSpeed2 + mult, body.getLinearVelocity().y));
+								body.setLinearVelocity(new Vector2(swimFloatSpeed + speedBonus, body.getLinearVelocity().y));
 							}							
 						} else {
-							body.setLinearVelocity(new Vector2(moveSpeed + mult, body.getLinearVelocity().y));
+							body.setLinearVelocity(new Vector2(moveSpeed + speedBonus, body.getLinearVelocity().y));
 						}
 						
 						// move the camera's left bound and the contact line along with the player
