@@ -348,12 +348,12 @@ abstract public class Player extends AnimatedSprite {
 		// The foot sensor center lies below the body center: -1.36 units is about 43.5 px at 32 px
 		// per unit. Skins 4 and 5 use -1.48, about 47.4 px. The box half-extents are 0.606 by
 		// 0.3125 units.
-		float footSize = -1.36f;
+		float footCenterY = -1.36f;
 		if (characterItem.indexSkin == 4 || characterItem.indexSkin == 5) {
-			footSize = -1.48f;
+			footCenterY = -1.48f;
 		}
 		
-		footShape.setAsBox(0.606f, 0.3125f, new Vector2(0.0f, footSize), 0.0f);
+		footShape.setAsBox(0.606f, 0.3125f, new Vector2(0.0f, footCenterY), 0.0f);
 		
 		footFixtureDef.shape = footShape;
 		final Fixture footFixture = body.createFixture(footFixtureDef);
@@ -517,11 +517,11 @@ abstract public class Player extends AnimatedSprite {
 	/**
 	 * 
 	 * @param pPhysicsWorld
-	 * @param bodyShape
+	 * @param fixtureDef
 	 * @param smallBody
 	 * @return player body
 	 */
-	private Body createPhysicsBody(PhysicsWorld pPhysicsWorld, final FixtureDef bodyShape, boolean smallBody) {
+	private Body createPhysicsBody(PhysicsWorld pPhysicsWorld, final FixtureDef fixtureDef, boolean smallBody) {
 
 		// The small body's top edge sits at the body center. The big body raises the top by 56% of
 		// the height.
@@ -538,10 +538,10 @@ abstract public class Player extends AnimatedSprite {
 		float bottomY = -1f * (height * 4.9f / 5f);
 		float leftX = -1f * (width * 1.7f / 5f);
 		float rightX = (width * 1.7f / 5f);
-		Vector2[] playerShapeBig = new Vector2[] { new Vector2(rightX, bottomY), new Vector2(rightX, topY),
+		Vector2[] playerShape = new Vector2[] { new Vector2(rightX, bottomY), new Vector2(rightX, topY),
 				new Vector2(leftX, topY), new Vector2(leftX, bottomY) };
 
-        Body physicsBody = PhysicsFactory.createPolygonBody(pPhysicsWorld, this, playerShapeBig, BodyDef.BodyType.DynamicBody, bodyShape);
+        Body physicsBody = PhysicsFactory.createPolygonBody(pPhysicsWorld, this, playerShape, BodyDef.BodyType.DynamicBody, fixtureDef);
 
         bodyFixture = physicsBody.getFixtureList().get(0);
 		    
@@ -1131,11 +1131,11 @@ abstract public class Player extends AnimatedSprite {
 		float bottomY = -1f * (height * 4.9f / 5f);
 		float leftX = -1f * (width * 1.7f / 5f);
 		float rightX = (width * 1.7f / 5f);
-		Vector2[] playerShapeBig = new Vector2[] { new Vector2(rightX, bottomY), new Vector2(rightX, topY),
+		Vector2[] playerShape = new Vector2[] { new Vector2(rightX, bottomY), new Vector2(rightX, topY),
 				new Vector2(leftX, topY), new Vector2(leftX, bottomY) };
 
 		PolygonShape bodyShape = new PolygonShape();
-		bodyShape.set(playerShapeBig);
+		bodyShape.set(playerShape);
 		// Only the filter, friction and restitution are set here. Other FixtureDef fields take
 		// their defaults rather than those of the def passed to the constructor.
 		FixtureDef fs = new FixtureDef();
