@@ -277,8 +277,8 @@ abstract public class Player extends AnimatedSprite {
 		pausedBody = false;
 
 		this.physicsWorld = physicsWorld;
-		MASKBITS = maskBits;
-		CATEGORYBIT = categoryBits;
+		this.maskBits = maskBits;
+		this.categoryBits = categoryBits;
 		playerState = pPlayerState;
 		// Scales around local y 0, so switching between small and big scale grows and shrinks from
 		// that edge rather than the center.
@@ -1140,8 +1140,8 @@ abstract public class Player extends AnimatedSprite {
 		// their defaults rather than those of the def passed to the constructor.
 		FixtureDef fs = new FixtureDef();
 		fs.shape = bodyShape;
-		fs.filter.categoryBits = CATEGORYBIT;
-		fs.filter.maskBits = MASKBITS;
+		fs.filter.categoryBits = categoryBits;
+		fs.filter.maskBits = maskBits;
 		fs.isSensor = false;
 		fs.friction = 1f;
 		fs.restitution = 0f;
@@ -1152,9 +1152,9 @@ abstract public class Player extends AnimatedSprite {
 
 	private PhysicsWorld physicsWorld;
 
-	private short MASKBITS;
+	private short maskBits;
 
-	private short CATEGORYBIT;
+	private short categoryBits;
 
 	public Rectangle playerRect;
 
