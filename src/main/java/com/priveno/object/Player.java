@@ -327,7 +327,7 @@ abstract public class Player extends AnimatedSprite {
 		this.camera = pCamera;
 
 		// A state above 0 gets the big shape with the raised top edge. State 0 gets the small one.
-		body = createPhysicsBody(physicsWorld, fixtureDef, playerState > 0 ? false : true);
+		body = createPhysicsBody(physicsWorld, fixtureDef, playerState <= 0);
 		body.setUserData("player");
 
 		// keep the player upright
@@ -1682,8 +1682,7 @@ abstract public class Player extends AnimatedSprite {
 			// 3 and stays less than 163 px above the start. E.g. a jump from y 200 is boosted
 			// until y 363.
 			if (!isSwimming && !resizing  && !pausedBody && canJumpHigh && getY() - jumpStart < 163 && body.getLinearVelocity().y > 3) {
-				final Vector2 vect = new Vector2(body.getLinearVelocity().x, jumpSpeed);
-				body.setLinearVelocity(vect);
+				body.setLinearVelocity(new Vector2(body.getLinearVelocity().x, jumpSpeed));
 			}
 		}
 
