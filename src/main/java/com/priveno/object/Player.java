@@ -1890,7 +1890,7 @@ abstract public class Player extends AnimatedSprite {
 		return 0;
 	}
 
-	public int increseLife() {
+	public int increaseLife() {
 		lifes++;
 		return lifes;
 	}
