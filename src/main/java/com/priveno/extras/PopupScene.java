@@ -439,8 +439,8 @@ public class PopupScene extends Scene {
         };
         character.setScale(1.8f);
 
-        // Loops the animation using Player.dur6 as the frame durations.
-        character.animate(Player.dur6);
+        // Loops the animation using Player.poweredSwimDurations as the frame durations.
+        character.animate(Player.poweredSwimDurations);
         registerTouchArea(character);
         entity.attachChild(character);
     }

@@ -67,7 +67,7 @@ abstract public class Player extends AnimatedSprite {
 	 * pass at once, so the loop shows tiles 1 to 8. The values are copied from aDur when the class
 	 * loads, so changing aDur later does not change this array.
 	 */
-	public static long[] dur1 = new long[] {
+	public static long[] runDurations = new long[] {
 		0, aDur, aDur, aDur, aDur,
 		aDur, aDur, aDur, aDur
 	};
@@ -76,7 +76,7 @@ abstract public class Player extends AnimatedSprite {
 	 * The same run loop for the powered-up tile set. The twelve zeros skip tiles 0 to 11, so only
 	 * tiles 12 to 19 are shown.
 	 */
-	public static long[] dur2 = new long[] {
+	public static long[] poweredRunDurations = new long[] {
 		0,
 		0,
 		0,
@@ -100,14 +100,14 @@ abstract public class Player extends AnimatedSprite {
 	};
 
 	/**
-	 * Fast-run variant of dur1. startAnimation picks it whenever moveSpeed is not 11.
+	 * Fast-run variant of runDurations. startAnimation picks it whenever moveSpeed is not 11.
 	 */
-	public static long[] dur3 = new long[] {
+	public static long[] fastRunDurations = new long[] {
 		0, bDur, bDur, bDur, bDur, bDur,
 		bDur, bDur, bDur
 	};
 
-	public static long[] dur4 = new long[] {
+	public static long[] poweredFastRunDurations = new long[] {
 		0, 
 		0,
 		0,
@@ -131,15 +131,15 @@ abstract public class Player extends AnimatedSprite {
 	};
 
 	/**
-	 * Swimming variants: dur5 for the normal set, and dur6 (same layout as dur2) for the
-	 * powered-up set.
+	 * Swimming variants: swimDurations for the normal set, and poweredSwimDurations (same layout as
+	 * poweredRunDurations) for the powered-up set.
 	 */
-	public static long[] dur5 = new long[] {
+	public static long[] swimDurations = new long[] {
 		0, cDur, cDur, cDur, cDur, cDur,
 		cDur, cDur, cDur
 	};
 
-	public static long[] dur6 = new long[] {
+	public static long[] poweredSwimDurations = new long[] {
 		0,
 		0,
 		0,
@@ -1517,24 +1517,24 @@ abstract public class Player extends AnimatedSprite {
 
 			if (playerState == 2) {
 				if (isSwimming) {
-					animate(dur6);
+					animate(poweredSwimDurations);
 				} else {	
 					// levelFinished forces the normal-speed durations.
 					if (moveSpeed != 11 && !levelFinished) {
-						animate(dur4);
+						animate(poweredFastRunDurations);
 					} else {
-						animate(dur2);
+						animate(poweredRunDurations);
 					}
 				}
 
 			} else {
 				if (isSwimming) {
-					animate(dur5);
+					animate(swimDurations);
 				} else {
 					if (moveSpeed != 11 && !levelFinished) {
-						animate(dur3);
+						animate(fastRunDurations);
 					} else {
-						animate(dur1);
+						animate(runDurations);
 					}
 				}			
 			}

@@ -548,7 +548,7 @@ public class MainMenuScene extends BaseScene implements MenuScene.IOnMenuItemCli
         };
 
         character.setScale(2f);
-        character.animate(Player.dur6);
+        character.animate(Player.poweredSwimDurations);
         registerTouchArea(character);
         menuChildScene.attachChild(character);
         // The action button depends on the selected character's status, so it is rebuilt every

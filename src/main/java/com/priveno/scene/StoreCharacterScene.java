@@ -258,7 +258,7 @@ public class StoreCharacterScene extends Scene  implements GameActivity.OnGameRe
                         BinoResourcesManager.getInstance().player_regions.get(e.indexSkin), vbom);
 
                 playerSprite.setScale(1.4f);
-                playerSprite.animate(Player.dur6);
+                playerSprite.animate(Player.poweredSwimDurations);
                 rectangle.attachChild(playerSprite);
 
                 // Status 1 or type 0 is shown as owned or free, with the same game/pause split as
