@@ -98,13 +98,13 @@ public abstract class Octopus extends EnemyBase {
                     range = 250;
                 }
                 // Horizontal jump speed grows with the distance to the player, capped at 250
-                float vel2 = (float) (range * 11 / 250);
+                float jumpSpeedX = (float) (range * 11 / 250);
                 if (getX() < player.getX()) {
-                    body.setLinearVelocity(vel2, 21);
+                    body.setLinearVelocity(jumpSpeedX, 21);
                     // Tile 1 marks the jump so the falling branch knows to record posFall.
                     setCurrentTileIndex(1);
                 } else {
-                    body.setLinearVelocity(-vel2, 21);
+                    body.setLinearVelocity(-jumpSpeedX, 21);
                     setCurrentTileIndex(1);
                 }
                 canJump = false;
