@@ -67,7 +67,7 @@ abstract public class Player extends AnimatedSprite {
 	 * pass at once, so the loop shows tiles 1 to 8. The values are copied from aDur when the class
 	 * loads, so changing aDur later does not change this array.
 	 */
-	public static long[] dur1 = new long[] {
+	public static long[] runDurations = new long[] {
 		0, aDur, aDur, aDur, aDur,
 		aDur, aDur, aDur, aDur
 	};
@@ -76,7 +76,7 @@ abstract public class Player extends AnimatedSprite {
 	 * The same run loop for the powered-up tile set. The twelve zeros skip tiles 0 to 11, so only
 	 * tiles 12 to 19 are shown.
 	 */
-	public static long[] dur2 = new long[] {
+	public static long[] poweredRunDurations = new long[] {
 		0,
 		0,
 		0,
@@ -100,14 +100,14 @@ abstract public class Player extends AnimatedSprite {
 	};
 
 	/**
-	 * Fast-run variant of dur1. startAnimation picks it whenever moveSpeed is not 11.
+	 * Fast-run variant of runDurations. startAnimation picks it whenever moveSpeed is not 11.
 	 */
-	public static long[] dur3 = new long[] {
+	public static long[] fastRunDurations = new long[] {
 		0, bDur, bDur, bDur, bDur, bDur,
 		bDur, bDur, bDur
 	};
 
-	public static long[] dur4 = new long[] {
+	public static long[] poweredFastRunDurations = new long[] {
 		0, 
 		0,
 		0,
@@ -131,15 +131,15 @@ abstract public class Player extends AnimatedSprite {
 	};
 
 	/**
-	 * Swimming variants: dur5 for the normal set, and dur6 (same layout as dur2) for the
-	 * powered-up set.
+	 * Swimming variants: swimDurations for the normal set, and poweredSwimDurations (same layout as
+	 * poweredRunDurations) for the powered-up set.
 	 */
-	public static long[] dur5 = new long[] {
+	public static long[] swimDurations = new long[] {
 		0, cDur, cDur, cDur, cDur, cDur,
 		cDur, cDur, cDur
 	};
 
-	public static long[] dur6 = new long[] {
+	public static long[] poweredSwimDurations = new long[] {
 		0,
 		0,
 		0,
@@ -193,8 +193,8 @@ abstract public class Player extends AnimatedSprite {
 
 	private boolean						underground				= false;
 	
-	private int							swimmoveSpeed			= 5;
-	private int							swimmoveSpeed2			= 8;
+	private int							swimBottomSpeed			= 5;
+	private int							swimFloatSpeed			= 8;
 
 	/**
 	 * 11 is normal, 18 is fast, and 0 while a state animation holds the player. Any value other
@@ -277,8 +277,8 @@ abstract public class Player extends AnimatedSprite {
 		pausedBody = false;
 
 		this.physicsWorld = physicsWorld;
-		MASKBITS = maskBits;
-		CATEGORYBIT = categoryBits;
+		this.maskBits = maskBits;
+		this.categoryBits = categoryBits;
 		playerState = pPlayerState;
 		// Scales around local y 0, so switching between small and big scale grows and shrinks from
 		// that edge rather than the center.
@@ -327,7 +327,7 @@ abstract public class Player extends AnimatedSprite {
 		this.camera = pCamera;
 
 		// A state above 0 gets the big shape with the raised top edge. State 0 gets the small one.
-		body = createPhysicsBody(physicsWorld, fixtureDef, playerState > 0 ? false : true);
+		body = createPhysicsBody(physicsWorld, fixtureDef, playerState <= 0);
 		body.setUserData("player");
 
 		// keep the player upright
@@ -348,12 +348,12 @@ abstract public class Player extends AnimatedSprite {
 		// The foot sensor center lies below the body center: -1.36 units is about 43.5 px at 32 px
 		// per unit. Skins 4 and 5 use -1.48, about 47.4 px. The box half-extents are 0.606 by
 		// 0.3125 units.
-		float footSize = -1.36f;
+		float footCenterY = -1.36f;
 		if (characterItem.indexSkin == 4 || characterItem.indexSkin == 5) {
-			footSize = -1.48f;
+			footCenterY = -1.48f;
 		}
 		
-		footShape.setAsBox(0.606f, 0.3125f, new Vector2(0.0f, footSize), 0.0f);
+		footShape.setAsBox(0.606f, 0.3125f, new Vector2(0.0f, footCenterY), 0.0f);
 		
 		footFixtureDef.shape = footShape;
 		final Fixture footFixture = body.createFixture(footFixtureDef);
@@ -405,11 +405,11 @@ abstract public class Player extends AnimatedSprite {
 					stablePositionX = getX();
 	
 					// handle the character faster state
-					int mult = 0;
+					int speedBonus = 0;
 					// fastRun adds 4: running goes 11 → 15 or 18 → 22, swimming goes 5 → 9 or 8 →
 					// 12.
 					if (fastRun) {
-						mult = 4;
+						speedBonus = 4;
 					}
 
 					// Velocity is not set while the body is kinematic (pipes, balloon, stopBody)
@@ -424,12 +424,12 @@ abstract public class Player extends AnimatedSprite {
 						if (isSwimming) {
 							// Speed 5 while touching the bottom in water, 8 while floating.
 							if (footContacts > 0) {
-								body.setLinearVelocity(new Vector2(-(swimmoveSpeed + mult), body.getLinearVelocity().y));	
+								body.setLinearVelocity(new Vector2(-(swimBottomSpeed + speedBonus), body.getLinearVelocity().y));	
 							} else {
-								body.setLinearVelocity(new Vector2(-(swimmoveSpeed2 + mult), body.getLinearVelocity().y));
+								body.setLinearVelocity(new Vector2(-(swimFloatSpeed + speedBonus), body.getLinearVelocity().y));
 							}
 						} else {
-							body.setLinearVelocity(new Vector2(-(moveSpeed + mult), body.getLinearVelocity().y));
+							body.setLinearVelocity(new Vector2(-(moveSpeed + speedBonus), body.getLinearVelocity().y));
 						}
 
 						setFlippedHorizontal(true);
@@ -439,12 +439,12 @@ abstract public class Player extends AnimatedSprite {
 						// move with new velocity
 						if (isSwimming) {
 							if (footContacts > 0) {
-								body.setLinearVelocity(new Vector2(swimmoveSpeed + mult, body.getLinearVelocity().y));	
+								body.setLinearVelocity(new Vector2(swimBottomSpeed + speedBonus, body.getLinearVelocity().y));	
 							} else {
-								body.setLinearVelocity(new Vector2(swimmoveSpeed2 + mult, body.getLinearVelocity().y));
+								body.setLinearVelocity(new Vector2(swimFloatSpeed + speedBonus, body.getLinearVelocity().y));
 							}							
 						} else {
-							body.setLinearVelocity(new Vector2(moveSpeed + mult, body.getLinearVelocity().y));
+							body.setLinearVelocity(new Vector2(moveSpeed + speedBonus, body.getLinearVelocity().y));
 						}
 						
 						// move the camera's left bound and the contact line along with the player
@@ -517,11 +517,11 @@ abstract public class Player extends AnimatedSprite {
 	/**
 	 * 
 	 * @param pPhysicsWorld
-	 * @param bodyShape
+	 * @param fixtureDef
 	 * @param smallBody
 	 * @return player body
 	 */
-	private Body createPhysicsBody(PhysicsWorld pPhysicsWorld, final FixtureDef bodyShape, boolean smallBody) {
+	private Body createPhysicsBody(PhysicsWorld pPhysicsWorld, final FixtureDef fixtureDef, boolean smallBody) {
 
 		// The small body's top edge sits at the body center. The big body raises the top by 56% of
 		// the height.
@@ -538,10 +538,10 @@ abstract public class Player extends AnimatedSprite {
 		float bottomY = -1f * (height * 4.9f / 5f);
 		float leftX = -1f * (width * 1.7f / 5f);
 		float rightX = (width * 1.7f / 5f);
-		Vector2[] playerShapeBig = new Vector2[] { new Vector2(rightX, bottomY), new Vector2(rightX, topY),
+		Vector2[] playerShape = new Vector2[] { new Vector2(rightX, bottomY), new Vector2(rightX, topY),
 				new Vector2(leftX, topY), new Vector2(leftX, bottomY) };
 
-        Body physicsBody = PhysicsFactory.createPolygonBody(pPhysicsWorld, this, playerShapeBig, BodyDef.BodyType.DynamicBody, bodyShape);
+        Body physicsBody = PhysicsFactory.createPolygonBody(pPhysicsWorld, this, playerShape, BodyDef.BodyType.DynamicBody, fixtureDef);
 
         bodyFixture = physicsBody.getFixtureList().get(0);
 		    
@@ -909,10 +909,10 @@ abstract public class Player extends AnimatedSprite {
 	 * 
 	 * Animates the player at level finish
 	 * 
-	 * @param levelPlayer
+	 * @param gameSceneInstance
 	 */
 	public void animateLevelFinish(final float y,
-			final GameScene levelPlayer) {
+			final GameScene gameSceneInstance) {
 
 		finishProtectByStarNow();
 		
@@ -993,7 +993,7 @@ abstract public class Player extends AnimatedSprite {
 								registerUpdateHandler(new TimerHandler(1.5f, new ITimerCallback() {
 									@Override
 									public void onTimePassed(TimerHandler pTimerHandler) {
-										levelPlayer.levelFinishPlayer();										
+										gameSceneInstance.levelFinishPlayer();										
 									}
 								}));
 							}
@@ -1009,11 +1009,11 @@ abstract public class Player extends AnimatedSprite {
 	/**
 	 * Animates the player flying up with a balloon into the clouds bonus
 	 * 
-	 * @param finishSpriteY balloon sprite
+	 * @param balloon       balloon sprite
 	 * @param pDuration     duration of the flight
 	 */
-	public void animateBalloon(Sprite finishSpriteY, float pDuration, final float newX, final float newY,
-			final float rightBoundX, final float rightBoundY) {
+	public void animateBalloon(Sprite balloon, float pDuration, final float newX, final float newY,
+			final float leftBound, final float rightBound) {
 		
 		finishProtectByStarNow();
 		
@@ -1037,20 +1037,20 @@ abstract public class Player extends AnimatedSprite {
 			shiftY = 37;
 		}
 
-		float yFinal = finishSpriteY.getY() - getHeight() / 2 + shiftY;
+		float yFinal = balloon.getY() - getHeight() / 2 + shiftY;
 		// Both the body and the sprite are moved so the connector's next update does not pull the
 		// sprite back.
-		body.setTransform((finishSpriteY.getX() - shiftX) / 32f,
+		body.setTransform((balloon.getX() - shiftX) / 32f,
 				(yFinal) / 32f, 0);
-		setY((finishSpriteY.getY() - getHeight() / 2) + shiftY);
-		setX(finishSpriteY.getX() - shiftX);
+		setY((balloon.getY() - getHeight() / 2) + shiftY);
+		setX(balloon.getX() - shiftX);
 		setFlippedHorizontal(false);
 
 		// Keeps the player's gap to the balloon: the target is 900 minus that gap. E.g. balloon at
 		// 400 and player at 340 give 840.
-		final float yFinishParralax = 900 - (finishSpriteY.getY() - getY());
+		final float flightEndY = 900 - (balloon.getY() - getY());
 		
-		MoveYModifier moveUp = new MoveYModifier(pDuration, this.getY(), yFinishParralax,
+		MoveYModifier moveUp = new MoveYModifier(pDuration, this.getY(), flightEndY,
 				new IEntityModifier.IEntityModifierListener() {
 
 					@Override
@@ -1081,9 +1081,9 @@ abstract public class Player extends AnimatedSprite {
 								
 								body.setTransform(newX / 32f, newY / 32f, 0);
 								body.setType(BodyDef.BodyType.DynamicBody);
-								// rightBoundX + 64 becomes the left camera bound and rightBoundY
+								// leftBound + 64 becomes the left camera bound and rightBound
 								// the right one.
-								camera.setBounds(rightBoundX + 64, 0, rightBoundY, camera.getBoundsYMax());
+								camera.setBounds(leftBound + 64, 0, rightBound, camera.getBoundsYMax());
 								isInPipe = false;
 								Player.this.isInPipe2 = false;
 								
@@ -1131,17 +1131,17 @@ abstract public class Player extends AnimatedSprite {
 		float bottomY = -1f * (height * 4.9f / 5f);
 		float leftX = -1f * (width * 1.7f / 5f);
 		float rightX = (width * 1.7f / 5f);
-		Vector2[] playerShapeBig = new Vector2[] { new Vector2(rightX, bottomY), new Vector2(rightX, topY),
+		Vector2[] playerShape = new Vector2[] { new Vector2(rightX, bottomY), new Vector2(rightX, topY),
 				new Vector2(leftX, topY), new Vector2(leftX, bottomY) };
 
 		PolygonShape bodyShape = new PolygonShape();
-		bodyShape.set(playerShapeBig);
+		bodyShape.set(playerShape);
 		// Only the filter, friction and restitution are set here. Other FixtureDef fields take
 		// their defaults rather than those of the def passed to the constructor.
 		FixtureDef fs = new FixtureDef();
 		fs.shape = bodyShape;
-		fs.filter.categoryBits = CATEGORYBIT;
-		fs.filter.maskBits = MASKBITS;
+		fs.filter.categoryBits = categoryBits;
+		fs.filter.maskBits = maskBits;
 		fs.isSensor = false;
 		fs.friction = 1f;
 		fs.restitution = 0f;
@@ -1152,9 +1152,9 @@ abstract public class Player extends AnimatedSprite {
 
 	private PhysicsWorld physicsWorld;
 
-	private short MASKBITS;
+	private short maskBits;
 
-	private short CATEGORYBIT;
+	private short categoryBits;
 
 	public Rectangle playerRect;
 
@@ -1517,24 +1517,24 @@ abstract public class Player extends AnimatedSprite {
 
 			if (playerState == 2) {
 				if (isSwimming) {
-					animate(dur6);
+					animate(poweredSwimDurations);
 				} else {	
 					// levelFinished forces the normal-speed durations.
 					if (moveSpeed != 11 && !levelFinished) {
-						animate(dur4);
+						animate(poweredFastRunDurations);
 					} else {
-						animate(dur2);
+						animate(poweredRunDurations);
 					}
 				}
 
 			} else {
 				if (isSwimming) {
-					animate(dur5);
+					animate(swimDurations);
 				} else {
 					if (moveSpeed != 11 && !levelFinished) {
-						animate(dur3);
+						animate(fastRunDurations);
 					} else {
-						animate(dur1);
+						animate(runDurations);
 					}
 				}			
 			}
@@ -1590,9 +1590,9 @@ abstract public class Player extends AnimatedSprite {
 	 * Vertical jump speeds in units/s: 20 on the ground, 17 when swimming, 40 for enemy bounces
 	 * once highJump has applied.
 	 */
-	int distance = 20;
-	int distanceSwimm = 17;
-	int distance2 = 40;
+	int jumpSpeed = 20;
+	int swimJumpSpeed = 17;
+	int highJumpSpeed = 40;
 	float jumpStart = 0;
 	boolean canJumpHigh = false;
 
@@ -1631,7 +1631,7 @@ abstract public class Player extends AnimatedSprite {
 
 			BinoResourcesManager.getInstance().gameScene.attachChild(bubble);
 
-			body.setLinearVelocity(new Vector2(body.getLinearVelocity().x, distanceSwimm));
+			body.setLinearVelocity(new Vector2(body.getLinearVelocity().x, swimJumpSpeed));
 			animateJump();
 			// jumped in water
 			if (BinoResourcesManager.getInstance().jump_water_sound != null)
@@ -1653,7 +1653,7 @@ abstract public class Player extends AnimatedSprite {
 				if (jumpedCount == 0 && footContacts > 0 && lifes > 0) {
 					jumpStart = this.getY();
 					jumped = true;
-					body.setLinearVelocity(new Vector2(body.getLinearVelocity().x, distance));
+					body.setLinearVelocity(new Vector2(body.getLinearVelocity().x, jumpSpeed));
 					jumpedCount++;
 
 					canJumpHigh = true;
@@ -1678,12 +1678,11 @@ abstract public class Player extends AnimatedSprite {
 		
 		synchronized (physicsWorld) {
 		
-			// Holding jump keeps the vertical speed at distance while the player rises faster than
+			// Holding jump keeps the vertical speed at jumpSpeed while the player rises faster than
 			// 3 and stays less than 163 px above the start. E.g. a jump from y 200 is boosted
 			// until y 363.
 			if (!isSwimming && !resizing  && !pausedBody && canJumpHigh && getY() - jumpStart < 163 && body.getLinearVelocity().y > 3) {
-				final Vector2 vect = new Vector2(body.getLinearVelocity().x, distance);
-				body.setLinearVelocity(vect);
+				body.setLinearVelocity(new Vector2(body.getLinearVelocity().x, jumpSpeed));
 			}
 		}
 
@@ -1712,12 +1711,12 @@ abstract public class Player extends AnimatedSprite {
 			jumpedCount++;
 			canJumpHigh = false;
 			if (highJump) {
-				// distance becomes 40 for this and all later bounces and jumps until the effect ends.
-				distance = distance2;
+				// jumpSpeed becomes 40 for this and all later bounces and jumps until the effect ends.
+				jumpSpeed = highJumpSpeed;
 			}
 
 			// repulse in the air
-			body.setLinearVelocity(new Vector2(body.getLinearVelocity().x, distance));
+			body.setLinearVelocity(new Vector2(body.getLinearVelocity().x, jumpSpeed));
 			// change animation
 			if (playerState == 2) {
 				stopAnimation(20);
@@ -1837,7 +1836,7 @@ abstract public class Player extends AnimatedSprite {
 			@Override
 			public void onTimePassed(final TimerHandler pTimerHandler) {
 				highJump = false;
-				distance = 20;
+				jumpSpeed = 20;
 			}
 		}));
 
@@ -1891,7 +1890,7 @@ abstract public class Player extends AnimatedSprite {
 		return 0;
 	}
 
-	public int increseLife() {
+	public int increaseLife() {
 		lifes++;
 		return lifes;
 	}
