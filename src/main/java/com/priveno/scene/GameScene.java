@@ -141,16 +141,12 @@ import util.WorldPosition;
 import util.WorldSize;
 
 /**
- * Level scene. It owns the physics world, the HUD counters, the countdown and the contact rules
- * between player, ground, traps, stars, bullets and enemies.
  * Scene for one TMX level. loadLevel builds terrain, coins, blocks, pipe markers, checkpoints, the
  * finish flag, enemies, platforms and the player from the map's named object groups. Each piece
  * gets its own per-frame collision callback that feeds back into this scene's score, coin count
- * and player state.
- * Builds the level's enemies from map objects, keeps score totals for the complete windows, and
- * receives the player's life changes.
- * Main gameplay scene class for PriveNo game
- * This scene handles all game logic, physics, player interactions, collisions, and game state
+ * and player state. The scene owns the physics world, the HUD counters, the countdown and the
+ * contact rules between player, ground, traps, stars, bullets and enemies. It keeps score totals
+ * for the complete windows and receives the player's life changes.
  */
 public class GameScene extends BaseScene implements Player.OnLifeChangeListener {
 
