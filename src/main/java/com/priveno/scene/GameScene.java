@@ -530,7 +530,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
     private float enterPositionXPlayer = 0;
 
     private TiledSprite progress_bar;
-    private TiledSprite progress_bar_controller;
+    private TiledSprite progress_bar_container;
     private TiledSprite jumpArrow;
     private TiledSprite shotArrow;
     private TiledSprite leftArrow;
@@ -1134,31 +1134,31 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     } else if (x2.getBody()
                             .getUserData() instanceof UserDataCustom
                             && x1.getBody().getUserData() instanceof UserDataCustom) {
-                        final EnemyBase enemyType1 = (EnemyBase) ((UserDataCustom) x1.getBody()
+                        final EnemyBase enemy1 = (EnemyBase) ((UserDataCustom) x1.getBody()
                                 .getUserData()).getObject();
-                        final EnemyBase enemyType2 = (EnemyBase) ((UserDataCustom) x2.getBody()
+                        final EnemyBase enemy2 = (EnemyBase) ((UserDataCustom) x2.getBody()
                                 .getUserData()).getObject();
 
                         // When a sliding enemy hits another, the other one is finished if still
                         // alive. When both slide, both are finished. When neither slides and both
                         // live, each reverses its horizontal speed and keeps its vertical speed.
-                        if (enemyType1.isSliding && enemyType2.isSliding) {
-                            if (!enemyType1.isDead()) {
-                                enemyType1.FinishCollidedFromDestroyableBlock(-1);
+                        if (enemy1.isSliding && enemy2.isSliding) {
+                            if (!enemy1.isDead()) {
+                                enemy1.FinishCollidedFromDestroyableBlock(-1);
                             }
-                            if (!enemyType2.isDead()) {
-                                enemyType2.FinishCollidedFromDestroyableBlock(-1);
+                            if (!enemy2.isDead()) {
+                                enemy2.FinishCollidedFromDestroyableBlock(-1);
                             }
-                        } else if (enemyType1.isSliding) {
-                            if (!enemyType2.isDead()) {
-                                enemyType2.FinishCollidedFromDestroyableBlock(-1);
+                        } else if (enemy1.isSliding) {
+                            if (!enemy2.isDead()) {
+                                enemy2.FinishCollidedFromDestroyableBlock(-1);
                             }
-                        } else if (enemyType2.isSliding) {
-                            if (!enemyType1.isDead()) {
-                                enemyType1.FinishCollidedFromDestroyableBlock(-1);
+                        } else if (enemy2.isSliding) {
+                            if (!enemy1.isDead()) {
+                                enemy1.FinishCollidedFromDestroyableBlock(-1);
                             }
                         } else {
-                            if (!enemyType1.isDead() && !enemyType2.isDead()) {
+                            if (!enemy1.isDead() && !enemy2.isDead()) {
                                 x1.getBody().setLinearVelocity(-x1.getBody().getLinearVelocity().x,
                                         x1.getBody().getLinearVelocity().y);
                                 x2.getBody().setLinearVelocity(-x2.getBody().getLinearVelocity().x,
@@ -4592,7 +4592,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                             // screen, the game has started and the sound is
                                             // loaded.
                                             if (!isCulled(camera) && gameStarted && resourcesManager.falling_block_sound != null) resourcesManager.falling_block_sound.play();
-                                            BossBone fireBone = new BossBone(getX() - getWidth()/2.0f - resourcesManager.snowball_region.getWidth() / 4.0f, getY(), resourcesManager.snowball_region, vbom,
+                                            BossBone snowball = new BossBone(getX() - getWidth()/2.0f - resourcesManager.snowball_region.getWidth() / 4.0f, getY(), resourcesManager.snowball_region, vbom,
                                                     1, physicsWorld, BodyDef.BodyType.KinematicBody, ENEMY_BULLET_FIXTURE_DEF, camera) {
                                                 @Override
                                                 public void collided() {
@@ -4618,10 +4618,10 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                     }
                                                 }
                                             };
-                                            fireBone.setDir(-1);
-                                            fireBone.setScale(0.7f);
-                                            fireBone.enemyName = "BossBone";
-                                            GameScene.this.attachChild(fireBone);
+                                            snowball.setDir(-1);
+                                            snowball.setScale(0.7f);
+                                            snowball.enemyName = "BossBone";
+                                            GameScene.this.attachChild(snowball);
                                             stopAnimation(0);
                                         }
                                     });
@@ -5064,21 +5064,21 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
     }
 
     /**
-     * The column argument indexes the row. Going left, this returns the first filled column of the
+     * Scans the given row from fromColumn. Going left, this returns the first filled column of the
      * run; going right, it returns the first column past the run. With blocks at 4, 6 and 8 and
-     * minX = 6, left gives 4 and right gives 10.
+     * fromColumn = 6, left gives 4 and right gives 10.
      */
-    private int getLineLength(boolean isLeft, int minX, int column){
+    private int getLineLength(boolean isLeft, int fromColumn, int row){
         int length;
         if (isLeft){
-            length = minX;
-            while (length >= 0 && blocksArray[column][length] != null){
+            length = fromColumn;
+            while (length >= 0 && blocksArray[row][length] != null){
                 length -= 2;
             }
             length += 2;
         } else {
-            length = minX;
-            while (length < blocksArray[0].length && blocksArray[column][length] != null){
+            length = fromColumn;
+            while (length < blocksArray[0].length && blocksArray[row][length] != null){
                 length += 2;
             }
         }
@@ -5506,19 +5506,19 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
             }
         };
         leftRightArea.setColor(Color.TRANSPARENT);
-        Sprite ground = new Sprite(leftRightArea.getWidth() / 2, leftRightArea.getHeight() / 2, resourcesManager.dpad, vbom);
-        rightArrow = new TiledSprite(ground.getWidth() - 35, ground.getHeight() / 2, resourcesManager.dpad_button, vbom);
+        Sprite dpad = new Sprite(leftRightArea.getWidth() / 2, leftRightArea.getHeight() / 2, resourcesManager.dpad, vbom);
+        rightArrow = new TiledSprite(dpad.getWidth() - 35, dpad.getHeight() / 2, resourcesManager.dpad_button, vbom);
         rightArrow.setAlpha(0.4f);
-        leftArrow = new TiledSprite(35, ground.getHeight() / 2, resourcesManager.dpad_button, vbom);
+        leftArrow = new TiledSprite(35, dpad.getHeight() / 2, resourcesManager.dpad_button, vbom);
         leftArrow.setFlippedHorizontal(true);
         leftArrow.setAlpha(0.4f);
 
-        TiledSprite downArrow = new TiledSprite(ground.getWidth() / 2, 20, resourcesManager.down_button_region, vbom);
+        TiledSprite downArrow = new TiledSprite(dpad.getWidth() / 2, 20, resourcesManager.down_button_region, vbom);
         downArrow.setAlpha(0.4f);
 
         int extraX = 0;
         int extraY = 20;
-        Rectangle crouchArea = new Rectangle(ground.getWidth() / 2 + extraX, (ground.getHeight() * 1f / 6) - extraY, 160, 100, vbom) {
+        Rectangle crouchArea = new Rectangle(dpad.getWidth() / 2 + extraX, (dpad.getHeight() * 1f / 6) - extraY, 160, 100, vbom) {
             @Override
             public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float touchAreaLocalX, float touchAreaLocalY) {
                 // Any touch here cancels running and clears the left/right state. Returning true
@@ -5828,13 +5828,13 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         gameHUD.registerTouchArea(leftRightArea);
         gameHUD.registerTouchArea(actionControls);
 
-        ground.attachChild(leftArrow);
-        ground.attachChild(rightArrow);
-        ground.attachChild(downArrow);
+        dpad.attachChild(leftArrow);
+        dpad.attachChild(rightArrow);
+        dpad.attachChild(downArrow);
 
-        ground.setAlpha(0.4f);
+        dpad.setAlpha(0.4f);
 
-        leftRightArea.attachChild(ground);
+        leftRightArea.attachChild(dpad);
         actionControls.attachChild(jumpArrow);
 
         gameHUD.attachChild(actionControls);
@@ -6026,12 +6026,12 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         coinText.setText(resourcesManager.activity.getString(R.string.coins) + "\n" + coinsCollected);
         coinText.setAnchorCenter(0, 0);
 
-        progress_bar_controller = new TiledSprite(coinText.getX()+380, 650, resourcesManager.progress_bar_container_region, vbom);
-        progress_bar_controller.setAlpha(1);
+        progress_bar_container = new TiledSprite(coinText.getX()+380, 650, resourcesManager.progress_bar_container_region, vbom);
+        progress_bar_container.setAlpha(1);
 
         // The bar and the head are children of the container, so their positions are relative to
         // it. Half its height centres them vertically.
-        progress_bar = new TiledSprite(0, progress_bar_controller.getHeight() / 2, resourcesManager.progress_bar_region, vbom);
+        progress_bar = new TiledSprite(0, progress_bar_container.getHeight() / 2, resourcesManager.progress_bar_region, vbom);
         progress_bar.setAlpha(1);
         // Starts empty. With the anchor at the left edge, increasing scaleX grows the bar to the
         // right from X = 4.
@@ -6039,7 +6039,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         progress_bar.setPosition(4, progress_bar.getY());
         progress_bar.setAnchorCenter(0, 0.49f);
 
-        bino1_head = new TiledSprite(0, progress_bar_controller.getHeight() / 2, resourcesManager.player_head_region, vbom);
+        bino1_head = new TiledSprite(0, progress_bar_container.getHeight() / 2, resourcesManager.player_head_region, vbom);
         bino1_head.setWidth(50);
         bino1_head.setHeight(50);
         bino1_head.setAlpha(1);
@@ -6048,8 +6048,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         // bar.
         originalPositionXHead = bino1_head.getX();
 
-        progress_bar_controller.attachChild(progress_bar);
-        progress_bar_controller.attachChild(bino1_head);
+        progress_bar_container.attachChild(progress_bar);
+        progress_bar_container.attachChild(bino1_head);
 
         // Binds later move and up events to the area touched on down, so a finger that slides off
         // a button still delivers its up event to it.
@@ -6059,7 +6059,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
 
         gameHUD.attachChild(storeButton);
         gameHUD.attachChild(pauseButton);
-        gameHUD.attachChild(progress_bar_controller);
+        gameHUD.attachChild(progress_bar_container);
 
         gameHUD.attachChild(scoreText);
         gameHUD.attachChild(coinText);
@@ -6178,11 +6178,11 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         // scaled width puts its left edge 10 px right of scoreText. For a 300 px wide region this
         // is scoreText X + 105 + 10.
         int x_pb = (int) (scoreText.getX() + (resourcesManager.progress_bar_container_region.getWidth()*0.7f / 2) + 10);
-        progress_bar_controller = new TiledSprite(x_pb, y_pb, resourcesManager.progress_bar_container_region, vbom);
-        progress_bar_controller.setAlpha(1);
-        progress_bar_controller.setScale(0.7f);
+        progress_bar_container = new TiledSprite(x_pb, y_pb, resourcesManager.progress_bar_container_region, vbom);
+        progress_bar_container.setAlpha(1);
+        progress_bar_container.setScale(0.7f);
 
-        progress_bar = new TiledSprite(0, progress_bar_controller.getHeight() / 2, resourcesManager.progress_bar_region, vbom);
+        progress_bar = new TiledSprite(0, progress_bar_container.getHeight() / 2, resourcesManager.progress_bar_region, vbom);
         progress_bar.setAlpha(1);
         // Unlike the other layouts, the bar starts at scaleX 0.7 here, not 0.
         progress_bar.setScaleX(0.7f);
@@ -6190,7 +6190,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         progress_bar.setAnchorCenter(0, 0.49f);
 
 
-        bino1_head = new TiledSprite(0, progress_bar_controller.getHeight() / 2, resourcesManager.player_head_region, vbom);
+        bino1_head = new TiledSprite(0, progress_bar_container.getHeight() / 2, resourcesManager.player_head_region, vbom);
         bino1_head.setWidth(50);
         bino1_head.setHeight(50);
         bino1_head.setAlpha(1);
@@ -6198,12 +6198,12 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         originalPositionXHead = bino1_head.getX();
 
 
-        progress_bar_controller.attachChild(progress_bar);
-        progress_bar_controller.attachChild(bino1_head);
+        progress_bar_container.attachChild(progress_bar);
+        progress_bar_container.attachChild(bino1_head);
 
         gameHUD.registerTouchArea(storeButton);
         gameHUD.registerTouchArea(pauseButton);
-        gameHUD.attachChild(progress_bar_controller);
+        gameHUD.attachChild(progress_bar_container);
 
         gameHUD.attachChild(storeButton);
         gameHUD.attachChild(pauseButton);
@@ -6310,28 +6310,28 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
             coinText.setScale(textScale);
             gameHUD.attachChild(coinText);
 
-            progress_bar_controller = new TiledSprite(coinText.getX()+380, 650, resourcesManager.progress_bar_container_region, vbom);
-            progress_bar_controller.setAlpha(1);
+            progress_bar_container = new TiledSprite(coinText.getX()+380, 650, resourcesManager.progress_bar_container_region, vbom);
+            progress_bar_container.setAlpha(1);
 
-            progress_bar = new TiledSprite(0, progress_bar_controller.getHeight() / 2, resourcesManager.progress_bar_region, vbom);
+            progress_bar = new TiledSprite(0, progress_bar_container.getHeight() / 2, resourcesManager.progress_bar_region, vbom);
             progress_bar.setAlpha(1);
             progress_bar.setScaleX(0);
             progress_bar.setPosition(4, progress_bar.getY());
             progress_bar.setAnchorCenter(0, 0.49f);
 
-            bino1_head = new TiledSprite(0, progress_bar_controller.getHeight() / 2, resourcesManager.player_head_region, vbom);
+            bino1_head = new TiledSprite(0, progress_bar_container.getHeight() / 2, resourcesManager.player_head_region, vbom);
             bino1_head.setWidth(50);
             bino1_head.setHeight(50);
             bino1_head.setAlpha(1);
 
             originalPositionXHead = bino1_head.getX();
 
-            progress_bar_controller.attachChild(progress_bar);
-            progress_bar_controller.attachChild(bino1_head);
+            progress_bar_container.attachChild(progress_bar);
+            progress_bar_container.attachChild(bino1_head);
 
             gameHUD.registerTouchArea(storeButton);
             gameHUD.registerTouchArea(pauseButton);
-            gameHUD.attachChild(progress_bar_controller);
+            gameHUD.attachChild(progress_bar_container);
 
             gameHUD.attachChild(storeButton);
             gameHUD.attachChild(pauseButton);
@@ -6355,13 +6355,13 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         gameHUD.unregisterTouchArea(storeButton);
         gameHUD.unregisterTouchArea(pauseButton);
 
-        progress_bar_controller.detachChild(progress_bar);
-        progress_bar_controller.detachChild(bino1_head);
+        progress_bar_container.detachChild(progress_bar);
+        progress_bar_container.detachChild(bino1_head);
 
         gameHUD.detachChild(timeText);
         gameHUD.detachChild(scoreText);
         gameHUD.detachChild(coinText);
-        gameHUD.detachChild(progress_bar_controller);
+        gameHUD.detachChild(progress_bar_container);
         gameHUD.detachChild(storeButton);
         gameHUD.detachChild(pauseButton);
 
@@ -6672,10 +6672,10 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     // True only when checkAbove is set, the player's Y minus half its height plus
                     // half the enemy's height plus 5 exceeds the enemy's Y, and the vertical
                     // velocity is below -8.
-                    boolean playerBelowEnemy = checkAbove && pPlayer.getY() - pPlayer.getHeight() / 2
+                    boolean playerAboveEnemy = checkAbove && pPlayer.getY() - pPlayer.getHeight() / 2
                             + pEnemy.getHeight() / 2 + 5 > pEnemy.getY() && pPlayer.getBody().getLinearVelocity().y < -8;
-                    if (pPlayer.isProtectedByStar() || playerBelowEnemy || resourcesManager.isBoosterShield) {
-                        if (playerBelowEnemy) {
+                    if (pPlayer.isProtectedByStar() || playerAboveEnemy || resourcesManager.isBoosterShield) {
+                        if (playerAboveEnemy) {
                             pPlayer.enemyBounce();
                             collidedWithEnemy = false;
                         }
@@ -6825,27 +6825,27 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
             // Captured now, before the delayed callbacks run.
             stablePlayerPosition = player.getStablePositionX();
             int respawnLimit;
-            int respawned;
+            int extraRespawns;
             int playCount = SharedPrefsManager.getInstance().getInt("play_count_stage_" + currentLevel);
             int winCount = SharedPrefsManager.getInstance().getInt("win_count_stage_" + currentLevel);
 
-            // Worked example: level 5 with no win yet and 7 plays gives respawned = 3 + 3 = 6, so
+            // Example: level 5 with no win yet and 7 plays gives extraRespawns = 3 + 3 = 6, so
             // respawnLimit = 7. A won level 45 gives 0 + 1, limit 2. From level 60 on, a won level
             // gets a limit of 1.
             if (winCount == 0) {
-                respawned = 0 + (playCount > 3 ? 3 : playCount);
+                extraRespawns = 0 + (playCount > 3 ? 3 : playCount);
             } else {
-                respawned = 0;
+                extraRespawns = 0;
             }
 
             if (currentLevel < 10) {
-                respawned += 3;
+                extraRespawns += 3;
             } else if (currentLevel < 40) {
-                respawned += 2;
+                extraRespawns += 2;
             } else if (currentLevel < 60) {
-                respawned += 1;
+                extraRespawns += 1;
             }
-            respawnLimit = 1 + respawned;
+            respawnLimit = 1 + extraRespawns;
 
             if (bounce) {
                 registerUpdateHandler(new TimerHandler(0.8f, new ITimerCallback() {
@@ -7264,11 +7264,11 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                 // position of 700 is clamped to 584. A stable position of 0 or below counts as
                 // unset, so the ground's centre, 500, is used instead.
                 playerRespawnX = worldPositionResult.getX() - worldSize.getWidth() / 2 + halfPlayerWidth;
-                float minX = worldPositionResult.getX() + worldSize.getWidth() / 2 - halfPlayerWidth;
+                float maxX = worldPositionResult.getX() + worldSize.getWidth() / 2 - halfPlayerWidth;
                 float tempX = stablePlayerPosition > 0 ? stablePlayerPosition : worldPositionResult.getX();
                 if (tempX > playerRespawnX) {
-                    if (tempX > minX) {
-                        tempX = minX;
+                    if (tempX > maxX) {
+                        tempX = maxX;
                     }
                     playerRespawnX = tempX;
                 }
