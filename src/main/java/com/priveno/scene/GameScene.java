@@ -513,7 +513,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
 
     private boolean touchingPipeRect1 = false, touchingPipeRect2 = false;
 
-    private float finsihX;
+    private float finishX;
 
     // Game World variables
     private PhysicsWorld physicsWorld;
@@ -1315,7 +1315,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
 
     /**
      * Builds the whole level from "tmx/level<levelID>.tmx". Groups are handled in the map file's
-     * order, and some branches depend on earlier ones. The player branch reads finsihX, and the
+     * order, and some branches depend on earlier ones. The player branch reads finishX, and the
      * platforms are given the player field's value at the moment they are constructed.
      */
     private void loadLevel(int levelID) {
@@ -3144,7 +3144,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     maximum_score += 2500;
 
                     final TMXObject object = objects.get(0);
-                    finsihX = object.getX();
+                    finishX = object.getX();
                     Sprite flag1 = new Sprite(object.getX(),
                             704 - object.getY(), resourcesManager.flag1_region, vbom);
 
@@ -3336,19 +3336,19 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
 
                 // The spawn branch (isSpawn set, or isCheckPoint not set) measures from
                 // originalPlayerPosition. The checkpoint branch measures from the player's current
-                // x and then stores that x. finsihX is above 0 only if the finish group came
+                // x and then stores that x. finishX is above 0 only if the finish group came
                 // earlier in the file; otherwise the map width minus 1000 is used. Example: finish
                 // at 6400 and player at 320 give 6080.
                 if (SharedPrefsManager.getInstance().getBoolean("isSpawn") || !SharedPrefsManager.getInstance().getBoolean("isCheckPoint")) {
 
-                    if (finsihX > 0)
-                        currentWidthMap = finsihX - originalPlayerPosition;
+                    if (finishX > 0)
+                        currentWidthMap = finishX - originalPlayerPosition;
                     else
                         currentWidthMap = currentWidthMap - originalPlayerPosition;
 
                 } else {
-                    if (finsihX > 0)
-                        currentWidthMap = finsihX - player.getX();
+                    if (finishX > 0)
+                        currentWidthMap = finishX - player.getX();
                     else
                         currentWidthMap = currentWidthMap - player.getX();
 
@@ -5238,7 +5238,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
     private void initDestroyElements() {
 
         TiledSprite destroyElement;
-        FixtureDef FIXTURE_DEF;
+        FixtureDef debrisFixtureDef;
         Body destroyElementBody;
         // Builds 4 sets of 4 debris pieces. They start off-screen at (-100, -100) until a block is
         // destroyed.
@@ -5252,8 +5252,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                 attachChild(destroyElement);
                 // Category and mask bits of 0 make the debris collide with nothing, so it falls
                 // through the level.
-                FIXTURE_DEF = PhysicsFactory.createFixtureDef(0f, 0f, 0f, false, (short) 0, (short) 0, (short) 0);
-                destroyElementBody = PhysicsFactory.createBoxBody(this.physicsWorld, destroyElement, BodyDef.BodyType.DynamicBody, FIXTURE_DEF);
+                debrisFixtureDef = PhysicsFactory.createFixtureDef(0f, 0f, 0f, false, (short) 0, (short) 0, (short) 0);
+                destroyElementBody = PhysicsFactory.createBoxBody(this.physicsWorld, destroyElement, BodyDef.BodyType.DynamicBody, debrisFixtureDef);
                 this.physicsWorld.registerPhysicsConnector(new PhysicsConnector(destroyElement, destroyElementBody));
                 destroyElementBody.setUserData(destroyElement);
                 bodies[j] = destroyElementBody;
@@ -5262,7 +5262,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         }
     }
 
-    private void animateDestroyElements(float _x, float _y, int contactTo) {
+    private void animateDestroyElements(float _x, float _y, int blockType) {
         // Pieces are placed in a 2x2 pattern around the block, then converted from pixels to
         // physics units at 32 per unit. For example, _x=320 and _y=160 put the pieces at (9.5,
         // 5.5), (10.5, 5.5), (9.5, 4.5) and (10.5, 4.5). The upper pair flies higher, at 17
@@ -5277,9 +5277,9 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         for (int i = 0; i < bodies.length; i++) {
             Body body = bodies[i];
             userData = ((TiledSprite) body.getUserData());
-            // The tile index depends on contactTo: 0 gives tile 2, which matches the initial tile,
+            // The tile index depends on blockType: 0 gives tile 2, which matches the initial tile,
             // and 1 gives tile 5.
-            userData.setCurrentTileIndex((contactTo + 1) * 3 - 1);
+            userData.setCurrentTileIndex((blockType + 1) * 3 - 1);
             if (i == 0) {
                 body.setTransform((_x - 16) / 32.0F, (posY) / 32.0F, 0);
                 body.setLinearVelocity(-2, 17);
@@ -5547,7 +5547,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                 }
                             } else {
                                 // exit
-                                currentWidthMap = finsihX;
+                                currentWidthMap = finishX;
                                 isExitHiddenMap = true;
                                 isEnterHiddenMap = false;
                                 player.animateExitPipe(pipeEndX, pipeEndY, maxXBounds, GameScene.this);
@@ -6449,24 +6449,24 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         }
         percentLevelComplete = pos_x / currentWidthMap;
 
-        float scaleX, pos_BargetX;
+        float scaleX, headX;
         // For example, width 6400 and pos_x 1600 give 25%, so the bar scales to 0.25 and the head
         // moves a quarter of the bar width.
         scaleX = (pos_x * progress_bar.getWidth()) / currentWidthMap;
         if (isEnterHiddenMap) {
 
             scaleX = scaleProgressEnter + scaleX / progress_bar.getWidth();
-            pos_BargetX = positionPlayerEnter + originalPositionXHead + ((pos_x * progress_bar.getWidth()) / currentWidthMap);
+            headX = positionPlayerEnter + originalPositionXHead + ((pos_x * progress_bar.getWidth()) / currentWidthMap);
         } else {
 
             scaleX = scaleX / progress_bar.getWidth();
             // The scale and head position stored outside a hidden map are the base that hidden-map
             // progress adds to.
             scaleProgressEnter = scaleX;
-            pos_BargetX = originalPositionXHead + ((pos_x * progress_bar.getWidth()) / currentWidthMap);
-            positionPlayerEnter = pos_BargetX;
+            headX = originalPositionXHead + ((pos_x * progress_bar.getWidth()) / currentWidthMap);
+            positionPlayerEnter = headX;
         }
-        bino1_head.setPosition(pos_BargetX, bino1_head.getY());
+        bino1_head.setPosition(headX, bino1_head.getY());
         progress_bar.setScaleX(scaleX);
 
     }
@@ -6572,7 +6572,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
     }
 
     //Update the coin.
-    public void currentCoinChange(int coins, String achiemenetId, String eventId) {
+    public void currentCoinChange(int coins, String achievementId, String eventId) {
         int coindifferent = playGamesPrefUtil.getInt("coinsCollectedGP", 0) - coinsCollected;
         coindifferent = Math.abs(coindifferent);
         // The saved value is the running total after this change. A negative amount lowers it.
