@@ -2010,8 +2010,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                                     1,
                                                                     0f,
                                                                     false,
-                                                                    (short) 0x0004,
-                                                                    (short) (0x0001 | 0x0080),
+                                                                    CATEGORYBIT_BONUS,
+                                                                    MASKBITS_BONUS,
                                                                     (short) 0)) {
                                                 boolean collided = false;
 
@@ -2053,8 +2053,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                                     0.6f,
                                                                     0f,
                                                                     false,
-                                                                    (short) 0x0004,
-                                                                    (short) (0x0001 | 0x0080),
+                                                                    CATEGORYBIT_BONUS,
+                                                                    MASKBITS_BONUS,
                                                                     (short) 0)) {
                                                 boolean collided = false;
 
@@ -2101,8 +2101,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                                         0,
                                                                         0f,
                                                                         false,
-                                                                        (short) 0x0004,
-                                                                        (short) (0x0001 | 0x0080),
+                                                                        CATEGORYBIT_BONUS,
+                                                                        MASKBITS_BONUS,
                                                                         (short) 0)) {
                                                     boolean collided = false;
 
@@ -2469,8 +2469,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                 resourcesManager.shield_region, vbom, physicsWorld,
                                                 PhysicsFactory
                                                         .createFixtureDef(0f, 1, 0f, false,
-                                                                (short) 0x0004,
-                                                                (short) (0x0001 | 0x0080), (short) 0)) {
+                                                                CATEGORYBIT_BONUS,
+                                                                MASKBITS_BONUS, (short) 0)) {
                                             boolean collided = false;
 
                                             @Override
@@ -2505,8 +2505,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                 resourcesManager.diamond_region, vbom, physicsWorld,
                                                 PhysicsFactory.createFixtureDef(0f,
                                                         0.6f, 0f, false,
-                                                        (short) 0x0004,
-                                                        (short) (0x0001 | 0x0080),
+                                                        CATEGORYBIT_BONUS,
+                                                        MASKBITS_BONUS,
                                                         (short) 0)) {
                                             boolean collided = false;
 
@@ -2551,8 +2551,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                                     0,
                                                                     0f,
                                                                     false,
-                                                                    (short) 0x0004,
-                                                                    (short) (0x0001 | 0x0080),
+                                                                    CATEGORYBIT_BONUS,
+                                                                    MASKBITS_BONUS,
                                                                     (short) 0)) {
                                                 boolean collided = false;
 
@@ -2854,8 +2854,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                     getY() + 11, resourcesManager.shield_region, vbom, physicsWorld,
                                                     PhysicsFactory
                                                             .createFixtureDef(0f, 1, 0f, false,
-                                                                    (short) 0x0004,
-                                                                    (short) (0x0001 | 0x0080), (short) 0)) {
+                                                                    CATEGORYBIT_BONUS,
+                                                                    MASKBITS_BONUS, (short) 0)) {
                                                 boolean collided = false;
 
                                                 @Override
@@ -2891,8 +2891,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                     resourcesManager.diamond_region, vbom, physicsWorld,
                                                     PhysicsFactory.createFixtureDef(0f,
                                                             0.6f, 0f, false,
-                                                            (short) 0x0004,
-                                                            (short) (0x0001 | 0x0080),
+                                                            CATEGORYBIT_BONUS,
+                                                            MASKBITS_BONUS,
                                                             (short) 0)) {
                                                 boolean collided = false;
 
@@ -2937,8 +2937,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                                         0,
                                                                         0f,
                                                                         false,
-                                                                        (short) 0x0004,
-                                                                        (short) (0x0001 | 0x0080),
+                                                                        CATEGORYBIT_BONUS,
+                                                                        MASKBITS_BONUS,
                                                                         (short) 0)) {
                                                     boolean collided = false;
 
@@ -3637,7 +3637,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         Log.d("SBG.GameScene", "createPlayer: " + item+"");
         // The map y is mirrored against 704, so y 0 becomes 704 and 704 becomes 0. The category 2
         // and mask 1995 passed here match PLAYER_FIXTURE_DEF.
-        player = new Player(x, 704 - y, resourcesManager.currentCharacterIndex, resourcesManager.player_regions.get(item.indexSkin), vbom, camera, physicsWorld, PLAYER_FIXTURE_DEF, LINE_FIXTURE_DEF, FOOT_SENSOR_FIXTURE_DEF, (short) 1995, (short) 2, playerStateInLevel) {
+        player = new Player(x, 704 - y, resourcesManager.currentCharacterIndex, resourcesManager.player_regions.get(item.indexSkin), vbom, camera, physicsWorld, PLAYER_FIXTURE_DEF, LINE_FIXTURE_DEF, FOOT_SENSOR_FIXTURE_DEF, MASKBITS_PLAYER, CATEGORYBIT_PLAYER, playerStateInLevel) {
             @Override
             protected void preDraw(GLState pGLState, final Camera pCamera) {
                 super.preDraw(pGLState, pCamera);
@@ -3932,7 +3932,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                         enemyObject.getX() + enemyObject.getWidth()/2,
                         704 - enemyObject.getY() - enemyObject.getHeight()/2,
                         resourcesManager.spider_region, vbom, 2, physicsWorld, BodyDef.BodyType.KinematicBody,
-                        ENEMY_FIXTURE_DEF, (short) 459, (short) 256, camera, true) {
+                        ENEMY_FIXTURE_DEF, MASKBITS_ENEMY_SLIDING, CATEGORYBIT_ENEMY_SLIDING, camera, true) {
                     boolean collided = false;
                     @Override
                     public void collided() {
@@ -3990,7 +3990,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                         enemyObject.getX() + enemyObject.getWidth()/2,
                         704 - enemyObject.getY() - enemyObject.getHeight()/2,
                         resourcesManager.spider_region, vbom, 2, physicsWorld, BodyDef.BodyType.KinematicBody,
-                        ENEMY_FIXTURE_DEF, (short) 459, (short) 256, camera, false) {
+                        ENEMY_FIXTURE_DEF, MASKBITS_ENEMY_SLIDING, CATEGORYBIT_ENEMY_SLIDING, camera, false) {
                     boolean collided = false;
                     @Override
                     public void collided() {
@@ -4076,7 +4076,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                         enemyObject.getX() + enemyObject.getWidth()/2,
                         704 - enemyObject.getY() - enemyObject.getHeight()/2,
                         resourcesManager.snail_region, vbom, 2, physicsWorld, BodyDef.BodyType.DynamicBody,
-                        ENEMY_FIXTURE_DEF, (short) 459, (short) 256, camera) {
+                        ENEMY_FIXTURE_DEF, MASKBITS_ENEMY_SLIDING, CATEGORYBIT_ENEMY_SLIDING, camera) {
                     boolean collided = false;
                     boolean playerDie = false;
                     @Override
@@ -4108,7 +4108,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                         enemyObject.getX() + enemyObject.getWidth()/2,
                         704 - enemyObject.getY() - enemyObject.getHeight()/2,
                         resourcesManager.turtle_region, vbom, 2, physicsWorld, BodyDef.BodyType.DynamicBody,
-                        ENEMY_FIXTURE_DEF, (short) 459, (short) 256, camera) {
+                        ENEMY_FIXTURE_DEF, MASKBITS_ENEMY_SLIDING, CATEGORYBIT_ENEMY_SLIDING, camera) {
                     boolean collided = false;
                     boolean playerDie = false;
                     @Override
@@ -4436,7 +4436,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                 enemyObject.getX() + enemyObject.getWidth() / 2,
                                 704 - enemyObject.getY() - enemyObject.getHeight() / 2,
                                 resourcesManager.flying_fish_enemy_region, vbom, 1, physicsWorld,
-                                BodyDef.BodyType.KinematicBody, ENEMY_BIRD_FIXTURE_DEF, camera, (short) 1006, (short) 1) {
+                                BodyDef.BodyType.KinematicBody, ENEMY_BIRD_FIXTURE_DEF, camera, MASKBITS_PHYSICS, CATEGORYBIT_PHYSICS) {
                             boolean collided = false;
 
                             @Override
@@ -4677,7 +4677,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                 enemyObject.getX() + enemyObject.getWidth() / 2,
                                 704 - enemyObject.getY() - enemyObject.getHeight() / 2,
                                 resourcesManager.ice_falling_block_enemy_region, vbom, 1, physicsWorld,
-                                BodyDef.BodyType.DynamicBody, ENEMY_FIXTURE_DEF, camera, (short) 1006, (short) 1) {
+                                BodyDef.BodyType.DynamicBody, ENEMY_FIXTURE_DEF, camera, MASKBITS_PHYSICS, CATEGORYBIT_PHYSICS) {
                             boolean collided = false;
                             @Override
                             public void collided() {
@@ -4822,7 +4822,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                 enemyObject.getX() + enemyObject.getWidth() / 2,
                                 704 - enemyObject.getY() - enemyObject.getHeight() / 2,
                                 resourcesManager.falling_block_enemy_region, vbom, 1, physicsWorld,
-                                BodyDef.BodyType.DynamicBody, ENEMY_FIXTURE_DEF, camera, (short) 1006, (short) 1) {
+                                BodyDef.BodyType.DynamicBody, ENEMY_FIXTURE_DEF, camera, MASKBITS_PHYSICS, CATEGORYBIT_PHYSICS) {
                             boolean collided = false;
                             @Override
                             public void collided() {
@@ -6071,7 +6071,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
      * the texts laid out from measured widths.
      */
     public void gameStatusSceneForBanner(){
-        gameBarType = 0;
+        gameBarType = GAME_BAR_FOR_BANNER;
         textScale = 0.75f;
         buttonScale = 0.8f;
 
@@ -6216,7 +6216,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
      * button scale and gameBarType = 1.
      */
     public void gameStatusSceneNoBanner(){
-        gameBarType = 1;
+        gameBarType = GAME_BAR_NO_BANNER;
         textScale = 0.9f;
         buttonScale = 0.9f;
         Log.d("SBG.GameScene", "gameStatusSceneNoBanner 01");
@@ -6372,7 +6372,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         if(isShowBannerAd(currentMapLevel, 8)){
             // gameBarType is what the last builder set, so repeated calls with the same banner
             // state leave the existing widgets in place.
-            if(gameBarType != 0) {
+            if(gameBarType != GAME_BAR_FOR_BANNER) {
                 // Detach must come before the rebuild: the builders overwrite the fields, and
                 // without this the old widgets would stay on the HUD with no reference left to
                 // remove them.
@@ -6381,7 +6381,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
             }
         }
         else {
-            if(gameBarType != 1) {
+            if(gameBarType != GAME_BAR_NO_BANNER) {
                 detachGameUI();
                 gameStatusSceneNoBanner();
             }
