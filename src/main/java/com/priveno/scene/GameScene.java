@@ -1739,8 +1739,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                     // Stored in 32 px units. Example: flag x 1600 gives 50. Object
                                     // y 512 with a player height of 64 gives (704 - 512 + 32) / 32
                                     // = 7.
-                                    resourcesManager.checkpointPositionX = (float) (flag1.getX()) / 32;
-                                    resourcesManager.checkpointPositionY = (float) (704
+                                    resourcesManager.checkpointPositionX = flag1.getX() / 32;
+                                    resourcesManager.checkpointPositionY = (704
                                             - object.getY() + player.getHeight() / 2) / 32;
                                     resourcesManager.checkpointReached = true;
 
@@ -1918,7 +1918,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
 
                                             // The coin sound trails the hit sound by 0.1 s.
                                             this.registerUpdateHandler(new TimerHandler(
-                                                    (float) 0.1,
+                                                    0.1f,
                                                     new ITimerCallback() {
                                                         @Override
                                                         public void onTimePassed(
@@ -1957,7 +1957,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                             .play();
 
                                                 this.registerUpdateHandler(new TimerHandler(
-                                                        (float) 0.1,
+                                                        0.1f,
                                                         new ITimerCallback() {
                                                             @Override
                                                             public void onTimePassed(
@@ -2263,12 +2263,12 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                     new SequenceEntityModifier(
                                                             new ScaleModifier(
                                                                     1,
-                                                                    (float) 0.95,
-                                                                    (float) 1.05),
+                                                                    0.95f,
+                                                                    1.05f),
                                                             new ScaleModifier(
                                                                     1,
-                                                                    (float) 1.05,
-                                                                    (float) 0.95))));
+                                                                    1.05f,
+                                                                    0.95f))));
                                             GameScene.this.attachChild(balloon);
                                         }
                                     }
@@ -2437,7 +2437,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                         resourcesManager.hitblock_sound.play();
 
                                     this.registerUpdateHandler(new TimerHandler(
-                                            (float) 0.1,
+                                            0.1f,
                                             new ITimerCallback() {
                                                 @Override
                                                 public void onTimePassed(
@@ -2699,12 +2699,12 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                 new SequenceEntityModifier(
                                                         new ScaleModifier(
                                                                 1,
-                                                                (float) 0.95,
-                                                                (float) 1.05),
+                                                                0.95f,
+                                                                1.05f),
                                                         new ScaleModifier(
                                                                 1,
-                                                                (float) 1.05,
-                                                                (float) 0.95))));
+                                                                1.05f,
+                                                                0.95f))));
                                         GameScene.this.attachChild(balloon);
                                     }
                                 }
@@ -2822,7 +2822,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                     .play();
 
                                         this.registerUpdateHandler(new TimerHandler(
-                                                (float) 0.1,
+                                                0.1f,
                                                 new ITimerCallback() {
                                                     @Override
                                                     public void onTimePassed(
@@ -3081,12 +3081,12 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                     new SequenceEntityModifier(
                                                             new ScaleModifier(
                                                                     1,
-                                                                    (float) 0.95,
-                                                                    (float) 1.05),
+                                                                    0.95f,
+                                                                    1.05f),
                                                             new ScaleModifier(
                                                                     1,
-                                                                    (float) 1.05,
-                                                                    (float) 0.95))));
+                                                                    1.05f,
+                                                                    0.95f))));
                                             GameScene.this.attachChild(balloon);
                                         }
                                     }
@@ -3226,7 +3226,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                     // MoveYModifier has applied. Example: player y 500 and flag2 y
                                     // 600 give 0.83, which clears 0.71 but not 0.84, so the bonus
                                     // is 1500.
-                                    float ratio = (float) player.getY()
+                                    float ratio = player.getY()
                                             / flag2.getY();
 
                                     // "12345678" reserves eight characters. AndEngine sizes a
@@ -3419,7 +3419,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
 
                     body.setUserData("trap");
 
-                    ((Fixture) body.getFixtureList().get(0)).setSensor(true);
+                    body.getFixtureList().get(0).setSensor(true);
 
                 }
             }
