@@ -352,7 +352,6 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
             MASKBITS_ENEMY_EGG, (short) 0);
 
     /**
-     * This is a sensor: it reports contacts but never pushes bodies apart.
      * The foot sensor only reports contacts with category 1 (platforms) and never pushes back.
      */
     private static final FixtureDef FOOT_SENSOR_FIXTURE_DEF = PhysicsFactory.createFixtureDef(0, 0, 0, true, CATEGORYBIT_FOOT_SENSOR,
@@ -391,14 +390,12 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
     private Platform_ZigZag[] zigzagPlatforms;
     private StandDestroyableBlock[] standDestroyableBlocks;
     /**
+     * Block layout of the current level.
      * Grid indexed [row][column] in 32 px cells, with row 0 at the map top because rows come from
      * the TMX y. Every block fills a 2 by 2 square of cells, and all four cells hold the same
-     * object, so a lookup at any covered cell finds it.
-     * Each block fills a 2x2 cell square of blocksArray with its top-left at (rowArray, colArray), so
+     * object, so a lookup at any covered cell finds it. Its top-left is (rowArray, colArray), so
      * horizontal neighbours sit two columns apart and every scan steps by 2. Adjacent blocks in a row
      * share one line body through their lineBody field.
-     * The map representing the block layout of the current level
-     * Each BlockBase object represents a specific tile in the game world
      */
     private BlockBase[][] blocksArray;
     /**
@@ -488,16 +485,14 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
     private boolean first = true;
     /**
      * Starts at 1000 and grows during loading by the fixed amount each coin, content block and the
-     * finish flag can award, so after loadLevel it holds the sum of those amounts.
-     * Starts at 1000 and is changed as each enemy is created. It is passed to the complete windows
-     * together with score.
+     * finish flag can award, and by each enemy's amount as it is created, so after loadLevel it
+     * holds the sum of those amounts. It is passed to the complete windows together with score.
      */
     private int maximum_score = 1000;
     /**
-     * Starting time. It is copied to resourcesManager.timeCheckpoint when a checkpoint is reached.
-     * Starts at 400; the stage-end event reports 400 - time.
-     * Game-over tracking reports 400 minus this value as the time used.
-     * Counted in 0.5 s timer ticks, not seconds.
+     * Time left, starting at 400 and counted in 0.5 s timer ticks, not seconds. It is copied to
+     * resourcesManager.timeCheckpoint when a checkpoint is reached. The stage-end and game-over
+     * events report 400 - time as the time used.
      */
     private int time = 400;
 
@@ -555,9 +550,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
      */
     public int bonusType = -1;
     private int currentGroundIndex = 0;
-    // Tracks the maximum X position the player has reached
     /**
-     * -1 means no ground column has been recorded yet.
+     * X of the furthest ground column recorded; -1 means none has been recorded yet.
      */
     private int maxPassedPosX = -1;
     long startTime = 0L;
@@ -598,10 +592,9 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
     // Arrays for tracking hidden blocks that can be revealed by power-ups
     private ArrayList<BlockBonus> hiddenBlocksArray = new ArrayList<>();
     /**
-     * Rows and Cols each get one entry per hidden block in the same loop pass, so index i in both
-     * refers to the same block. hiddenBlocksArray receives that block later in the same pass.
      * These lists run parallel to hiddenBlocksArray: index i holds the top-left row and column of
-     * block i.
+     * block i. Rows and Cols each get one entry per hidden block in the same loop pass, and
+     * hiddenBlocksArray receives that block later in the same pass.
      */
     private ArrayList<Integer> hiddenBlocksRows = new ArrayList<>();
     private ArrayList<Integer> hiddenBlocksCols = new ArrayList<>();
@@ -628,9 +621,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
     private int bulletPrice;
     // Stores positions where ground platforms are located
     private Deque<WorldPosition> passedGrounds;
-    // Cache to store the size of ground blocks at specific positions
-    //pos to size
     /**
+     * Sizes of ground blocks by their centre position.
      * Both maps get the same centre-keyed entry for every terrain and destroyable object.
      * loadLevel writes into them without creating them, so they must already exist when it runs.
      */
