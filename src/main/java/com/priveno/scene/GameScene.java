@@ -882,19 +882,19 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                 activeBullets.get(i).setVisible(true);
                                 bullet_body.setActive(true);
                                 activeBullets.get(i).setFlippedHorizontal(false);
-                                float tmpX = 15;
+                                float velX = 15;
                                 if (player.isFlippedHorizontal()) {
-                                    tmpX *= -1;
+                                    velX *= -1;
                                 }
                                 // The same 15 is used as the pixel offset in front of the player
                                 // and as the horizontal speed. For example, a player at x=400
                                 // facing left puts the bullet at 385/32 with velocity (-15, 3).
-                                bullet_body.setTransform((player.getX() + tmpX) / 32.0F, (player.getY()) / 32.0F, 0);
+                                bullet_body.setTransform((player.getX() + velX) / 32.0F, (player.getY()) / 32.0F, 0);
                                 activeBullets.get(i).setCanUpdate();
-                                activeBullets.get(i).initVelocity = tmpX;
+                                activeBullets.get(i).initVelocity = velX;
                                 activeBullets.get(i).stopAnimation();
                                 activeBullets.get(i).setCurrentTileIndex(0);
-                                bullet_body.setLinearVelocity(tmpX, 3);
+                                bullet_body.setLinearVelocity(velX, 3);
                                 return true;
                             }
                         }
@@ -1492,7 +1492,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                 // The layer spans from the marker to the map's right edge in 32 px
                                 // columns. Example: 200 columns and a marker at 5000 give 6400 -
                                 // 5000 = 1400.
-                                ParallaxLayer l = new ParallaxLayer(camera,
+                                ParallaxLayer underLayer = new ParallaxLayer(camera,
                                         true,
                                         mTMXTiledMap.getTileColumns()
                                                 * 32 - object.getX(),
@@ -1504,9 +1504,9 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                 // A 1200 px wide sprite centred at marker + 600 has its left edge
                                 // on the marker.
                                 underground_back.setX(object.getX() + 600);
-                                l.attachParallaxEntity(new ParallaxLayer.ParallaxEntity(
+                                underLayer.attachParallaxEntity(new ParallaxLayer.ParallaxEntity(
                                         -2f, underground_back, true, 1));
-                                bonusBackEntity.attachChild(l);
+                                bonusBackEntity.attachChild(underLayer);
 
                             } else if (objectProperties.get(1).getValue()
                                     .equals("cloud")) {
@@ -3435,11 +3435,11 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                             object.getX() + object.getWidth() / 2, 704 - object.getY() - object
                             .getHeight() / 2, resourcesManager.moving_tree_region, vbom, 1, physicsWorld, BodyDef.BodyType.KinematicBody, PHYSICS_PLATFORM_FIXTURE_DEF, camera, 0, player, duration, currentLevel) {
 
-                        // xx holds the x stored after the platform's last update. collided shifts
+                        // lastX is the x stored after the platform's last update. collided shifts
                         // the player by the platform's movement since then and writes the same
                         // position into the body in 32 px physics units. The body is updated too
                         // because the physics connector drives the sprite from the body.
-                        float xx = getX();
+                        float lastX = getX();
 
                         @Override
                         public void collided() {
@@ -3451,7 +3451,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                     && !GameScene.this.player.dead
                                     && GameScene.this.player.getY() - GameScene.this.player.getHeight() / 2
                                     + this.getHeight() / 2 + 5 > getY()) {
-                                GameScene.this.player.setX(GameScene.this.player.getX() + (getX() - xx));
+                                GameScene.this.player.setX(GameScene.this.player.getX() + (getX() - lastX));
                                 GameScene.this.player.getBody().setTransform(new Vector2((GameScene.this.player.getX() / 32f), (GameScene.this.player.getY() / 32f)), 0);
                             }
                         }
@@ -3459,7 +3459,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                         @Override
                         protected void onManagedUpdate(float pSecondsElapsed) {
                             super.onManagedUpdate(pSecondsElapsed);
-                            xx = getX();
+                            lastX = getX();
 
                         }
                     };
@@ -3575,12 +3575,12 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
             }
             else if (objectGroup.getName().equals("platform_motor_big")) {
                 for (final TMXObject object : objects) {
-                    // Carries the player the same way as platform_horizontal, using the xx delta
+                    // Carries the player the same way as platform_horizontal, using the lastX delta
                     // and the body transform.
                     PlatformMotorBig platform = new PlatformMotorBig(object.getX() + object.getWidth() / 2, 704 - object.getY() - object
                             .getHeight() / 2, resourcesManager.moving_tree_region, vbom, 1, physicsWorld, BodyDef.BodyType.KinematicBody, PHYSICS_PLATFORM_FIXTURE_DEF, camera, 2, player, 0, this, currentLevel) {
                         boolean col = false;
-                        float xx = getX();
+                        float lastX = getX();
 
                         @Override
                         public void Collided() {
@@ -3589,7 +3589,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                     && GameScene.this.player.getY() - GameScene.this.player.getHeight() / 2
                                     + this.getHeight() / 2 + 5 > getY()
                                     && !GameScene.this.player.dead) {
-                                GameScene.this.player.setX(GameScene.this.player.getX() + (getX() - xx));
+                                GameScene.this.player.setX(GameScene.this.player.getX() + (getX() - lastX));
                                 GameScene.this.player.getBody().setTransform(new Vector2((GameScene.this.player.getX() / 32f), (GameScene.this.player.getY() / 32f)), 0);
                             }
                         }
@@ -3598,7 +3598,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                         protected void onManagedUpdate(float pSecondsElapsed) {
                             super.onManagedUpdate(pSecondsElapsed);
 
-                            xx = getX();
+                            lastX = getX();
                         }
 
                     };
@@ -4946,7 +4946,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         Platform_ZigZag platformZigZag = new Platform_ZigZag(x, y, resourcesManager.moving_tree_region, vbom, 1,  //
                 this.physicsWorld, BodyDef.BodyType.KinematicBody, PHYSICS_PLATFORM_FIXTURE_DEF, camera, 1, player, 0, currentLevel) {
             boolean col = false;
-            float xx = getX();
+            float lastX = getX();
 
             @Override
             public void Collided() {
@@ -4954,10 +4954,10 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     // The player counts as standing on top when its bottom edge is no more than 5
                     // px below the platform's top edge.
                     if (!GameScene.this.player.runEnabled() && GameScene.this.player.getY() - GameScene.this.player.getHeight() / 2 + getHeight() / 2 + 5 > getY() && !GameScene.this.player.dead) {
-                        // xx is the platform's x after its last managed update, so getX() - xx is
+                        // lastX is the platform's x after its last update, so getX() - lastX is
                         // how far it has moved since then; adding that carries a standing player
                         // along with it.
-                        GameScene.this.player.setX(GameScene.this.player.getX() + (getX() - xx));
+                        GameScene.this.player.setX(GameScene.this.player.getX() + (getX() - lastX));
                         // Box2D bodies work in metres at 32 px per metre, so pixel positions are
                         // divided by 32; a player at x 640 px becomes 20 m.
                         GameScene.this.player.getBody().setTransform(new Vector2(GameScene.this.player.getX() / 32, GameScene.this.player.getY() / 32), 0);
@@ -4979,7 +4979,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
             @Override
             protected void onManagedUpdate(float pSecondsElapsed) {
                 super.onManagedUpdate(pSecondsElapsed);
-                xx = getX();
+                lastX = getX();
             }
         };
 
