@@ -889,7 +889,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                 // The same 15 is used as the pixel offset in front of the player
                                 // and as the horizontal speed. For example, a player at x=400
                                 // facing left puts the bullet at 385/32 with velocity (-15, 3).
-                                bullet_body.setTransform((player.getX() + velX) / 32.0F, (player.getY()) / 32.0F, 0);
+                                bullet_body.setTransform((player.getX() + velX) / 32.0F, player.getY() / 32.0F, 0);
                                 activeBullets.get(i).setCanUpdate();
                                 activeBullets.get(i).initVelocity = velX;
                                 activeBullets.get(i).stopAnimation();
@@ -1427,7 +1427,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     final boolean up = index_objects % 2 == 0;
                     index_objects += 1;
 
-                    final Coin coin = new Coin(object.getX() + 0, 704
+                    final Coin coin = new Coin(object.getX(), 704
                             - object.getY(),
                             resourcesManager.coin_region, vbom, up) {
 
@@ -1781,7 +1781,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                             .getTMXObjectProperties();
 
                     final StandDestroyableBlock stand_block = new StandDestroyableBlock(
-                            object.getX() + 0, 704 - object.getY(),
+                            object.getX(), 704 - object.getY(),
                             resourcesManager.stand_destroy_block_region, vbom, physicsWorld,
                             PHYSICS_FIXTURE_DEF) {
 
@@ -1851,7 +1851,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                             .getTMXObjectProperties();
 
                     final DestroyableBlock destroy_block = new DestroyableBlock(
-                            object.getX() + 0, 704 - object.getY(),
+                            object.getX(), 704 - object.getY(),
                             resourcesManager.destroy_block_region, vbom, physicsWorld,
                             PHYSICS_FIXTURE_DEF) {
 
@@ -2387,7 +2387,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     int c = (int) (object.getX() / 32f - 1);
 
                     final BlockBonus bonus_block = new BlockBonus(
-                            object.getX() + 0, 704 - object.getY(),
+                            object.getX(), 704 - object.getY(),
                             resourcesManager.bonus_block_region, vbom, physicsWorld,
                             PHYSICS_FIXTURE_DEF) {
                         private boolean touched = false;
@@ -2750,7 +2750,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     hiddenBlocksRows.add(r);
 
                     final BlockBonus bonus_block = new BlockBonus(
-                            object.getX() + 0, 704 - object.getY(),
+                            object.getX(), 704 - object.getY(),
                             resourcesManager.bonus_block_region, vbom, physicsWorld,
                             PHYSICS_FIXTURE_DEF) {
 
@@ -6825,7 +6825,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
             // respawnLimit = 7. A won level 45 gives 0 + 1, limit 2. From level 60 on, a won level
             // gets a limit of 1.
             if (winCount == 0) {
-                extraRespawns = 0 + (playCount > 3 ? 3 : playCount);
+                extraRespawns = playCount > 3 ? 3 : playCount;
             } else {
                 extraRespawns = 0;
             }
@@ -6964,8 +6964,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         passedGrounds.clear();
         birdVerticals.clear();
 
-        String text = "GAME OVER!";
-        showGameOverScene(text, true);
+        showGameOverScene("GAME OVER!", true);
     }
 
     public void showGameOverScene(String text, boolean isShowInterstitialAds) {
@@ -7389,8 +7388,7 @@ FirebaseCrashlytics.getInstance().recordException(e);
     private void restoreStandDestroyableBlocks() {
         if (standDestroyableBlocks != null) {
             for (int i = 0; i < standDestroyableBlocks.length; i++) {
-                StandDestroyableBlock block = standDestroyableBlocks[i];
-                block.restore();
+                standDestroyableBlocks[i].restore();
             }
         }
     }
