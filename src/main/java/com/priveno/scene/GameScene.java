@@ -1390,13 +1390,13 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     posSizeMap
                             .put(WorldPosition.create(
                                     object.getX() + object.getWidth() / 2,
-                                    (int) (704 - object.getY() - object
+                                    (704 - object.getY() - object
                                             .getHeight() / 2)),
                                     new WorldSize(object.getWidth(), object
                                             .getHeight()));
                     WorldPosition mapGroundPos = WorldPosition.create(
                             object.getX() + object.getWidth() / 2,
-                            (int) (704 - object.getY() - object.getHeight() / 2));
+                            (704 - object.getY() - object.getHeight() / 2));
                     WorldSize mapGroundSize = new WorldSize(object.getWidth(),
                             object.getHeight());
                     mapGroundPosToSize.put(mapGroundPos, mapGroundSize);
@@ -1834,7 +1834,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     // end of the loop.
                     final WorldPosition mapGroundPos = WorldPosition.create(
                             object.getX() + object.getWidth() / 2,
-                            (int) (704 - object.getY() - object
+                            (704 - object.getY() - object
                                     .getHeight() / 2));
                     posSizeMap
                             .put(mapGroundPos,
@@ -3300,7 +3300,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                 for (final TMXObject object : objects) {
                     // Enemy obstacles from the map, centred on each object with its y flipped to
                     // the scene axis.
-                    PhysicsFactory.createBoxBody(physicsWorld, object.getX() + object.getWidth() / 2, (int) (704 - object.getY() - object
+                    PhysicsFactory.createBoxBody(physicsWorld, object.getX() + object.getWidth() / 2, (704 - object.getY() - object
                             .getHeight() / 2), object
                             .getWidth(), object.getHeight(), BodyDef.BodyType.StaticBody, ENEMY_OBSTACLE_FIXTURE_DEF).setUserData("enemy_obstacle");
                 }
