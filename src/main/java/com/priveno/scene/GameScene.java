@@ -614,7 +614,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
 
     private Text bulletPriceAmount;
 
-    private boolean shootByFreeCoinEnable;
+    private boolean shootByFreeBombEnabled;
 
     private boolean shootByCoinEnabled;
 
@@ -676,9 +676,9 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
 
         // A negative freeBomb matches neither branch and leaves the flag at its default of false.
         if (freeBomb > 0) {
-            shootByFreeCoinEnable = true;
+            shootByFreeBombEnabled = true;
         } else if (freeBomb == 0) {
-            shootByFreeCoinEnable = false;
+            shootByFreeBombEnabled = false;
         }
 
         // Shooting for coins is always enabled at start; updateShootButton decides what is shown.
@@ -5859,7 +5859,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                         resourcesManager.shot_by_coin_button_region, vbom);
                 // Tile 0 with the free-bomb count when free bombs apply. Otherwise tile 2 with the
                 // price shown as "-price".
-                if (shootByFreeCoinEnable) {
+                if (shootByFreeBombEnabled) {
                     shotArrow.setCurrentTileIndex(0);
                     bulletPriceAmount = new Text(shotArrow.getWidth() * 2.25f / 3.1f,
                             player.getHeight() * 5f / 4.7f,
