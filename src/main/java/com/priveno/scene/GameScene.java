@@ -141,16 +141,12 @@ import util.WorldPosition;
 import util.WorldSize;
 
 /**
- * Level scene. It owns the physics world, the HUD counters, the countdown and the contact rules
- * between player, ground, traps, stars, bullets and enemies.
  * Scene for one TMX level. loadLevel builds terrain, coins, blocks, pipe markers, checkpoints, the
  * finish flag, enemies, platforms and the player from the map's named object groups. Each piece
  * gets its own per-frame collision callback that feeds back into this scene's score, coin count
- * and player state.
- * Builds the level's enemies from map objects, keeps score totals for the complete windows, and
- * receives the player's life changes.
- * Main gameplay scene class for PriveNo game
- * This scene handles all game logic, physics, player interactions, collisions, and game state
+ * and player state. The scene owns the physics world, the HUD counters, the countdown and the
+ * contact rules between player, ground, traps, stars, bullets and enemies. It keeps score totals
+ * for the complete windows and receives the player's life changes.
  */
 public class GameScene extends BaseScene implements Player.OnLifeChangeListener {
 
@@ -356,7 +352,6 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
             MASKBITS_ENEMY_EGG, (short) 0);
 
     /**
-     * This is a sensor: it reports contacts but never pushes bodies apart.
      * The foot sensor only reports contacts with category 1 (platforms) and never pushes back.
      */
     private static final FixtureDef FOOT_SENSOR_FIXTURE_DEF = PhysicsFactory.createFixtureDef(0, 0, 0, true, CATEGORYBIT_FOOT_SENSOR,
@@ -395,14 +390,12 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
     private Platform_ZigZag[] zigzagPlatforms;
     private StandDestroyableBlock[] standDestroyableBlocks;
     /**
+     * Block layout of the current level.
      * Grid indexed [row][column] in 32 px cells, with row 0 at the map top because rows come from
      * the TMX y. Every block fills a 2 by 2 square of cells, and all four cells hold the same
-     * object, so a lookup at any covered cell finds it.
-     * Each block fills a 2x2 cell square of blocksArray with its top-left at (rowArray, colArray), so
+     * object, so a lookup at any covered cell finds it. Its top-left is (rowArray, colArray), so
      * horizontal neighbours sit two columns apart and every scan steps by 2. Adjacent blocks in a row
      * share one line body through their lineBody field.
-     * The map representing the block layout of the current level
-     * Each BlockBase object represents a specific tile in the game world
      */
     private BlockBase[][] blocksArray;
     /**
@@ -492,16 +485,14 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
     private boolean first = true;
     /**
      * Starts at 1000 and grows during loading by the fixed amount each coin, content block and the
-     * finish flag can award, so after loadLevel it holds the sum of those amounts.
-     * Starts at 1000 and is changed as each enemy is created. It is passed to the complete windows
-     * together with score.
+     * finish flag can award, and by each enemy's amount as it is created, so after loadLevel it
+     * holds the sum of those amounts. It is passed to the complete windows together with score.
      */
     private int maximum_score = 1000;
     /**
-     * Starting time. It is copied to resourcesManager.timeCheckpoint when a checkpoint is reached.
-     * Starts at 400; the stage-end event reports 400 - time.
-     * Game-over tracking reports 400 minus this value as the time used.
-     * Counted in 0.5 s timer ticks, not seconds.
+     * Time left, starting at 400 and counted in 0.5 s timer ticks, not seconds. It is copied to
+     * resourcesManager.timeCheckpoint when a checkpoint is reached. The stage-end and game-over
+     * events report 400 - time as the time used.
      */
     private int time = 400;
 
@@ -517,7 +508,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
 
     private boolean touchingPipeRect1 = false, touchingPipeRect2 = false;
 
-    private float finsihX;
+    private float finishX;
 
     // Game World variables
     private PhysicsWorld physicsWorld;
@@ -534,7 +525,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
     private float enterPositionXPlayer = 0;
 
     private TiledSprite progress_bar;
-    private TiledSprite progress_bar_controller;
+    private TiledSprite progress_bar_container;
     private TiledSprite jumpArrow;
     private TiledSprite shotArrow;
     private TiledSprite leftArrow;
@@ -559,9 +550,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
      */
     public int bonusType = -1;
     private int currentGroundIndex = 0;
-    // Tracks the maximum X position the player has reached
     /**
-     * -1 means no ground column has been recorded yet.
+     * X of the furthest ground column recorded; -1 means none has been recorded yet.
      */
     private int maxPassedPosX = -1;
     long startTime = 0L;
@@ -602,10 +592,9 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
     // Arrays for tracking hidden blocks that can be revealed by power-ups
     private ArrayList<BlockBonus> hiddenBlocksArray = new ArrayList<>();
     /**
-     * Rows and Cols each get one entry per hidden block in the same loop pass, so index i in both
-     * refers to the same block. hiddenBlocksArray receives that block later in the same pass.
      * These lists run parallel to hiddenBlocksArray: index i holds the top-left row and column of
-     * block i.
+     * block i. Rows and Cols each get one entry per hidden block in the same loop pass, and
+     * hiddenBlocksArray receives that block later in the same pass.
      */
     private ArrayList<Integer> hiddenBlocksRows = new ArrayList<>();
     private ArrayList<Integer> hiddenBlocksCols = new ArrayList<>();
@@ -625,16 +614,15 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
 
     private Text bulletPriceAmount;
 
-    private boolean shootByFreeCoinEnable;
+    private boolean shootByFreeBombEnabled;
 
     private boolean shootByCoinEnabled;
 
     private int bulletPrice;
     // Stores positions where ground platforms are located
     private Deque<WorldPosition> passedGrounds;
-    // Cache to store the size of ground blocks at specific positions
-    //pos to size
     /**
+     * Sizes of ground blocks by their centre position.
      * Both maps get the same centre-keyed entry for every terrain and destroyable object.
      * loadLevel writes into them without creating them, so they must already exist when it runs.
      */
@@ -688,9 +676,9 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
 
         // A negative freeBomb matches neither branch and leaves the flag at its default of false.
         if (freeBomb > 0) {
-            shootByFreeCoinEnable = true;
+            shootByFreeBombEnabled = true;
         } else if (freeBomb == 0) {
-            shootByFreeCoinEnable = false;
+            shootByFreeBombEnabled = false;
         }
 
         // Shooting for coins is always enabled at start; updateShootButton decides what is shown.
@@ -894,19 +882,19 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                 activeBullets.get(i).setVisible(true);
                                 bullet_body.setActive(true);
                                 activeBullets.get(i).setFlippedHorizontal(false);
-                                float tmpX = 15;
+                                float velX = 15;
                                 if (player.isFlippedHorizontal()) {
-                                    tmpX *= -1;
+                                    velX *= -1;
                                 }
                                 // The same 15 is used as the pixel offset in front of the player
                                 // and as the horizontal speed. For example, a player at x=400
                                 // facing left puts the bullet at 385/32 with velocity (-15, 3).
-                                bullet_body.setTransform((player.getX() + tmpX) / 32.0F, (player.getY()) / 32.0F, 0);
+                                bullet_body.setTransform((player.getX() + velX) / 32.0F, player.getY() / 32.0F, 0);
                                 activeBullets.get(i).setCanUpdate();
-                                activeBullets.get(i).initVelocity = tmpX;
+                                activeBullets.get(i).initVelocity = velX;
                                 activeBullets.get(i).stopAnimation();
                                 activeBullets.get(i).setCurrentTileIndex(0);
-                                bullet_body.setLinearVelocity(tmpX, 3);
+                                bullet_body.setLinearVelocity(velX, 3);
                                 return true;
                             }
                         }
@@ -1138,31 +1126,31 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     } else if (x2.getBody()
                             .getUserData() instanceof UserDataCustom
                             && x1.getBody().getUserData() instanceof UserDataCustom) {
-                        final EnemyBase enemyType1 = (EnemyBase) ((UserDataCustom) x1.getBody()
+                        final EnemyBase enemy1 = (EnemyBase) ((UserDataCustom) x1.getBody()
                                 .getUserData()).getObject();
-                        final EnemyBase enemyType2 = (EnemyBase) ((UserDataCustom) x2.getBody()
+                        final EnemyBase enemy2 = (EnemyBase) ((UserDataCustom) x2.getBody()
                                 .getUserData()).getObject();
 
                         // When a sliding enemy hits another, the other one is finished if still
                         // alive. When both slide, both are finished. When neither slides and both
                         // live, each reverses its horizontal speed and keeps its vertical speed.
-                        if (enemyType1.isSliding && enemyType2.isSliding) {
-                            if (!enemyType1.isDead()) {
-                                enemyType1.FinishCollidedFromDestroyableBlock(-1);
+                        if (enemy1.isSliding && enemy2.isSliding) {
+                            if (!enemy1.isDead()) {
+                                enemy1.FinishCollidedFromDestroyableBlock(-1);
                             }
-                            if (!enemyType2.isDead()) {
-                                enemyType2.FinishCollidedFromDestroyableBlock(-1);
+                            if (!enemy2.isDead()) {
+                                enemy2.FinishCollidedFromDestroyableBlock(-1);
                             }
-                        } else if (enemyType1.isSliding) {
-                            if (!enemyType2.isDead()) {
-                                enemyType2.FinishCollidedFromDestroyableBlock(-1);
+                        } else if (enemy1.isSliding) {
+                            if (!enemy2.isDead()) {
+                                enemy2.FinishCollidedFromDestroyableBlock(-1);
                             }
-                        } else if (enemyType2.isSliding) {
-                            if (!enemyType1.isDead()) {
-                                enemyType1.FinishCollidedFromDestroyableBlock(-1);
+                        } else if (enemy2.isSliding) {
+                            if (!enemy1.isDead()) {
+                                enemy1.FinishCollidedFromDestroyableBlock(-1);
                             }
                         } else {
-                            if (!enemyType1.isDead() && !enemyType2.isDead()) {
+                            if (!enemy1.isDead() && !enemy2.isDead()) {
                                 x1.getBody().setLinearVelocity(-x1.getBody().getLinearVelocity().x,
                                         x1.getBody().getLinearVelocity().y);
                                 x2.getBody().setLinearVelocity(-x2.getBody().getLinearVelocity().x,
@@ -1319,7 +1307,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
 
     /**
      * Builds the whole level from "tmx/level<levelID>.tmx". Groups are handled in the map file's
-     * order, and some branches depend on earlier ones. The player branch reads finsihX, and the
+     * order, and some branches depend on earlier ones. The player branch reads finishX, and the
      * platforms are given the player field's value at the moment they are constructed.
      */
     private void loadLevel(int levelID) {
@@ -1402,13 +1390,13 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     posSizeMap
                             .put(WorldPosition.create(
                                     object.getX() + object.getWidth() / 2,
-                                    (int) (704 - object.getY() - object
+                                    (704 - object.getY() - object
                                             .getHeight() / 2)),
                                     new WorldSize(object.getWidth(), object
                                             .getHeight()));
                     WorldPosition mapGroundPos = WorldPosition.create(
                             object.getX() + object.getWidth() / 2,
-                            (int) (704 - object.getY() - object.getHeight() / 2));
+                            (704 - object.getY() - object.getHeight() / 2));
                     WorldSize mapGroundSize = new WorldSize(object.getWidth(),
                             object.getHeight());
                     mapGroundPosToSize.put(mapGroundPos, mapGroundSize);
@@ -1439,7 +1427,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     final boolean up = index_objects % 2 == 0;
                     index_objects += 1;
 
-                    final Coin coin = new Coin(object.getX() + 0, 704
+                    final Coin coin = new Coin(object.getX(), 704
                             - object.getY(),
                             resourcesManager.coin_region, vbom, up) {
 
@@ -1504,7 +1492,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                 // The layer spans from the marker to the map's right edge in 32 px
                                 // columns. Example: 200 columns and a marker at 5000 give 6400 -
                                 // 5000 = 1400.
-                                ParallaxLayer l = new ParallaxLayer(camera,
+                                ParallaxLayer underLayer = new ParallaxLayer(camera,
                                         true,
                                         mTMXTiledMap.getTileColumns()
                                                 * 32 - object.getX(),
@@ -1516,9 +1504,9 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                 // A 1200 px wide sprite centred at marker + 600 has its left edge
                                 // on the marker.
                                 underground_back.setX(object.getX() + 600);
-                                l.attachParallaxEntity(new ParallaxLayer.ParallaxEntity(
+                                underLayer.attachParallaxEntity(new ParallaxLayer.ParallaxEntity(
                                         -2f, underground_back, true, 1));
-                                bonusBackEntity.attachChild(l);
+                                bonusBackEntity.attachChild(underLayer);
 
                             } else if (objectProperties.get(1).getValue()
                                     .equals("cloud")) {
@@ -1743,8 +1731,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                     // Stored in 32 px units. Example: flag x 1600 gives 50. Object
                                     // y 512 with a player height of 64 gives (704 - 512 + 32) / 32
                                     // = 7.
-                                    resourcesManager.checkpointPositionX = (float) (flag1.getX()) / 32;
-                                    resourcesManager.checkpointPositionY = (float) (704
+                                    resourcesManager.checkpointPositionX = flag1.getX() / 32;
+                                    resourcesManager.checkpointPositionY = (704
                                             - object.getY() + player.getHeight() / 2) / 32;
                                     resourcesManager.checkpointReached = true;
 
@@ -1793,7 +1781,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                             .getTMXObjectProperties();
 
                     final StandDestroyableBlock stand_block = new StandDestroyableBlock(
-                            object.getX() + 0, 704 - object.getY(),
+                            object.getX(), 704 - object.getY(),
                             resourcesManager.stand_destroy_block_region, vbom, physicsWorld,
                             PHYSICS_FIXTURE_DEF) {
 
@@ -1846,7 +1834,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     // end of the loop.
                     final WorldPosition mapGroundPos = WorldPosition.create(
                             object.getX() + object.getWidth() / 2,
-                            (int) (704 - object.getY() - object
+                            (704 - object.getY() - object
                                     .getHeight() / 2));
                     posSizeMap
                             .put(mapGroundPos,
@@ -1863,7 +1851,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                             .getTMXObjectProperties();
 
                     final DestroyableBlock destroy_block = new DestroyableBlock(
-                            object.getX() + 0, 704 - object.getY(),
+                            object.getX(), 704 - object.getY(),
                             resourcesManager.destroy_block_region, vbom, physicsWorld,
                             PHYSICS_FIXTURE_DEF) {
 
@@ -1922,7 +1910,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
 
                                             // The coin sound trails the hit sound by 0.1 s.
                                             this.registerUpdateHandler(new TimerHandler(
-                                                    (float) 0.1,
+                                                    0.1f,
                                                     new ITimerCallback() {
                                                         @Override
                                                         public void onTimePassed(
@@ -1961,7 +1949,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                             .play();
 
                                                 this.registerUpdateHandler(new TimerHandler(
-                                                        (float) 0.1,
+                                                        0.1f,
                                                         new ITimerCallback() {
                                                             @Override
                                                             public void onTimePassed(
@@ -2014,8 +2002,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                                     1,
                                                                     0f,
                                                                     false,
-                                                                    (short) 0x0004,
-                                                                    (short) (0x0001 | 0x0080),
+                                                                    CATEGORYBIT_BONUS,
+                                                                    MASKBITS_BONUS,
                                                                     (short) 0)) {
                                                 boolean collided = false;
 
@@ -2057,8 +2045,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                                     0.6f,
                                                                     0f,
                                                                     false,
-                                                                    (short) 0x0004,
-                                                                    (short) (0x0001 | 0x0080),
+                                                                    CATEGORYBIT_BONUS,
+                                                                    MASKBITS_BONUS,
                                                                     (short) 0)) {
                                                 boolean collided = false;
 
@@ -2105,8 +2093,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                                         0,
                                                                         0f,
                                                                         false,
-                                                                        (short) 0x0004,
-                                                                        (short) (0x0001 | 0x0080),
+                                                                        CATEGORYBIT_BONUS,
+                                                                        MASKBITS_BONUS,
                                                                         (short) 0)) {
                                                     boolean collided = false;
 
@@ -2267,12 +2255,12 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                     new SequenceEntityModifier(
                                                             new ScaleModifier(
                                                                     1,
-                                                                    (float) 0.95,
-                                                                    (float) 1.05),
+                                                                    0.95f,
+                                                                    1.05f),
                                                             new ScaleModifier(
                                                                     1,
-                                                                    (float) 1.05,
-                                                                    (float) 0.95))));
+                                                                    1.05f,
+                                                                    0.95f))));
                                             GameScene.this.attachChild(balloon);
                                         }
                                     }
@@ -2399,7 +2387,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     int c = (int) (object.getX() / 32f - 1);
 
                     final BlockBonus bonus_block = new BlockBonus(
-                            object.getX() + 0, 704 - object.getY(),
+                            object.getX(), 704 - object.getY(),
                             resourcesManager.bonus_block_region, vbom, physicsWorld,
                             PHYSICS_FIXTURE_DEF) {
                         private boolean touched = false;
@@ -2441,7 +2429,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                         resourcesManager.hitblock_sound.play();
 
                                     this.registerUpdateHandler(new TimerHandler(
-                                            (float) 0.1,
+                                            0.1f,
                                             new ITimerCallback() {
                                                 @Override
                                                 public void onTimePassed(
@@ -2473,8 +2461,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                 resourcesManager.shield_region, vbom, physicsWorld,
                                                 PhysicsFactory
                                                         .createFixtureDef(0f, 1, 0f, false,
-                                                                (short) 0x0004,
-                                                                (short) (0x0001 | 0x0080), (short) 0)) {
+                                                                CATEGORYBIT_BONUS,
+                                                                MASKBITS_BONUS, (short) 0)) {
                                             boolean collided = false;
 
                                             @Override
@@ -2509,8 +2497,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                 resourcesManager.diamond_region, vbom, physicsWorld,
                                                 PhysicsFactory.createFixtureDef(0f,
                                                         0.6f, 0f, false,
-                                                        (short) 0x0004,
-                                                        (short) (0x0001 | 0x0080),
+                                                        CATEGORYBIT_BONUS,
+                                                        MASKBITS_BONUS,
                                                         (short) 0)) {
                                             boolean collided = false;
 
@@ -2555,8 +2543,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                                     0,
                                                                     0f,
                                                                     false,
-                                                                    (short) 0x0004,
-                                                                    (short) (0x0001 | 0x0080),
+                                                                    CATEGORYBIT_BONUS,
+                                                                    MASKBITS_BONUS,
                                                                     (short) 0)) {
                                                 boolean collided = false;
 
@@ -2703,12 +2691,12 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                 new SequenceEntityModifier(
                                                         new ScaleModifier(
                                                                 1,
-                                                                (float) 0.95,
-                                                                (float) 1.05),
+                                                                0.95f,
+                                                                1.05f),
                                                         new ScaleModifier(
                                                                 1,
-                                                                (float) 1.05,
-                                                                (float) 0.95))));
+                                                                1.05f,
+                                                                0.95f))));
                                         GameScene.this.attachChild(balloon);
                                     }
                                 }
@@ -2762,7 +2750,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     hiddenBlocksRows.add(r);
 
                     final BlockBonus bonus_block = new BlockBonus(
-                            object.getX() + 0, 704 - object.getY(),
+                            object.getX(), 704 - object.getY(),
                             resourcesManager.bonus_block_region, vbom, physicsWorld,
                             PHYSICS_FIXTURE_DEF) {
 
@@ -2826,7 +2814,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                     .play();
 
                                         this.registerUpdateHandler(new TimerHandler(
-                                                (float) 0.1,
+                                                0.1f,
                                                 new ITimerCallback() {
                                                     @Override
                                                     public void onTimePassed(
@@ -2858,8 +2846,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                     getY() + 11, resourcesManager.shield_region, vbom, physicsWorld,
                                                     PhysicsFactory
                                                             .createFixtureDef(0f, 1, 0f, false,
-                                                                    (short) 0x0004,
-                                                                    (short) (0x0001 | 0x0080), (short) 0)) {
+                                                                    CATEGORYBIT_BONUS,
+                                                                    MASKBITS_BONUS, (short) 0)) {
                                                 boolean collided = false;
 
                                                 @Override
@@ -2895,8 +2883,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                     resourcesManager.diamond_region, vbom, physicsWorld,
                                                     PhysicsFactory.createFixtureDef(0f,
                                                             0.6f, 0f, false,
-                                                            (short) 0x0004,
-                                                            (short) (0x0001 | 0x0080),
+                                                            CATEGORYBIT_BONUS,
+                                                            MASKBITS_BONUS,
                                                             (short) 0)) {
                                                 boolean collided = false;
 
@@ -2941,8 +2929,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                                         0,
                                                                         0f,
                                                                         false,
-                                                                        (short) 0x0004,
-                                                                        (short) (0x0001 | 0x0080),
+                                                                        CATEGORYBIT_BONUS,
+                                                                        MASKBITS_BONUS,
                                                                         (short) 0)) {
                                                     boolean collided = false;
 
@@ -3085,12 +3073,12 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                     new SequenceEntityModifier(
                                                             new ScaleModifier(
                                                                     1,
-                                                                    (float) 0.95,
-                                                                    (float) 1.05),
+                                                                    0.95f,
+                                                                    1.05f),
                                                             new ScaleModifier(
                                                                     1,
-                                                                    (float) 1.05,
-                                                                    (float) 0.95))));
+                                                                    1.05f,
+                                                                    0.95f))));
                                             GameScene.this.attachChild(balloon);
                                         }
                                     }
@@ -3148,7 +3136,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     maximum_score += 2500;
 
                     final TMXObject object = objects.get(0);
-                    finsihX = object.getX();
+                    finishX = object.getX();
                     Sprite flag1 = new Sprite(object.getX(),
                             704 - object.getY(), resourcesManager.flag1_region, vbom);
 
@@ -3230,7 +3218,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                     // MoveYModifier has applied. Example: player y 500 and flag2 y
                                     // 600 give 0.83, which clears 0.71 but not 0.84, so the bonus
                                     // is 1500.
-                                    float ratio = (float) player.getY()
+                                    float ratio = player.getY()
                                             / flag2.getY();
 
                                     // "12345678" reserves eight characters. AndEngine sizes a
@@ -3312,7 +3300,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                 for (final TMXObject object : objects) {
                     // Enemy obstacles from the map, centred on each object with its y flipped to
                     // the scene axis.
-                    PhysicsFactory.createBoxBody(physicsWorld, object.getX() + object.getWidth() / 2, (int) (704 - object.getY() - object
+                    PhysicsFactory.createBoxBody(physicsWorld, object.getX() + object.getWidth() / 2, (704 - object.getY() - object
                             .getHeight() / 2), object
                             .getWidth(), object.getHeight(), BodyDef.BodyType.StaticBody, ENEMY_OBSTACLE_FIXTURE_DEF).setUserData("enemy_obstacle");
                 }
@@ -3340,19 +3328,19 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
 
                 // The spawn branch (isSpawn set, or isCheckPoint not set) measures from
                 // originalPlayerPosition. The checkpoint branch measures from the player's current
-                // x and then stores that x. finsihX is above 0 only if the finish group came
+                // x and then stores that x. finishX is above 0 only if the finish group came
                 // earlier in the file; otherwise the map width minus 1000 is used. Example: finish
                 // at 6400 and player at 320 give 6080.
                 if (SharedPrefsManager.getInstance().getBoolean("isSpawn") || !SharedPrefsManager.getInstance().getBoolean("isCheckPoint")) {
 
-                    if (finsihX > 0)
-                        currentWidthMap = finsihX - originalPlayerPosition;
+                    if (finishX > 0)
+                        currentWidthMap = finishX - originalPlayerPosition;
                     else
                         currentWidthMap = currentWidthMap - originalPlayerPosition;
 
                 } else {
-                    if (finsihX > 0)
-                        currentWidthMap = finsihX - player.getX();
+                    if (finishX > 0)
+                        currentWidthMap = finishX - player.getX();
                     else
                         currentWidthMap = currentWidthMap - player.getX();
 
@@ -3423,7 +3411,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
 
                     body.setUserData("trap");
 
-                    ((Fixture) body.getFixtureList().get(0)).setSensor(true);
+                    body.getFixtureList().get(0).setSensor(true);
 
                 }
             }
@@ -3447,11 +3435,11 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                             object.getX() + object.getWidth() / 2, 704 - object.getY() - object
                             .getHeight() / 2, resourcesManager.moving_tree_region, vbom, 1, physicsWorld, BodyDef.BodyType.KinematicBody, PHYSICS_PLATFORM_FIXTURE_DEF, camera, 0, player, duration, currentLevel) {
 
-                        // xx holds the x stored after the platform's last update. collided shifts
+                        // lastX is the x stored after the platform's last update. collided shifts
                         // the player by the platform's movement since then and writes the same
                         // position into the body in 32 px physics units. The body is updated too
                         // because the physics connector drives the sprite from the body.
-                        float xx = getX();
+                        float lastX = getX();
 
                         @Override
                         public void collided() {
@@ -3463,7 +3451,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                     && !GameScene.this.player.dead
                                     && GameScene.this.player.getY() - GameScene.this.player.getHeight() / 2
                                     + this.getHeight() / 2 + 5 > getY()) {
-                                GameScene.this.player.setX(GameScene.this.player.getX() + (getX() - xx));
+                                GameScene.this.player.setX(GameScene.this.player.getX() + (getX() - lastX));
                                 GameScene.this.player.getBody().setTransform(new Vector2((GameScene.this.player.getX() / 32f), (GameScene.this.player.getY() / 32f)), 0);
                             }
                         }
@@ -3471,7 +3459,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                         @Override
                         protected void onManagedUpdate(float pSecondsElapsed) {
                             super.onManagedUpdate(pSecondsElapsed);
-                            xx = getX();
+                            lastX = getX();
 
                         }
                     };
@@ -3587,12 +3575,12 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
             }
             else if (objectGroup.getName().equals("platform_motor_big")) {
                 for (final TMXObject object : objects) {
-                    // Carries the player the same way as platform_horizontal, using the xx delta
+                    // Carries the player the same way as platform_horizontal, using the lastX delta
                     // and the body transform.
                     PlatformMotorBig platform = new PlatformMotorBig(object.getX() + object.getWidth() / 2, 704 - object.getY() - object
                             .getHeight() / 2, resourcesManager.moving_tree_region, vbom, 1, physicsWorld, BodyDef.BodyType.KinematicBody, PHYSICS_PLATFORM_FIXTURE_DEF, camera, 2, player, 0, this, currentLevel) {
                         boolean col = false;
-                        float xx = getX();
+                        float lastX = getX();
 
                         @Override
                         public void Collided() {
@@ -3601,7 +3589,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                     && GameScene.this.player.getY() - GameScene.this.player.getHeight() / 2
                                     + this.getHeight() / 2 + 5 > getY()
                                     && !GameScene.this.player.dead) {
-                                GameScene.this.player.setX(GameScene.this.player.getX() + (getX() - xx));
+                                GameScene.this.player.setX(GameScene.this.player.getX() + (getX() - lastX));
                                 GameScene.this.player.getBody().setTransform(new Vector2((GameScene.this.player.getX() / 32f), (GameScene.this.player.getY() / 32f)), 0);
                             }
                         }
@@ -3610,7 +3598,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                         protected void onManagedUpdate(float pSecondsElapsed) {
                             super.onManagedUpdate(pSecondsElapsed);
 
-                            xx = getX();
+                            lastX = getX();
                         }
 
                     };
@@ -3641,7 +3629,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         Log.d("SBG.GameScene", "createPlayer: " + item+"");
         // The map y is mirrored against 704, so y 0 becomes 704 and 704 becomes 0. The category 2
         // and mask 1995 passed here match PLAYER_FIXTURE_DEF.
-        player = new Player(x, 704 - y, resourcesManager.currentCharacterIndex, resourcesManager.player_regions.get(item.indexSkin), vbom, camera, physicsWorld, PLAYER_FIXTURE_DEF, LINE_FIXTURE_DEF, FOOT_SENSOR_FIXTURE_DEF, (short) 1995, (short) 2, playerStateInLevel) {
+        player = new Player(x, 704 - y, resourcesManager.currentCharacterIndex, resourcesManager.player_regions.get(item.indexSkin), vbom, camera, physicsWorld, PLAYER_FIXTURE_DEF, LINE_FIXTURE_DEF, FOOT_SENSOR_FIXTURE_DEF, MASKBITS_PLAYER, CATEGORYBIT_PLAYER, playerStateInLevel) {
             @Override
             protected void preDraw(GLState pGLState, final Camera pCamera) {
                 super.preDraw(pGLState, pCamera);
@@ -3936,7 +3924,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                         enemyObject.getX() + enemyObject.getWidth()/2,
                         704 - enemyObject.getY() - enemyObject.getHeight()/2,
                         resourcesManager.spider_region, vbom, 2, physicsWorld, BodyDef.BodyType.KinematicBody,
-                        ENEMY_FIXTURE_DEF, (short) 459, (short) 256, camera, true) {
+                        ENEMY_FIXTURE_DEF, MASKBITS_ENEMY_SLIDING, CATEGORYBIT_ENEMY_SLIDING, camera, true) {
                     boolean collided = false;
                     @Override
                     public void collided() {
@@ -3994,7 +3982,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                         enemyObject.getX() + enemyObject.getWidth()/2,
                         704 - enemyObject.getY() - enemyObject.getHeight()/2,
                         resourcesManager.spider_region, vbom, 2, physicsWorld, BodyDef.BodyType.KinematicBody,
-                        ENEMY_FIXTURE_DEF, (short) 459, (short) 256, camera, false) {
+                        ENEMY_FIXTURE_DEF, MASKBITS_ENEMY_SLIDING, CATEGORYBIT_ENEMY_SLIDING, camera, false) {
                     boolean collided = false;
                     @Override
                     public void collided() {
@@ -4080,7 +4068,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                         enemyObject.getX() + enemyObject.getWidth()/2,
                         704 - enemyObject.getY() - enemyObject.getHeight()/2,
                         resourcesManager.snail_region, vbom, 2, physicsWorld, BodyDef.BodyType.DynamicBody,
-                        ENEMY_FIXTURE_DEF, (short) 459, (short) 256, camera) {
+                        ENEMY_FIXTURE_DEF, MASKBITS_ENEMY_SLIDING, CATEGORYBIT_ENEMY_SLIDING, camera) {
                     boolean collided = false;
                     boolean playerDie = false;
                     @Override
@@ -4112,7 +4100,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                         enemyObject.getX() + enemyObject.getWidth()/2,
                         704 - enemyObject.getY() - enemyObject.getHeight()/2,
                         resourcesManager.turtle_region, vbom, 2, physicsWorld, BodyDef.BodyType.DynamicBody,
-                        ENEMY_FIXTURE_DEF, (short) 459, (short) 256, camera) {
+                        ENEMY_FIXTURE_DEF, MASKBITS_ENEMY_SLIDING, CATEGORYBIT_ENEMY_SLIDING, camera) {
                     boolean collided = false;
                     boolean playerDie = false;
                     @Override
@@ -4440,7 +4428,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                 enemyObject.getX() + enemyObject.getWidth() / 2,
                                 704 - enemyObject.getY() - enemyObject.getHeight() / 2,
                                 resourcesManager.flying_fish_enemy_region, vbom, 1, physicsWorld,
-                                BodyDef.BodyType.KinematicBody, ENEMY_BIRD_FIXTURE_DEF, camera, (short) 1006, (short) 1) {
+                                BodyDef.BodyType.KinematicBody, ENEMY_BIRD_FIXTURE_DEF, camera, MASKBITS_PHYSICS, CATEGORYBIT_PHYSICS) {
                             boolean collided = false;
 
                             @Override
@@ -4596,7 +4584,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                             // screen, the game has started and the sound is
                                             // loaded.
                                             if (!isCulled(camera) && gameStarted && resourcesManager.falling_block_sound != null) resourcesManager.falling_block_sound.play();
-                                            BossBone fireBone = new BossBone(getX() - getWidth()/2.0f - resourcesManager.snowball_region.getWidth() / 4.0f, getY(), resourcesManager.snowball_region, vbom,
+                                            BossBone snowball = new BossBone(getX() - getWidth()/2.0f - resourcesManager.snowball_region.getWidth() / 4.0f, getY(), resourcesManager.snowball_region, vbom,
                                                     1, physicsWorld, BodyDef.BodyType.KinematicBody, ENEMY_BULLET_FIXTURE_DEF, camera) {
                                                 @Override
                                                 public void collided() {
@@ -4622,10 +4610,10 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                                     }
                                                 }
                                             };
-                                            fireBone.setDir(-1);
-                                            fireBone.setScale(0.7f);
-                                            fireBone.enemyName = "BossBone";
-                                            GameScene.this.attachChild(fireBone);
+                                            snowball.setDir(-1);
+                                            snowball.setScale(0.7f);
+                                            snowball.enemyName = "BossBone";
+                                            GameScene.this.attachChild(snowball);
                                             stopAnimation(0);
                                         }
                                     });
@@ -4681,7 +4669,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                 enemyObject.getX() + enemyObject.getWidth() / 2,
                                 704 - enemyObject.getY() - enemyObject.getHeight() / 2,
                                 resourcesManager.ice_falling_block_enemy_region, vbom, 1, physicsWorld,
-                                BodyDef.BodyType.DynamicBody, ENEMY_FIXTURE_DEF, camera, (short) 1006, (short) 1) {
+                                BodyDef.BodyType.DynamicBody, ENEMY_FIXTURE_DEF, camera, MASKBITS_PHYSICS, CATEGORYBIT_PHYSICS) {
                             boolean collided = false;
                             @Override
                             public void collided() {
@@ -4826,7 +4814,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                 enemyObject.getX() + enemyObject.getWidth() / 2,
                                 704 - enemyObject.getY() - enemyObject.getHeight() / 2,
                                 resourcesManager.falling_block_enemy_region, vbom, 1, physicsWorld,
-                                BodyDef.BodyType.DynamicBody, ENEMY_FIXTURE_DEF, camera, (short) 1006, (short) 1) {
+                                BodyDef.BodyType.DynamicBody, ENEMY_FIXTURE_DEF, camera, MASKBITS_PHYSICS, CATEGORYBIT_PHYSICS) {
                             boolean collided = false;
                             @Override
                             public void collided() {
@@ -4958,7 +4946,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         Platform_ZigZag platformZigZag = new Platform_ZigZag(x, y, resourcesManager.moving_tree_region, vbom, 1,  //
                 this.physicsWorld, BodyDef.BodyType.KinematicBody, PHYSICS_PLATFORM_FIXTURE_DEF, camera, 1, player, 0, currentLevel) {
             boolean col = false;
-            float xx = getX();
+            float lastX = getX();
 
             @Override
             public void Collided() {
@@ -4966,10 +4954,10 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     // The player counts as standing on top when its bottom edge is no more than 5
                     // px below the platform's top edge.
                     if (!GameScene.this.player.runEnabled() && GameScene.this.player.getY() - GameScene.this.player.getHeight() / 2 + getHeight() / 2 + 5 > getY() && !GameScene.this.player.dead) {
-                        // xx is the platform's x after its last managed update, so getX() - xx is
+                        // lastX is the platform's x after its last update, so getX() - lastX is
                         // how far it has moved since then; adding that carries a standing player
                         // along with it.
-                        GameScene.this.player.setX(GameScene.this.player.getX() + (getX() - xx));
+                        GameScene.this.player.setX(GameScene.this.player.getX() + (getX() - lastX));
                         // Box2D bodies work in metres at 32 px per metre, so pixel positions are
                         // divided by 32; a player at x 640 px becomes 20 m.
                         GameScene.this.player.getBody().setTransform(new Vector2(GameScene.this.player.getX() / 32, GameScene.this.player.getY() / 32), 0);
@@ -4991,7 +4979,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
             @Override
             protected void onManagedUpdate(float pSecondsElapsed) {
                 super.onManagedUpdate(pSecondsElapsed);
-                xx = getX();
+                lastX = getX();
             }
         };
 
@@ -5068,21 +5056,21 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
     }
 
     /**
-     * The column argument indexes the row. Going left, this returns the first filled column of the
+     * Scans the given row from fromColumn. Going left, this returns the first filled column of the
      * run; going right, it returns the first column past the run. With blocks at 4, 6 and 8 and
-     * minX = 6, left gives 4 and right gives 10.
+     * fromColumn = 6, left gives 4 and right gives 10.
      */
-    private int getLineLength(boolean isLeft, int minX, int column){
+    private int getLineLength(boolean isLeft, int fromColumn, int row){
         int length;
         if (isLeft){
-            length = minX;
-            while (length >= 0 && blocksArray[column][length] != null){
+            length = fromColumn;
+            while (length >= 0 && blocksArray[row][length] != null){
                 length -= 2;
             }
             length += 2;
         } else {
-            length = minX;
-            while (length < blocksArray[0].length && blocksArray[column][length] != null){
+            length = fromColumn;
+            while (length < blocksArray[0].length && blocksArray[row][length] != null){
                 length += 2;
             }
         }
@@ -5242,7 +5230,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
     private void initDestroyElements() {
 
         TiledSprite destroyElement;
-        FixtureDef FIXTURE_DEF;
+        FixtureDef debrisFixtureDef;
         Body destroyElementBody;
         // Builds 4 sets of 4 debris pieces. They start off-screen at (-100, -100) until a block is
         // destroyed.
@@ -5256,8 +5244,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                 attachChild(destroyElement);
                 // Category and mask bits of 0 make the debris collide with nothing, so it falls
                 // through the level.
-                FIXTURE_DEF = PhysicsFactory.createFixtureDef(0f, 0f, 0f, false, (short) 0, (short) 0, (short) 0);
-                destroyElementBody = PhysicsFactory.createBoxBody(this.physicsWorld, destroyElement, BodyDef.BodyType.DynamicBody, FIXTURE_DEF);
+                debrisFixtureDef = PhysicsFactory.createFixtureDef(0f, 0f, 0f, false, (short) 0, (short) 0, (short) 0);
+                destroyElementBody = PhysicsFactory.createBoxBody(this.physicsWorld, destroyElement, BodyDef.BodyType.DynamicBody, debrisFixtureDef);
                 this.physicsWorld.registerPhysicsConnector(new PhysicsConnector(destroyElement, destroyElementBody));
                 destroyElementBody.setUserData(destroyElement);
                 bodies[j] = destroyElementBody;
@@ -5266,7 +5254,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         }
     }
 
-    private void animateDestroyElements(float _x, float _y, int contactTo) {
+    private void animateDestroyElements(float _x, float _y, int blockType) {
         // Pieces are placed in a 2x2 pattern around the block, then converted from pixels to
         // physics units at 32 per unit. For example, _x=320 and _y=160 put the pieces at (9.5,
         // 5.5), (10.5, 5.5), (9.5, 4.5) and (10.5, 4.5). The upper pair flies higher, at 17
@@ -5281,9 +5269,9 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         for (int i = 0; i < bodies.length; i++) {
             Body body = bodies[i];
             userData = ((TiledSprite) body.getUserData());
-            // The tile index depends on contactTo: 0 gives tile 2, which matches the initial tile,
+            // The tile index depends on blockType: 0 gives tile 2, which matches the initial tile,
             // and 1 gives tile 5.
-            userData.setCurrentTileIndex((contactTo + 1) * 3 - 1);
+            userData.setCurrentTileIndex((blockType + 1) * 3 - 1);
             if (i == 0) {
                 body.setTransform((_x - 16) / 32.0F, (posY) / 32.0F, 0);
                 body.setLinearVelocity(-2, 17);
@@ -5510,19 +5498,19 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
             }
         };
         leftRightArea.setColor(Color.TRANSPARENT);
-        Sprite ground = new Sprite(leftRightArea.getWidth() / 2, leftRightArea.getHeight() / 2, resourcesManager.dpad, vbom);
-        rightArrow = new TiledSprite(ground.getWidth() - 35, ground.getHeight() / 2, resourcesManager.dpad_button, vbom);
+        Sprite dpad = new Sprite(leftRightArea.getWidth() / 2, leftRightArea.getHeight() / 2, resourcesManager.dpad, vbom);
+        rightArrow = new TiledSprite(dpad.getWidth() - 35, dpad.getHeight() / 2, resourcesManager.dpad_button, vbom);
         rightArrow.setAlpha(0.4f);
-        leftArrow = new TiledSprite(35, ground.getHeight() / 2, resourcesManager.dpad_button, vbom);
+        leftArrow = new TiledSprite(35, dpad.getHeight() / 2, resourcesManager.dpad_button, vbom);
         leftArrow.setFlippedHorizontal(true);
         leftArrow.setAlpha(0.4f);
 
-        TiledSprite downArrow = new TiledSprite(ground.getWidth() / 2, 20, resourcesManager.down_button_region, vbom);
+        TiledSprite downArrow = new TiledSprite(dpad.getWidth() / 2, 20, resourcesManager.down_button_region, vbom);
         downArrow.setAlpha(0.4f);
 
         int extraX = 0;
         int extraY = 20;
-        Rectangle crouchArea = new Rectangle(ground.getWidth() / 2 + extraX, (ground.getHeight() * 1f / 6) - extraY, 160, 100, vbom) {
+        Rectangle crouchArea = new Rectangle(dpad.getWidth() / 2 + extraX, (dpad.getHeight() * 1f / 6) - extraY, 160, 100, vbom) {
             @Override
             public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float touchAreaLocalX, float touchAreaLocalY) {
                 // Any touch here cancels running and clears the left/right state. Returning true
@@ -5551,7 +5539,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                                 }
                             } else {
                                 // exit
-                                currentWidthMap = finsihX;
+                                currentWidthMap = finishX;
                                 isExitHiddenMap = true;
                                 isEnterHiddenMap = false;
                                 player.animateExitPipe(pipeEndX, pipeEndY, maxXBounds, GameScene.this);
@@ -5832,13 +5820,13 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         gameHUD.registerTouchArea(leftRightArea);
         gameHUD.registerTouchArea(actionControls);
 
-        ground.attachChild(leftArrow);
-        ground.attachChild(rightArrow);
-        ground.attachChild(downArrow);
+        dpad.attachChild(leftArrow);
+        dpad.attachChild(rightArrow);
+        dpad.attachChild(downArrow);
 
-        ground.setAlpha(0.4f);
+        dpad.setAlpha(0.4f);
 
-        leftRightArea.attachChild(ground);
+        leftRightArea.attachChild(dpad);
         actionControls.attachChild(jumpArrow);
 
         gameHUD.attachChild(actionControls);
@@ -5871,7 +5859,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                         resourcesManager.shot_by_coin_button_region, vbom);
                 // Tile 0 with the free-bomb count when free bombs apply. Otherwise tile 2 with the
                 // price shown as "-price".
-                if (shootByFreeCoinEnable) {
+                if (shootByFreeBombEnabled) {
                     shotArrow.setCurrentTileIndex(0);
                     bulletPriceAmount = new Text(shotArrow.getWidth() * 2.25f / 3.1f,
                             player.getHeight() * 5f / 4.7f,
@@ -6030,12 +6018,12 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         coinText.setText(resourcesManager.activity.getString(R.string.coins) + "\n" + coinsCollected);
         coinText.setAnchorCenter(0, 0);
 
-        progress_bar_controller = new TiledSprite(coinText.getX()+380, 650, resourcesManager.progress_bar_container_region, vbom);
-        progress_bar_controller.setAlpha(1);
+        progress_bar_container = new TiledSprite(coinText.getX()+380, 650, resourcesManager.progress_bar_container_region, vbom);
+        progress_bar_container.setAlpha(1);
 
         // The bar and the head are children of the container, so their positions are relative to
         // it. Half its height centres them vertically.
-        progress_bar = new TiledSprite(0, progress_bar_controller.getHeight() / 2, resourcesManager.progress_bar_region, vbom);
+        progress_bar = new TiledSprite(0, progress_bar_container.getHeight() / 2, resourcesManager.progress_bar_region, vbom);
         progress_bar.setAlpha(1);
         // Starts empty. With the anchor at the left edge, increasing scaleX grows the bar to the
         // right from X = 4.
@@ -6043,7 +6031,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         progress_bar.setPosition(4, progress_bar.getY());
         progress_bar.setAnchorCenter(0, 0.49f);
 
-        bino1_head = new TiledSprite(0, progress_bar_controller.getHeight() / 2, resourcesManager.player_head_region, vbom);
+        bino1_head = new TiledSprite(0, progress_bar_container.getHeight() / 2, resourcesManager.player_head_region, vbom);
         bino1_head.setWidth(50);
         bino1_head.setHeight(50);
         bino1_head.setAlpha(1);
@@ -6052,8 +6040,8 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         // bar.
         originalPositionXHead = bino1_head.getX();
 
-        progress_bar_controller.attachChild(progress_bar);
-        progress_bar_controller.attachChild(bino1_head);
+        progress_bar_container.attachChild(progress_bar);
+        progress_bar_container.attachChild(bino1_head);
 
         // Binds later move and up events to the area touched on down, so a finger that slides off
         // a button still delivers its up event to it.
@@ -6063,7 +6051,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
 
         gameHUD.attachChild(storeButton);
         gameHUD.attachChild(pauseButton);
-        gameHUD.attachChild(progress_bar_controller);
+        gameHUD.attachChild(progress_bar_container);
 
         gameHUD.attachChild(scoreText);
         gameHUD.attachChild(coinText);
@@ -6075,7 +6063,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
      * the texts laid out from measured widths.
      */
     public void gameStatusSceneForBanner(){
-        gameBarType = 0;
+        gameBarType = GAME_BAR_FOR_BANNER;
         textScale = 0.75f;
         buttonScale = 0.8f;
 
@@ -6182,11 +6170,11 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         // scaled width puts its left edge 10 px right of scoreText. For a 300 px wide region this
         // is scoreText X + 105 + 10.
         int x_pb = (int) (scoreText.getX() + (resourcesManager.progress_bar_container_region.getWidth()*0.7f / 2) + 10);
-        progress_bar_controller = new TiledSprite(x_pb, y_pb, resourcesManager.progress_bar_container_region, vbom);
-        progress_bar_controller.setAlpha(1);
-        progress_bar_controller.setScale(0.7f);
+        progress_bar_container = new TiledSprite(x_pb, y_pb, resourcesManager.progress_bar_container_region, vbom);
+        progress_bar_container.setAlpha(1);
+        progress_bar_container.setScale(0.7f);
 
-        progress_bar = new TiledSprite(0, progress_bar_controller.getHeight() / 2, resourcesManager.progress_bar_region, vbom);
+        progress_bar = new TiledSprite(0, progress_bar_container.getHeight() / 2, resourcesManager.progress_bar_region, vbom);
         progress_bar.setAlpha(1);
         // Unlike the other layouts, the bar starts at scaleX 0.7 here, not 0.
         progress_bar.setScaleX(0.7f);
@@ -6194,7 +6182,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         progress_bar.setAnchorCenter(0, 0.49f);
 
 
-        bino1_head = new TiledSprite(0, progress_bar_controller.getHeight() / 2, resourcesManager.player_head_region, vbom);
+        bino1_head = new TiledSprite(0, progress_bar_container.getHeight() / 2, resourcesManager.player_head_region, vbom);
         bino1_head.setWidth(50);
         bino1_head.setHeight(50);
         bino1_head.setAlpha(1);
@@ -6202,12 +6190,12 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         originalPositionXHead = bino1_head.getX();
 
 
-        progress_bar_controller.attachChild(progress_bar);
-        progress_bar_controller.attachChild(bino1_head);
+        progress_bar_container.attachChild(progress_bar);
+        progress_bar_container.attachChild(bino1_head);
 
         gameHUD.registerTouchArea(storeButton);
         gameHUD.registerTouchArea(pauseButton);
-        gameHUD.attachChild(progress_bar_controller);
+        gameHUD.attachChild(progress_bar_container);
 
         gameHUD.attachChild(storeButton);
         gameHUD.attachChild(pauseButton);
@@ -6220,7 +6208,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
      * button scale and gameBarType = 1.
      */
     public void gameStatusSceneNoBanner(){
-        gameBarType = 1;
+        gameBarType = GAME_BAR_NO_BANNER;
         textScale = 0.9f;
         buttonScale = 0.9f;
         Log.d("SBG.GameScene", "gameStatusSceneNoBanner 01");
@@ -6314,28 +6302,28 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
             coinText.setScale(textScale);
             gameHUD.attachChild(coinText);
 
-            progress_bar_controller = new TiledSprite(coinText.getX()+380, 650, resourcesManager.progress_bar_container_region, vbom);
-            progress_bar_controller.setAlpha(1);
+            progress_bar_container = new TiledSprite(coinText.getX()+380, 650, resourcesManager.progress_bar_container_region, vbom);
+            progress_bar_container.setAlpha(1);
 
-            progress_bar = new TiledSprite(0, progress_bar_controller.getHeight() / 2, resourcesManager.progress_bar_region, vbom);
+            progress_bar = new TiledSprite(0, progress_bar_container.getHeight() / 2, resourcesManager.progress_bar_region, vbom);
             progress_bar.setAlpha(1);
             progress_bar.setScaleX(0);
             progress_bar.setPosition(4, progress_bar.getY());
             progress_bar.setAnchorCenter(0, 0.49f);
 
-            bino1_head = new TiledSprite(0, progress_bar_controller.getHeight() / 2, resourcesManager.player_head_region, vbom);
+            bino1_head = new TiledSprite(0, progress_bar_container.getHeight() / 2, resourcesManager.player_head_region, vbom);
             bino1_head.setWidth(50);
             bino1_head.setHeight(50);
             bino1_head.setAlpha(1);
 
             originalPositionXHead = bino1_head.getX();
 
-            progress_bar_controller.attachChild(progress_bar);
-            progress_bar_controller.attachChild(bino1_head);
+            progress_bar_container.attachChild(progress_bar);
+            progress_bar_container.attachChild(bino1_head);
 
             gameHUD.registerTouchArea(storeButton);
             gameHUD.registerTouchArea(pauseButton);
-            gameHUD.attachChild(progress_bar_controller);
+            gameHUD.attachChild(progress_bar_container);
 
             gameHUD.attachChild(storeButton);
             gameHUD.attachChild(pauseButton);
@@ -6359,13 +6347,13 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         gameHUD.unregisterTouchArea(storeButton);
         gameHUD.unregisterTouchArea(pauseButton);
 
-        progress_bar_controller.detachChild(progress_bar);
-        progress_bar_controller.detachChild(bino1_head);
+        progress_bar_container.detachChild(progress_bar);
+        progress_bar_container.detachChild(bino1_head);
 
         gameHUD.detachChild(timeText);
         gameHUD.detachChild(scoreText);
         gameHUD.detachChild(coinText);
-        gameHUD.detachChild(progress_bar_controller);
+        gameHUD.detachChild(progress_bar_container);
         gameHUD.detachChild(storeButton);
         gameHUD.detachChild(pauseButton);
 
@@ -6376,7 +6364,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         if(isShowBannerAd(currentMapLevel, 8)){
             // gameBarType is what the last builder set, so repeated calls with the same banner
             // state leave the existing widgets in place.
-            if(gameBarType != 0) {
+            if(gameBarType != GAME_BAR_FOR_BANNER) {
                 // Detach must come before the rebuild: the builders overwrite the fields, and
                 // without this the old widgets would stay on the HUD with no reference left to
                 // remove them.
@@ -6385,7 +6373,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
             }
         }
         else {
-            if(gameBarType != 1) {
+            if(gameBarType != GAME_BAR_NO_BANNER) {
                 detachGameUI();
                 gameStatusSceneNoBanner();
             }
@@ -6453,24 +6441,24 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         }
         percentLevelComplete = pos_x / currentWidthMap;
 
-        float scaleX, pos_BargetX;
+        float scaleX, headX;
         // For example, width 6400 and pos_x 1600 give 25%, so the bar scales to 0.25 and the head
         // moves a quarter of the bar width.
         scaleX = (pos_x * progress_bar.getWidth()) / currentWidthMap;
         if (isEnterHiddenMap) {
 
             scaleX = scaleProgressEnter + scaleX / progress_bar.getWidth();
-            pos_BargetX = positionPlayerEnter + originalPositionXHead + ((pos_x * progress_bar.getWidth()) / currentWidthMap);
+            headX = positionPlayerEnter + originalPositionXHead + ((pos_x * progress_bar.getWidth()) / currentWidthMap);
         } else {
 
             scaleX = scaleX / progress_bar.getWidth();
             // The scale and head position stored outside a hidden map are the base that hidden-map
             // progress adds to.
             scaleProgressEnter = scaleX;
-            pos_BargetX = originalPositionXHead + ((pos_x * progress_bar.getWidth()) / currentWidthMap);
-            positionPlayerEnter = pos_BargetX;
+            headX = originalPositionXHead + ((pos_x * progress_bar.getWidth()) / currentWidthMap);
+            positionPlayerEnter = headX;
         }
-        bino1_head.setPosition(pos_BargetX, bino1_head.getY());
+        bino1_head.setPosition(headX, bino1_head.getY());
         progress_bar.setScaleX(scaleX);
 
     }
@@ -6576,7 +6564,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
     }
 
     //Update the coin.
-    public void currentCoinChange(int coins, String achiemenetId, String eventId) {
+    public void currentCoinChange(int coins, String achievementId, String eventId) {
         int coindifferent = playGamesPrefUtil.getInt("coinsCollectedGP", 0) - coinsCollected;
         coindifferent = Math.abs(coindifferent);
         // The saved value is the running total after this change. A negative amount lowers it.
@@ -6676,10 +6664,10 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                     // True only when checkAbove is set, the player's Y minus half its height plus
                     // half the enemy's height plus 5 exceeds the enemy's Y, and the vertical
                     // velocity is below -8.
-                    boolean playerBelowEnemy = checkAbove && pPlayer.getY() - pPlayer.getHeight() / 2
+                    boolean playerAboveEnemy = checkAbove && pPlayer.getY() - pPlayer.getHeight() / 2
                             + pEnemy.getHeight() / 2 + 5 > pEnemy.getY() && pPlayer.getBody().getLinearVelocity().y < -8;
-                    if (pPlayer.isProtectedByStar() || playerBelowEnemy || resourcesManager.isBoosterShield) {
-                        if (playerBelowEnemy) {
+                    if (pPlayer.isProtectedByStar() || playerAboveEnemy || resourcesManager.isBoosterShield) {
+                        if (playerAboveEnemy) {
                             pPlayer.enemyBounce();
                             collidedWithEnemy = false;
                         }
@@ -6829,27 +6817,27 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
             // Captured now, before the delayed callbacks run.
             stablePlayerPosition = player.getStablePositionX();
             int respawnLimit;
-            int respawned;
+            int extraRespawns;
             int playCount = SharedPrefsManager.getInstance().getInt("play_count_stage_" + currentLevel);
             int winCount = SharedPrefsManager.getInstance().getInt("win_count_stage_" + currentLevel);
 
-            // Worked example: level 5 with no win yet and 7 plays gives respawned = 3 + 3 = 6, so
+            // Example: level 5 with no win yet and 7 plays gives extraRespawns = 3 + 3 = 6, so
             // respawnLimit = 7. A won level 45 gives 0 + 1, limit 2. From level 60 on, a won level
             // gets a limit of 1.
             if (winCount == 0) {
-                respawned = 0 + (playCount > 3 ? 3 : playCount);
+                extraRespawns = playCount > 3 ? 3 : playCount;
             } else {
-                respawned = 0;
+                extraRespawns = 0;
             }
 
             if (currentLevel < 10) {
-                respawned += 3;
+                extraRespawns += 3;
             } else if (currentLevel < 40) {
-                respawned += 2;
+                extraRespawns += 2;
             } else if (currentLevel < 60) {
-                respawned += 1;
+                extraRespawns += 1;
             }
-            respawnLimit = 1 + respawned;
+            respawnLimit = 1 + extraRespawns;
 
             if (bounce) {
                 registerUpdateHandler(new TimerHandler(0.8f, new ITimerCallback() {
@@ -6976,8 +6964,7 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
         passedGrounds.clear();
         birdVerticals.clear();
 
-        String text = "GAME OVER!";
-        showGameOverScene(text, true);
+        showGameOverScene("GAME OVER!", true);
     }
 
     public void showGameOverScene(String text, boolean isShowInterstitialAds) {
@@ -7268,11 +7255,11 @@ public class GameScene extends BaseScene implements Player.OnLifeChangeListener 
                 // position of 700 is clamped to 584. A stable position of 0 or below counts as
                 // unset, so the ground's centre, 500, is used instead.
                 playerRespawnX = worldPositionResult.getX() - worldSize.getWidth() / 2 + halfPlayerWidth;
-                float minX = worldPositionResult.getX() + worldSize.getWidth() / 2 - halfPlayerWidth;
+                float maxX = worldPositionResult.getX() + worldSize.getWidth() / 2 - halfPlayerWidth;
                 float tempX = stablePlayerPosition > 0 ? stablePlayerPosition : worldPositionResult.getX();
                 if (tempX > playerRespawnX) {
-                    if (tempX > minX) {
-                        tempX = minX;
+                    if (tempX > maxX) {
+                        tempX = maxX;
                     }
                     playerRespawnX = tempX;
                 }
@@ -7401,8 +7388,7 @@ FirebaseCrashlytics.getInstance().recordException(e);
     private void restoreStandDestroyableBlocks() {
         if (standDestroyableBlocks != null) {
             for (int i = 0; i < standDestroyableBlocks.length; i++) {
-                StandDestroyableBlock block = standDestroyableBlocks[i];
-                block.restore();
+                standDestroyableBlocks[i].restore();
             }
         }
     }
